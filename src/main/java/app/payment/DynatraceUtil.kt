@@ -1,0 +1,14 @@
+package app.payment
+
+import com.dynatrace.android.agent.Dynatrace
+
+class DynatraceUtil {
+    companion object {
+        fun trackAction(actionName: AnalyticsEvent, moduleName: Any?) {
+            val action = Dynatrace.enterAction(actionName.eventName)
+            // A null moduleName is reported as the text "null".
+            action.reportEvent(moduleName.toString())
+            action.leaveAction()
+        }
+    }
+}

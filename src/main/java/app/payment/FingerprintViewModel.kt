@@ -1,0 +1,11 @@
+package app.payment
+
+import javax.inject.Inject
+
+/**
+ * All state comes through injection; no members of its own are declared.
+ */
+class FingerprintViewModel @Inject constructor(
+    private val fingerprintInteractor: FingerprintInteractor,
+    private val sPayStorage: SPayStorage
+) : BaseUseCase()

@@ -1,0 +1,27 @@
+package app.payment
+
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.withContext
+
+internal class PaymentRepository @Inject constructor(
+    val sPayRepository: PaymentApi,
+    val sPayStorage: SPayStorage,
+    val bnplHandler: BnplHandler,
+    val exceptionHandler: ApiCallHandler
+): Processor(){
+
+    override suspend fun process(dto: Any, coroutineDispatcher: CoroutineDispatcher, isInRetry: Boolean) {
+        val params = dto as GetSessionIdWithPurchaseParams
+        return withContext(
+            coroutineDispatcher + SupervisorJob()
+        ) {
+            BnplSessionCoroutine(
+                repo = this@PaymentRepository,
+                params = params,
+                coroutineDispatcher = coroutineDispatcher
+            ).invoke()
+        }
+    }
+}

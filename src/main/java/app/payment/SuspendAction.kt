@@ -1,0 +1,11 @@
+package app.payment
+
+import android.os.Parcelable
+import kotlinx.parcelize.IgnoredOnParcel
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+class SuspendAction(
+    @IgnoredOnParcel
+    val block: (suspend () -> Unit)? = null
+) : Parcelable

@@ -1,0 +1,13 @@
+package com.obnevo.puzzlebook;
+
+/**
+ * Rectangle given by its edges, with a kind code and a selection flag.
+ */
+class G2 {
+    public byte kind;
+    public float left;
+    public float top;
+    public float right;
+    public float bottom;
+    public boolean selected;
+}

@@ -1,0 +1,24 @@
+package com.obnevo.puzzlebook.model;
+
+public class FillAPixElement extends PageObjectElement
+{
+    public FillAPixElement()
+    {
+        super();
+    }
+
+    public ElementColor cell_color = new ElementColor("255,255,255");
+    public ElementColor cell_border_color = new ElementColor("0,0,0");
+    public float cell_border_width=1;
+
+    public ElementColor outer_border_color = new ElementColor("0,0,0");
+    public float outer_border_width=0;
+
+    public ElementColor text_color = new ElementColor("0,0,0");
+
+    /**
+     * Alpha 200 of 255, about 0.78, so marks are slightly translucent.
+     */
+    public ElementColor mark_color = new ElementColor("0,0,0,200");
+
+}

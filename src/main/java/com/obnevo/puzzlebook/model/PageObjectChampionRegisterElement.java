@@ -1,0 +1,7 @@
+package com.obnevo.puzzlebook.model;
+
+/**
+ * Adds nothing. Only the type distinguishes it from other champion elements.
+ */
+public class PageObjectChampionRegisterElement extends PageObjectChampionElement {
+}

@@ -1,0 +1,50 @@
+package com.obnevo.puzzlebook.model;
+
+/**
+ * Append new constants at the end. Inserting or renaming one changes ordinal() and name() of
+ * existing constants for any code that relies on them.
+ */
+public enum PageObjectType {
+    Scanword,
+    KeywordScanword,
+    Scancross,
+    Crossword,
+    FrenchCrossword,
+    Fitword,
+    Fillword,
+    Letremove,
+    Wordsearch,
+    Advertise,
+    AmericanScanword,
+    Sudoku,
+    Keyword,
+    Dual,
+    Kakuro,
+    Nonogram,
+    Answer,
+    SmsAnswer,
+    Checkbox,
+    Button,
+    RankTable,
+    ChampRegister,
+    ChampStatistic,
+    ChampGames,
+    ChallengeQueue,
+    ChallengeGames,
+    PuzzleWrapper,
+    Puzzleword,
+    Hexword,
+    SpotDifferences,
+    SudokuChain,
+    SudokuBlocks,
+    AntiScanword,
+    Filipino,
+    Battleships,
+    NoFour,
+    Unequal,
+    Bridges,
+    Hitori,
+    FillAPix,
+    Crowdfunding,
+    Pool
+}

@@ -1,0 +1,9 @@
+package com.obnevo.puzzlebook.model;
+
+/**
+ * Only two values. TextElement defaults to top.
+ */
+public enum VerticalAlign {
+    top,
+    middle
+}

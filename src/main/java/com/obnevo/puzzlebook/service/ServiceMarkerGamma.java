@@ -1,0 +1,5 @@
+package com.obnevo.puzzlebook.service;
+
+// Empty placeholder type.
+public abstract class ServiceMarkerGamma {
+}

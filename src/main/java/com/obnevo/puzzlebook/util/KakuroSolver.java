@@ -1,0 +1,5 @@
+package com.obnevo.puzzlebook.util;
+
+@SuppressWarnings("unchecked")
+public class KakuroSolver {
+}

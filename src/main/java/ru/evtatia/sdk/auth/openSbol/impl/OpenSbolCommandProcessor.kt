@@ -1,0 +1,16 @@
+package ru.evtatia.sdk.auth.openSbol.impl
+
+import ru.evtatia.sdk.auth.openSbol.OpenSbol
+
+import zo.c_2
+
+internal class OpenSbolCommandProcessor : OpenSbol.CommandProcessor {
+
+    /**
+     * Every command throws IllegalStateException, so this feature can only change state and emit
+     * effects.
+     */
+    override suspend fun invoke(command: c_2): Any? {
+        error("can't execute command $command")
+    }
+}

@@ -146,10 +146,10 @@ public class AdvertiseObject extends PageObject {
 
 	@Override
 	public void renderTex(Paint paint, Canvas canvas, float x, float y, float width, float height, float scale, float offsetX, float offsetY) {
-		if(mSettings.src!=null && mSettings.src.trim().length()>0) {
+		if(Settings_2.src!=null && Settings_2.src.trim().length()>0) {
 			try {
 				// The bitmap is read from disk on every render and recycled right after drawing.
-				Bitmap bmp = DBUtil.readMemoryFriendlyBitmap(DBUtil.DataPath + _parent.Magazine.id + "/" + mSettings.src);
+				Bitmap bmp = DBUtil.readMemoryFriendlyBitmap(DBUtil.DataPath + _parent.Magazine.id + "/" + Settings_2.src);
 				if(bmp!=null) {
 					canvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), new RectF(x, y, x + width, y + height), paint);
 					bmp.recycle();
@@ -161,7 +161,7 @@ public class AdvertiseObject extends PageObject {
 
 	@Override
 	public void updatePageState(float left, float top, float scale) {
-		PageElement element = mSettings;
+		PageElement element = Settings_2;
 		// Maps page units to screen units. With left=100, element.x=20 and scale=2, rect.left is
 		// 140.
 		rect.left = left + element.x * scale;

@@ -573,7 +573,7 @@ public class Answer extends PageObject {
 
 	@Override
 	public void updatePageState(float parentX, float parentY, float fs) {
-		PageElement el = Settings;
+		PageElement el = Settings_2;
 		_dx = parentX + el.x * fs;
 		_dy = parentY + el.y * fs;
 		_dw = _w * fs;

@@ -324,8 +324,6 @@ public class AntiScanword extends AmericanScanword
 	}
 	
 //обработка активации и выделения слов
-	int _prevCursorY = 0, _prevCursorX = 0;
-	boolean selectHorizontal = true;
 	
 	@Override
 	protected void doClick(int xPixy, int yPixy)

@@ -926,7 +926,7 @@ public class Battleships extends PageObject {
 		_pageY = pageY;
 		_pageScale = pageScale;
 		
-		final PageElement pageElement = this.pageElement;
+		final PageElement pageElement = this.Settings_2;
 		offsetX = pageX + pageElement.x * pageScale; 
 		offsetY = pageY + pageElement.y * pageScale;
 

@@ -599,7 +599,7 @@ public class Bridges extends PageObject {
 
 	@Override
 	public void updatePageState(float pdx, float pdy, float ps) {
-        PageElement s = Settings;
+        PageElement s = Settings_2;
         _dx = (pdx + s.x * ps);
         _dy = (pdy + s.y * ps);
         float scale = Math.min((ps*s.height) / _h, (ps*s.width) / _w);

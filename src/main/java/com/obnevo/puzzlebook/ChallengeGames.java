@@ -210,7 +210,7 @@ public class ChallengeGames extends PageObject implements ActiveComponentListene
 	static void reloadAvatar(final String d) {
 		ChallengeGames mel = findGameObject();
 		// Redraws only when the reloaded avatar belongs to the current opponent.
-		if (mel != null && mel.mNextGame != null && d.equals(mel.mNextGame.opponentId)){
+		if (mel != null && mel.mNextGame != null && d.equals(mel.mNextGame.enemyId)){
 			mel.setChanged(true);
 			mel._parent.reloadTexture();
 		}
@@ -317,7 +317,7 @@ public class ChallengeGames extends PageObject implements ActiveComponentListene
 			gx.setTextSize(s * 60);
 	    	gx.setTextAlign(Paint.Align.CENTER);
 	    	gx.setColor(ElementColor.dark_blue.getColor());
-	    	String txt = Challenge.getPuzzleName(mNextGame.puzzleId)+", "+(mNextGame.fee > 0 ? 
+	    	String txt = Challenge.getPuzzleName(mNextGame.matchType)+", "+(mNextGame.bet > 0 ? 
 	    			Game.r.getString(R.string.coins10pay)
 	    			:Game.r.getString(R.string.interest));
 	    	c.drawText(txt, x + _w*s/2, y, gx);
@@ -326,18 +326,18 @@ public class ChallengeGames extends PageObject implements ActiveComponentListene
 	    	float h_ = 120*s;
 	    	float w2 = _dw/2;
 			float px = 90*s;
-			drawBaloon(c, s, Game.mUserName, mNextGame.myRating, mNextGame.myPlace, x + px, y, w2-px*2, h_, ElementColor.dark_gray_green,gx,game, px);
-			drawBaloon(c, s, mNextGame.opponentName, mNextGame.opponentRating, mNextGame.opponentPlace, x +_dw/2+ px, y, _dw/2-px*2, h_,ElementColor.dark_gray_green,gx,game, 0);
+			drawBaloon(c, s, Game.mUserName, mNextGame.level, mNextGame.matchId, x + px, y, w2-px*2, h_, ElementColor.dark_gray_green,gx,game, px);
+			drawBaloon(c, s, mNextGame.enemyName, mNextGame.enemyRating, mNextGame.timeLimit, x +_dw/2+ px, y, _dw/2-px*2, h_,ElementColor.dark_gray_green,gx,game, 0);
 			w2 = 128*s; 
 			String id = Game.mCurrentPlayerID;
 			Avatar.drawCircleAvatar(id, c, x + px, y + s*60, px, 10*s, ElementColor.dark_gray_green.getColor());
-			Avatar.drawCircleAvatar(mNextGame.opponentId, c, x +_dw-px, y + s*60, px, 10*s, ElementColor.dark_gray_green.getColor());
+			Avatar.drawCircleAvatar(mNextGame.enemyId, c, x +_dw-px, y + s*60, px, 10*s, ElementColor.dark_gray_green.getColor());
 			y+=180*s;
 
 			btn_active = false;
 			// Status 0 is the only state that enables the play button and touch handling. Status 1
 			// shows thinking, and status 2 shows the result.
-			switch(mNextGame.myStatus){
+			switch(mNextGame.myState){
 			case 0:
 				btn_active = true;
 				btn_x = px*2;
@@ -361,21 +361,21 @@ public class ChallengeGames extends PageObject implements ActiveComponentListene
 				gx.setColor(ElementColor.dark_deep_blue.getColor());
 				// The result is coloured only once both players have finished; until then it stays
 				// blue.
-				if (mNextGame.opponentStatus==2) {
-					if (mNextGame.isDraw())
+				if (mNextGame.enemyState==2) {
+					if (mNextGame.isFinished())
 						gx.setColor(ElementColor.dark_orange.getColor());
 					else 
-						if (mNextGame.isWin())
+						if (mNextGame.isMyTurn())
 							gx.setColor(ElementColor.dark_green.getColor());
 						else
 							gx.setColor(ElementColor.dark_red.getColor());
 				}
 				
 				gx.setTextAlign(Paint.Align.RIGHT);
-				c.drawText(mNextGame.getMyResult(), x +_dw/2-px, y+95*s,gx);
+				c.drawText(mNextGame.myTimeText(), x +_dw/2-px, y+95*s,gx);
 				break;
 			}
-			switch(mNextGame.opponentStatus){
+			switch(mNextGame.enemyState){
 			case 0:
 				
 				drawBitmap (Game.r.getString(R.string.wait_for_player), c, game,g,x + _dw/2+px,
@@ -389,17 +389,17 @@ public class ChallengeGames extends PageObject implements ActiveComponentListene
 						w2,s, bmpThinking);
 				break;
 			case 2:
-				if(mNextGame.myStatus==2){
+				if(mNextGame.myState==2){
 					gx.setTextSize(h_);
-					if (mNextGame.isDraw())
+					if (mNextGame.isFinished())
 						gx.setColor(ElementColor.dark_orange.getColor());
 					else 
-						if (!mNextGame.isWin())
+						if (!mNextGame.isMyTurn())
 							gx.setColor(ElementColor.dark_green.getColor());
 						else
 							gx.setColor(ElementColor.dark_red.getColor());
 					gx.setTextAlign(Paint.Align.LEFT);
-					c.drawText(mNextGame.getOpponentResult(), x +_dw/2+px, y+95*s,gx);
+					c.drawText(mNextGame.enemyTimeText(), x +_dw/2+px, y+95*s,gx);
 				}
 				else 
 				drawBitmap (Game.r.getString(R.string.player_finish), c, game,g,x + _dw/2+px,
@@ -408,10 +408,10 @@ public class ChallengeGames extends PageObject implements ActiveComponentListene
 				
 				break;
 			}
-			if (mNextGame.opponentStatus==2 && mNextGame.myStatus==2){
-				String text= mNextGame.isDraw() ? 
+			if (mNextGame.enemyState==2 && mNextGame.myState==2){
+				String text= mNextGame.isFinished() ? 
 						Game.r.getString(R.string.has_draw)
-						: (mNextGame.isWin() ?
+						: (mNextGame.isMyTurn() ?
 						Game.r.getString(R.string.you_win)
 						:
 			    		Game.r.getString(R.string.you_lose));
@@ -845,7 +845,7 @@ public class ChallengeGames extends PageObject implements ActiveComponentListene
 		}
 	@Override
 	public void updatePageState(float x, float y, float scale) {
-		PageElement g = Settings;
+		PageElement g = Settings_2;
 		_dx=x+g.x*scale;
 		_dy=y+g.y*scale;
 		// _dw and _dh are the on-screen width and tile height. Example: _w=1000 and scale 0.6 give

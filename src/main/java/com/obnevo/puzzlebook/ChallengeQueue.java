@@ -528,7 +528,7 @@ public class ChallengeQueue extends PageObject implements ActiveComponentListene
         if (isDone()) {
             super.draw(gl);
         } else {
-            GlUtil.bindTexture(Game.mGameTexture, gl, GL10.GL_LINEAR);
+            G.bindTexture(Game.mGameTexture, gl, GL10.GL_LINEAR);
             gl.glColor4f(1.0F, 0.0F, 0.0F, 0.3f);
             super.draw(gl);
         }

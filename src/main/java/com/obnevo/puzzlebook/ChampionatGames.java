@@ -731,7 +731,7 @@ public class ChampionatGames extends PageObject {
 
 	@Override
 	public void updatePageState(float dx, float dy, float s) {
-		PageElement pe = Settings;
+		PageElement pe = Settings_2;
 		dx = dx +  pe.x *s;
 		dy = dy +  pe.y *s;
 		_dx = dx;

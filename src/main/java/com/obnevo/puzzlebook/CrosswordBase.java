@@ -51,7 +51,7 @@ public class CrosswordBase extends PageObject{
     public int[][] TileMatrix;
     public int[][] TileMatrixFixed;
 	public char[][] CharMatrix;
-	public ArrayList[][] ArrowsMatrix;
+	public ArrayList<Arrow>[][] ArrowsMatrix;
 	
 	public ScanItem[] mFindRet;
 	protected ArrayList<ScanItem> _scanWords = new ArrayList<ScanItem>();

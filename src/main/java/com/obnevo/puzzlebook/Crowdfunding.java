@@ -315,8 +315,8 @@ public class Crowdfunding extends PageObject implements ActiveComponentListener 
     @Override
     public void updatePageState(float x, float y, float scale) {
         // The position and size are stored in scaled pixels for the current page scale.
-        _dx = x + Settings.x * scale;
-        _dy = y + Settings.y * scale;
+        _dx = x + Settings_2.x * scale;
+        _dy = y + Settings_2.y * scale;
         _dw = width * scale;
         _dh = height * scale;
         _scale = scale;
@@ -483,7 +483,7 @@ public class Crowdfunding extends PageObject implements ActiveComponentListener 
                                     out += key + "\\n";
                                 }
                             }
-                            Log.debugIfDebugBuild(out);
+                            Log.q(out);
                         }
 
 

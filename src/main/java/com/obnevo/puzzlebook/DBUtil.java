@@ -301,7 +301,7 @@ public class DBUtil {
 				String responce = null;
 				String request;
 				if(po != null){
-					request = encrypt(hash + "," + mag.id + "," + po.settings.id + "," +  System.currentTimeMillis() + "," + Game.mLeaderBoardRawScore);
+					request = encrypt(hash + "," + mag.id + "," + po.Settings_2.id + "," +  System.currentTimeMillis() + "," + Game.mLeaderBoardRawScore);
 				}
 				else{
 					request = encrypt(hash + "," + mag.id + "," + "_," +  System.currentTimeMillis() + "," + Game.mLeaderBoardRawScore);
@@ -347,7 +347,7 @@ public class DBUtil {
 
 					SharedPreferences.Editor edit = mag.pref.edit();
 					if(po != null){
-						edit.putInt(po.settings.id + "_score", score);
+						edit.putInt(po.Settings_2.id + "_score", score);
 					}
 					else{
 						edit.putInt("_score", score);
@@ -462,7 +462,7 @@ public class DBUtil {
 									DBUtil.saveBitmapToFile(new File(loc), player_id + ".jpg", 
 											bitmap, Bitmap.CompressFormat.JPEG, 80);
 									if(player_id.equals(Game.mCurrentPlayerID))
-										Game.mMagazineUI.mShopView.mButtonsPane.button.setEnabled(true);
+										Game.mMagazineUI.mShopView.mButtonsPane.loginPane.updateUserTexture(true);
 									Championship.avatarLoaded(player_id);
 								}
 								synchronized(mImageManagerListeners) {

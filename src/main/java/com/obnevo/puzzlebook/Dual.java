@@ -40,7 +40,7 @@ public class Dual  extends  CrosswordBase {
             for (int j = 0; j < Rows; j++) {
                 // Every cell starts as type 1, which doClick rejects and renderCells paints as a
                 // hole; Load is expected to mark the playable cells.
-                ArrowsMatrix[i][j]=new ArrayList<FilipinoItem>();
+                ArrowsMatrix[i][j]=new ArrayList<>();
                 TileMatrix[i][j] = 1;
                 // -1 means the cycle position is not yet known; the first click derives it from
                 // the letter already in the cell.

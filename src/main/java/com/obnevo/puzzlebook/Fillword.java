@@ -389,7 +389,7 @@ public class Fillword extends PageObject {
 
     @Override
     public void updatePageState(float w, float h, float scale) {
-        PageElement settings = Settings;
+        PageElement settings = Settings_2;
         _dx = w + settings.x * scale;
         _dy = h + settings.y * scale;
 

@@ -670,7 +670,7 @@ public class FrenchCrossword extends CrosswordBase {
 
     @Override
     protected void loadGrid() {
-        Grid = FormatReader.readTCRSFrench(_parent.Magazine.id, Settings.id, Settings.src);
+        Grid = FormatReader.readTCRSFrench(_parent.Magazine.id, Settings_2.id, Settings_2.src);
         Load();
     }
 

@@ -432,7 +432,7 @@ public class Hexword extends PageObject {
 
 	@Override
 	public void updatePageState(float dx, float dy, float scale) {
-		PageElement element = pageElement;
+		PageElement element = Settings_2;
 		// The grid is scaled uniformly to fit inside the page element. The 4 px left shift matches
 		// the one in renderTex.
 		_scale = Math.min(element.height * scale / _h, element.width * scale / _w);

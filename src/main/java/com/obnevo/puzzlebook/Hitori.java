@@ -618,11 +618,11 @@ public class Hitori extends PageObject {
 		_pageY = pageY;
 		_pageScale = pageScale;
 
-		_dx = pageX + pageElement.x * pageScale;
-		_dy = pageY + pageElement.y * pageScale;
+		_dx = pageX + Settings_2.x * pageScale;
+		_dy = pageY + Settings_2.y * pageScale;
 		// Fits the grid inside the page element. For example, a 320x640 element with a 320x320
 		// grid at page scale 1 gives a scale of 1.
-		_scale = Math.min(pageElement.height * pageScale / _h, pageElement.width * pageScale / _w);
+		_scale = Math.min(Settings_2.height * pageScale / _h, Settings_2.width * pageScale / _w);
 		_dw = _w * _scale;
 		_dh = _h * _scale;
 	}

@@ -726,10 +726,10 @@ public class Kakuro extends com.obnevo.puzzlebook.PageObject {
 
     @Override
     public void updatePageState(float pageDX, float pageDY, float scale) {
-        _dx = pageDX + settings.x * scale;
-        _dy = pageDY + settings.y * scale;
+        _dx = pageDX + Settings_2.x * scale;
+        _dy = pageDY + Settings_2.y * scale;
         _dw = _w * scale;
         _dh = _h * scale;
-        _scale = Math.min(settings.height * scale / _h, settings.width * scale / _w);
+        _scale = Math.min(Settings_2.height * scale / _h, Settings_2.width * scale / _w);
     }
 }

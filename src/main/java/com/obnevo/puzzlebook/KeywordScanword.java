@@ -48,7 +48,7 @@ public class KeywordScanword extends Keyword {
 
     @Override
     protected void loadGrid() {
-        Grid = FormatReader.readTSCN_KEYMIX(_parent.Magazine.id, Settings.id, Settings.src);
+        Grid = FormatReader.readTSCN_KEYMIX(_parent.Magazine.id, Settings_2.id, Settings_2.src);
     }
 
     @Override

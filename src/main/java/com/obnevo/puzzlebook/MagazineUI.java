@@ -541,7 +541,7 @@ public class MagazineUI extends AngleUI implements IPressButton {
         }
 
         ShopView.Book book = null;
-        for (ShopView.Book b : mShopView.mShelfPane.books) {
+        for (ShopView.Book b : mShopView.mShelfPane.allBooks) {
             if (b._mi.id == mi.id) {
                 book = b;
                 break;
@@ -549,8 +549,8 @@ public class MagazineUI extends AngleUI implements IPressButton {
         }
 
         if (book == null) {
-            for (int i = 0; i < mShopView.mShelfPane.shelves.size(); i ++) {
-                for (ShopView.Book b : mShopView.mShelfPane.shelves.get(i)) {
+            for (int i = 0; i < mShopView.mShelfPane.yearBooks.size(); i ++) {
+                for (ShopView.Book b : mShopView.mShelfPane.yearBooks.get(i)) {
                     if (b._mi.id == mi.id) {
                         book = b;
                         break;
@@ -562,8 +562,8 @@ public class MagazineUI extends AngleUI implements IPressButton {
 
         // Adds the opened book to the selection once, with no duplicates.
         if (book != null) {
-            if (!mShopView.mShelfPane.selectedBooks.contains(book))
-                mShopView.mShelfPane.selectedBooks.add(book);
+            if (!mShopView.mShelfPane.downloadedBooks.contains(book))
+                mShopView.mShelfPane.downloadedBooks.add(book);
         }
 
         // The shop is hidden and paused. An existing PageScreen is reused and attached only when
@@ -687,7 +687,7 @@ public class MagazineUI extends AngleUI implements IPressButton {
         edit.putInt(Game.lang + "_filter_category", this.filter_category);
         edit.commit();
         if(renew) {
-            this.mShopView.mShelfPane.reset();
+            this.mShopView.mShelfPane.resetScroll();
             this.mShopView.updateBooks(true);
             this.mShopView.pause();
         }
@@ -701,7 +701,7 @@ public class MagazineUI extends AngleUI implements IPressButton {
         edit.putInt(Game.lang + "_filter_vendor", this.filter_vendor);
         edit.commit();
         if(renew) {
-            this.mShopView.mShelfPane.reset();
+            this.mShopView.mShelfPane.resetScroll();
             this.mShopView.updateBooks(true);
             this.mShopView.pause();
         }
@@ -773,7 +773,7 @@ public class MagazineUI extends AngleUI implements IPressButton {
         SharedPreferences.Editor edit = Game.pref.edit();
         edit.putInt(Game.lang + "_sort_mode", this.sort_mode);
         edit.commit();
-        this.mShopView.mShelfPane.reset();
+        this.mShopView.mShelfPane.resetScroll();
         this.mShopView.updateBooks(true);
         this.mShopView.pause();
         Game.toastLong(Game.r.getString(this.sort_mode == SORT_MODE_ALPHABET ? R.string.sort_mode_default : R.string.sort_mode_last));

@@ -2298,7 +2298,7 @@ public class Nonogram extends PageObject {
 
 	@Override
 	public void updatePageState(float ScreenX, float ScreenY, float BScale) {
-		PageElement sett = ElementSettings;
+		PageElement sett = Settings_2;
 		this._dx = ScreenX + sett.x * BScale;
 		this._dy = ScreenY + sett.y * BScale;
 		float factor = Math.min(sett.height * BScale / _h, sett.width * BScale / _w);

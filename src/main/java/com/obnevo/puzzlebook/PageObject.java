@@ -27,7 +27,7 @@ public class PageObject {
 	protected final PageScreen _parent;
 	private boolean mWasModified;
 	private boolean mShouldSave;
-	public PageObjectElement Settings;
+	public PageObjectElement Settings_2;
 	public boolean disposed;
 	private boolean IsDone;
 	
@@ -48,7 +48,7 @@ public class PageObject {
 	 */
 	public PageObject(PageScreen Parent, PageObjectElement Set, boolean canExtends){
 		_parent = Parent;
-		Settings = Set;
+		Settings_2 = Set;
 		Set.canExtends = canExtends;
 	}
 	
@@ -286,7 +286,7 @@ public class PageObject {
 			float pageHeight, float currentScreenScale, float scrolledByBookCurX,
 			float scrolledByBookCurY) {
 		// This default ignores every argument and builds the rect from Settings alone.
-		return new RectF(Settings.x, Settings.y, Settings.width, Settings.height);
+		return new RectF(Settings_2.x, Settings_2.y, Settings_2.width, Settings_2.height);
 	}
 
 	/**
@@ -309,8 +309,8 @@ public class PageObject {
 	public void renderFinalScore(Paint textPaint, Canvas texCanvas,
 			float xpos, float ypos, float width, float height,
 			float karman, float textSize, float shiftY) {
-		int score = _parent.Magazine.pref.getInt(Settings.id + "_score", 0);
-		String sz_scr = _parent.Magazine.pref.getString(Settings.id + "_sz_scr", "");
+		int score = _parent.Magazine.pref.getInt(Settings_2.id + "_score", 0);
+		String sz_scr = _parent.Magazine.pref.getString(Settings_2.id + "_sz_scr", "");
         if (score == 0)
         	 return;
 
@@ -322,7 +322,7 @@ public class PageObject {
 
         // Badge size is half the smaller side, capped at 150. For example, min 200 gives 100 and
         // finalSiz about 1.11, while min 400 gives 150 and finalSiz about 1.67.
-        float preFSiz = Math.min(Settings.width, Settings.height);
+        float preFSiz = Math.min(Settings_2.width, Settings_2.height);
         if (preFSiz < 300)
 		{
         	preFSiz *= 0.5f;
@@ -397,7 +397,7 @@ public class PageObject {
 	public void scoreCheck() {
 		if (_parent.Magazine != null && _parent.Magazine.pref != null) {
 	        if (isDone()) {
-	        	int score = _parent.Magazine.pref.getInt(Settings.id + "_score", -1);
+	        	int score = _parent.Magazine.pref.getInt(Settings_2.id + "_score", -1);
 		        if (score == -1 && Game.pref.getString("sc_req", null) == null && Game.Instance.isSignedIn())
 		        {
 					DBUtil.postScoreResult(_parent.Magazine, this);
@@ -414,9 +414,9 @@ public class PageObject {
 	 */
 	public void setDone(boolean b, boolean updateMinutesCount) {
 		IsDone = b;
-		if (b && updateMinutesCount && Settings.isScoreCount ) {
+		if (b && updateMinutesCount && Settings_2.isScoreCount ) {
 			{
-				Game.sendTrackEvent("solved", Settings.string_type, 1, Settings.string_type);
+				Game.sendTrackEvent("solved", Settings_2.string_type, 1, Settings_2.string_type);
 				Game.incrementEvent(Game.r.getString(R.string.event_solve_puzzle), 1);
 				// Each threshold uses >=, so every lower achievement is unlocked again on each
 				// call. The new count is stored only after the unlocks.

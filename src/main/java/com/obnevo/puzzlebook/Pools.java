@@ -291,8 +291,8 @@ public class Pools extends PageObject implements ActiveComponentListener {
     @Override
     public void updatePageState(float xPageOffset, float yPageOffset, float screenScale) {
         // Caches the on-screen rectangle of the object for the current page offset and zoom.
-        _dx = xPageOffset + Settings.x * screenScale;
-        _dy = yPageOffset + Settings.y * screenScale;
+        _dx = xPageOffset + Settings_2.x * screenScale;
+        _dy = yPageOffset + Settings_2.y * screenScale;
         _dw = width * screenScale;
         _dh = height * screenScale;
         _scale = screenScale;

@@ -133,7 +133,7 @@ public class PuzzleWrapper extends PageObject{
                 for (int p = 0; p < _parent.Magazine.pages.size(); p++) {
                     for (int i = 0; i < _parent.Magazine.pages.get(p).elements.size(); i++) {
                         PageElement pe = _parent.Magazine.pages.get(p).elements.get(i);
-                        if (pe != null && Settings.id.equals(pe.id)) {
+                        if (pe != null && Settings_2.id.equals(pe.id)) {
                             xml_pos = p;
                             rank_pos = i;
                             found_rank = true;
@@ -166,7 +166,7 @@ public class PuzzleWrapper extends PageObject{
                             if (key.endsWith("xml")) {
                                 xml = map.get(key);
                             } else {
-                                String tmp = _parent.Magazine.id+"_"+ Settings.id +"_"+key;
+                                String tmp = _parent.Magazine.id+"_"+ Settings_2.id +"_"+key;
                                 Championship.mPuzzleMemoryMap.put(tmp, map.get(key));
                                 if (key.split("\\.").length == 2) {
                                     src =  "dynamic:"+tmp;
@@ -212,9 +212,9 @@ public class PuzzleWrapper extends PageObject{
                             // next load skips it.
                             if (parser.getName().equals("object") && found_rank) {
                                 PageObjectElement pe = DBUtil.readObject(parser);
-                                pe.y = Settings.y+Settings.height;
+                                pe.y = Settings_2.y+Settings_2.height;
                                 pe.isScoreCount = false;
-                                pe.id = "dynamic_" + Settings.id +"_"+pe.id;
+                                pe.id = "dynamic_" + Settings_2.id +"_"+pe.id;
                                 src_id = pe.id;
                                 pe.src = src;
                                 // Maps the inserted puzzle id to its duel, replacing an earlier
@@ -251,7 +251,7 @@ public class PuzzleWrapper extends PageObject{
 
     @Override
     public void renderTex(Paint paint, Canvas canvas, float sx, float sy, float sw, float sh, float center_x, float center_y, float scale) {
-        float as = Math.min(sh, sw/Settings.width);
+        float as = Math.min(sh, sw/Settings_2.width);
 
         if (info == null) {
             new Thread(new Runnable() {
@@ -286,10 +286,10 @@ public class PuzzleWrapper extends PageObject{
     public void updatePageState(float dx, float dy, float scale) {
         // Caches the screen-space box as the page offset plus the settings box scaled; e.g. dx 10,
         // Settings.x 100 and scale 0.5 give _dx 60.
-        _dx = dx + Settings.x *scale;
-        _dy = dy + Settings.y *scale;
-        _dw = Settings.width *scale;
-        _dh = Settings.height *scale;
+        _dx = dx + Settings_2.x *scale;
+        _dy = dy + Settings_2.y *scale;
+        _dw = Settings_2.width *scale;
+        _dh = Settings_2.height *scale;
         _scale=scale;
     }
 }

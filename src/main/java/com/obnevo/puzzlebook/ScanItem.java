@@ -149,11 +149,11 @@ public class ScanItem
 		}
 		// Dynamic sources read images from "images". Other sources use the directory part of src,
 		// e.g. "a/b/c.xml" gives "a/b", so src must contain a '/'.
-		if(iScanWord.Settings.src.contains("dynamic:"))
+		if(iScanWord.Settings_2.src.contains("dynamic:"))
 			_folder = "images";
 		else
 		{
-			String src = iScanWord.Settings.src;
+			String src = iScanWord.Settings_2.src;
 			_folder = src.substring(0, src.lastIndexOf("/"));
 		}
 		loadImages();

@@ -817,8 +817,8 @@ public class Sudoku extends PageObject {
 				public void run() {
 					String[] res = new String[2];
 					res[0] = "plog";
-					res[1] = DBUtil.encrypt(Game.getHash() + "~" + mPageElement.id
-							+ "~" + mPageElement.src + "~" + mPlayLog + ";" + (SystemClock.elapsedRealtime() - start_mess));
+					res[1] = DBUtil.encrypt(Game.getHash() + "~" + Settings_2.id
+							+ "~" + Settings_2.src + "~" + mPlayLog + ";" + (SystemClock.elapsedRealtime() - start_mess));
 					Championship.requestUrl(new String[]{"e", "d"}, res);
 				}
 			}, "Post sudoku online log");
@@ -1155,12 +1155,12 @@ public class Sudoku extends PageObject {
 
     @Override
 	public void updatePageState(float dx, float dy, float scale) {
-		_dx = dx + mPageElement.x * scale;
-		_dy = dy + mPageElement.y * scale;
+		_dx = dx + Settings_2.x * scale;
+		_dy = dy + Settings_2.y * scale;
 		_dw = _w * scale;
 		_dh = _h * scale;
-		_scale = Math.min(mPageElement.height * scale / _h,
-				mPageElement.width * scale / _w);
+		_scale = Math.min(Settings_2.height * scale / _h,
+				Settings_2.width * scale / _w);
 
 	}
 

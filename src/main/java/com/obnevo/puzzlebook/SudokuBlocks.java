@@ -593,8 +593,8 @@ public class SudokuBlocks extends PageObject {
 
     @Override
     public void updatePageState(float x, float y, float scale) {
-        _dx = x + Settings.x * scale;
-        _dy = y + Settings.y * scale;
+        _dx = x + Settings_2.x * scale;
+        _dy = y + Settings_2.y * scale;
 
         _taskDx = x + _settings.task_x * scale;
         _taskDy = y + _settings.task_y * scale;
@@ -603,7 +603,7 @@ public class SudokuBlocks extends PageObject {
         _dh = _h * scale;
         // _scale fits the grid into the element's Settings box at the current page scale, the same
         // way renderTex does.
-        _scale = Math.min(Settings.height * scale / _h, Settings.width * scale / _w);
+        _scale = Math.min(Settings_2.height * scale / _h, Settings_2.width * scale / _w);
         float ts = _scale * _tileSize;
 
         for(SudokuBlocksShape sh: _shapes) {

@@ -392,15 +392,15 @@ public class UnlockDialog extends ScreenObject implements IPressButton
                 PageScreen g = Game.mMagazineUI.mPageView;
                 if (buttonId == 0)
                 {
-                    com.obnevo.puzzlebook.model.Magazine._mi.unlockPage((int) (g._index + 1));
-                    com.obnevo.puzzlebook.model.Magazine.setLockedCount(com.obnevo.puzzlebook.model.Magazine.getLockedCount() - 1);
+                    g.Magazine._mi.unlockPage((int) (g._index + 1));
+                    g.Magazine.setLockedCount(g.Magazine.getLockedCount() - 1);
                 } else
                 {
-                    com.obnevo.puzzlebook.model.Magazine._mi.unlockAllPages();
-                    com.obnevo.puzzlebook.model.Magazine.setLockedCount(0);
+                    g.Magazine._mi.unlockAllPages();
+                    g.Magazine.setLockedCount(0);
                 }
                 g.reloadTexture();
-                CloudSaver.saveMagazine(com.obnevo.puzzlebook.model.Magazine);
+                CloudSaver.saveMagazine(g.Magazine);
                 UnlockDialog.hide();
             } else
             {
@@ -429,9 +429,9 @@ public class UnlockDialog extends ScreenObject implements IPressButton
                         Game.a.delayFullscreen();
                         PageScreen g = Game.mMagazineUI.mPageView;
                         // Unlocks the current page using the same index-plus-one as the coin path.
-                        com.obnevo.puzzlebook.model.Magazine._mi.unlockPage((int) (g._index + 1));
+                        g.Magazine._mi.unlockPage((int) (g._index + 1));
                         g.reloadTexture();
-                        CloudSaver.saveMagazine(com.obnevo.puzzlebook.model.Magazine);
+                        CloudSaver.saveMagazine(g.Magazine);
                     }
                 }))
                 {
@@ -447,9 +447,9 @@ public class UnlockDialog extends ScreenObject implements IPressButton
                 hide();
                 Game.a.delayFullscreen();
                 PageScreen g = Game.mMagazineUI.mPageView;
-                com.obnevo.puzzlebook.model.Magazine._mi.unlockPage((int) (g._index + 1));
+                g.Magazine._mi.unlockPage((int) (g._index + 1));
                 g.reloadTexture();
-                CloudSaver.saveMagazine(com.obnevo.puzzlebook.model.Magazine);
+                CloudSaver.saveMagazine(g.Magazine);
             })
             )
             {

@@ -837,7 +837,7 @@ public class Wordsearch
 	@Override
 	public void updatePageState(float sx, float sy, float scale)
 	{
-		PageElement elem = Settings;
+		PageElement elem = Settings_2;
 		_dx = (float) (sx + elem.x * scale);
 		_dy = (float)  (sy + elem.y * scale);
 		_dw = (float) (_w * scale);

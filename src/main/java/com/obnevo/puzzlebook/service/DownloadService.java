@@ -26,7 +26,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.crosswordshop2.R;
-import com.google.android.exoplayer2.util.l_2;
 import com.obnevo.puzzlebook.Championship;
 import com.obnevo.puzzlebook.DBUtil;
 import com.obnevo.puzzlebook.Game;
@@ -361,7 +360,6 @@ public class DownloadService extends IntentService {
 
                     final NotificationCompat.Builder ncomp = new NotificationCompat.Builder(ctx);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        l_2.a();
                         NotificationChannel channel = new NotificationChannel(
                                 "com.obnevo.puzzleshop.channel_manager_001",
                                 "PuzzleShop Notification Channel (download)",

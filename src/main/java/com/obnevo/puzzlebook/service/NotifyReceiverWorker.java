@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.bytedance.R;
+import com.crosswordshop2.R;
 import com.obnevo.puzzlebook.DBUtil;
 import com.obnevo.puzzlebook.Game;
 import com.obnevo.puzzlebook.Log;

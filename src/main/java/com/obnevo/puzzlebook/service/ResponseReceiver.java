@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.bytedance.R;
+import com.crosswordshop2.R;
 import com.obnevo.puzzlebook.DBUtil;
 import com.obnevo.puzzlebook.Game;
 import com.obnevo.puzzlebook.Log;

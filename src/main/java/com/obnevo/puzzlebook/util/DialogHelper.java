@@ -85,7 +85,7 @@ public class DialogHelper {
             });
 
 
-            TextView titleText = (TextView)dialog.findViewById(sg.bigo.ads.R.id.title);
+            TextView titleText = (TextView)dialog.findViewById(R.id.title);
             LinearLayout text_layout = (LinearLayout) dialog.findViewById(R.id.lyt_content);
 
 

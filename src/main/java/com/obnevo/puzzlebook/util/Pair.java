@@ -1,11 +1,11 @@
 package com.obnevo.puzzlebook.util;
 
 public final class Pair<A, B> {
-    public final A first;
-    public final B second;
+    public final A A;
+    public final B B;
 
     public Pair(A a, B b) {
-        first = a;
-        second = b;
+        A = a;
+        B = b;
     }
 }

@@ -1,13 +1,13 @@
 package com.obnevo.puzzlebook.util;
 
 public final class Triplet<A, B, C> {
-    public final A first;
-    public final B second;
-    public final C third;
+    public final A A;
+    public final B B;
+    public final C C;
 
     public Triplet(A a, B b, C c) {
-        first = a;
-        second = b;
-        third = c;
+        A = a;
+        B = b;
+        C = c;
     }
 }

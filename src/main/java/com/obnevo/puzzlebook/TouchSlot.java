@@ -3,7 +3,7 @@ package com.obnevo.puzzlebook;
 /**
  * Rectangle given by its edges, with a kind code and a selection flag.
  */
-class G2 {
+class TouchSlot {
     public byte kind;
     public float left;
     public float top;

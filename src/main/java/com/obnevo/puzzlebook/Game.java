@@ -182,10 +182,10 @@ public class Game extends AngleActivity {
         AngleTextureEngine engine = mGLSurfaceView.getTextureEngine();
         mGameTexture = new AngleResourceTexture(engine, R.drawable.game_texture);
         keyboardTexture = new AngleResourceTexture(engine, R.drawable.keyboard_texture);
-        mainFont = new AngleFont(engine, Typeface.DEFAULT, (int) (28 * Settings.MAIN_FONT_SIZE), Typeface.NORMAL);
-        mainBiggerFont = new AngleFont(engine, Typeface.DEFAULT, (int) (40 * Settings.MAIN_FONT_SIZE), Typeface.BOLD);
-        mainDigitFont = new AngleFont(engine, Typeface.DEFAULT, 32, Typeface.BOLD);
-        keyboardFont = new AngleFont(engine, Typeface.DEFAULT, (int) (36 * Settings.KEYBOARD_SIZE), Typeface.NORMAL);
+        mainFont = new AngleFont(engine, Typeface.DEFAULT, 28 * Settings.MAIN_FONT_SIZE, Typeface.NORMAL, 255, 255, 255, 255);
+        mainBiggerFont = new AngleFont(engine, Typeface.DEFAULT, 40 * Settings.MAIN_FONT_SIZE, Typeface.BOLD, 255, 255, 255, 255);
+        mainDigitFont = new AngleFont(engine, Typeface.DEFAULT, 32, Typeface.BOLD, 255, 255, 255, 255);
+        keyboardFont = new AngleFont(engine, Typeface.DEFAULT, 36 * Settings.KEYBOARD_SIZE, Typeface.NORMAL, 255, 255, 255, 255);
         initCrossFont();
 
         mMagazineUI = new MagazineUI(mGLSurfaceView, this);
@@ -844,7 +844,7 @@ public class Game extends AngleActivity {
             return;
         }
         AngleTextureEngine engine = Instance.mGLSurfaceView.getTextureEngine();
-        crossFont = new AngleFont(engine, mDefaultCrossFontTypeFace, 64, Typeface.NORMAL);
-        crossFontSmall = new AngleFont(engine, mDefaultCrossFontTypeFace, 32, Typeface.NORMAL);
+        crossFont = new AngleFont(engine, mDefaultCrossFontTypeFace, 64, Typeface.NORMAL, 255, 255, 255, 255);
+        crossFontSmall = new AngleFont(engine, mDefaultCrossFontTypeFace, 32, Typeface.NORMAL, 255, 255, 255, 255);
     }
 }

@@ -26,8 +26,9 @@ import org.xml.sax.helpers.DefaultHandler;
  * The data folder: {@code <root>/<lang>/<magazineId>/} holds magazine.xml (the full magazine, whose
  * root attributes are the catalog entry), the puzzle files and the cover; an optional magazine.info
  * replaces the generated catalog entry; an optional del.info asks the app to delete its copy; an
- * optional games/<n>/ folder set holds the championship/duel puzzles (server-only). Zips are built
- * on request; nothing is cached but the parsed root attributes.
+ * optional games/<n>/ folder set holds the championship/duel puzzles (server-only), else the shared
+ * pool <root>/match/<name>/ does. Zips are built on request; nothing is cached but the parsed root
+ * attributes.
  */
 final class MagazineStore {
 
@@ -289,17 +290,26 @@ final class MagazineStore {
         return Files.readAllBytes(f.toPath());
     }
 
-    /** The games/<n>/ folders of a championship or duel magazine, by id. */
+    /**
+     * The puzzles of a championship or duel magazine: its games/<n>/ folders (id n), else the
+     * shared pool <root>/match/<name>/ (id = position by name, from 1).
+     */
     List<GameFolder> games(Mag m) {
         List<GameFolder> res = new ArrayList<>();
         File[] dirs = new File(m.dir, "games").listFiles(File::isDirectory);
+        boolean shared = dirs == null || dirs.length == 0;
+        if (shared) {
+            dirs = new File(root, "match").listFiles(File::isDirectory);
+        }
         if (dirs == null) {
             return res;
         }
-        for (File dir : dirs) {
+        java.util.Arrays.sort(dirs);
+        for (int i = 0; i < dirs.length; i++) {
+            File dir = dirs[i];
             try {
                 GameFolder g = new GameFolder();
-                g.id = Integer.parseInt(dir.getName());
+                g.id = shared ? i + 1 : Integer.parseInt(dir.getName());
                 g.dir = dir;
                 File xml = layout(dir);
                 if (xml == null) {

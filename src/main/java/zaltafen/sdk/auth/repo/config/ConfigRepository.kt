@@ -224,7 +224,7 @@ internal class ConfigRepository constructor(
         clientId: String
     ): Boolean {
         // The id is lowercased once so blacklist and URL-map lookups match regardless of case.
-        val currentPartnerId = clientId.toLowerCase(Locale.getDefault())
+        val currentPartnerId = clientId.lowercase(Locale.getDefault())
 
         val currentTime = Calendar.getInstance().timeInMillis
         val lastLoadDataTime = cacheData.getLong(CACHE_TIME_KEY, 0)

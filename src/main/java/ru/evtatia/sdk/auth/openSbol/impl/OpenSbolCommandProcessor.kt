@@ -10,7 +10,7 @@ internal class OpenSbolCommandProcessor : OpenSbol.CommandProcessor {
      * Every command throws IllegalStateException, so this feature can only change state and emit
      * effects.
      */
-    override suspend fun invoke(command: c_2): Any? {
+    override suspend fun invoke(command: c_2): Any {
         error("can't execute command $command")
     }
 }

@@ -5,6 +5,7 @@ import nl.j0_2
 import ru.evtatia.sdk.auth.api.ClientAppParams
 import ru.evtatia.sdk.auth.api.Result
 import ru.evtatia.sdk.auth.api.account.socialAccount.SocialAccountRepository
+import ru.evtatia.sdk.auth.api.account.socialAccount.method.ConnectSocialAccountResponse
 import ru.evtatia.sdk.auth.api.account.socialAccount.method.ConnectSocialAccountErrorResponse
 import ru.evtatia.sdk.auth.api.account.socialAccount.method.SocialAccountSberRequest
 import ru.evtatia.sdk.auth.api.model.ErrorProcessingRequest

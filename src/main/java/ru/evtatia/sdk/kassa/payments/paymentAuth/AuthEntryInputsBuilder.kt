@@ -3,7 +3,7 @@ package ru.evtatia.sdk.kassa.payments.paymentAuth
 import ru.evtatia.sdk.march.Out
 import ru.evtatia.sdk.march.input
 
-class AuthEntryInputsBuilder(
+internal class AuthEntryInputsBuilder(
     private val feature: PaymentAuthReducer,
     private val action: AuthAction
 ) : (Out.Builder<*, AuthAction>) -> Unit {

@@ -4,7 +4,7 @@ import ru.evtatia.sdk.march.Out
 import ru.evtatia.sdk.march.input
 import ru.evtatia.sdk.march.output
 
-class AuthOutputBuilder(private val feature: PaymentAuthReducer) : (Out.Builder<*, AuthAction>) -> Unit {
+internal class AuthOutputBuilder(private val feature: PaymentAuthReducer) : (Out.Builder<*, AuthAction>) -> Unit {
     override fun invoke(builder: Out.Builder<*, AuthAction>) {
         // Emits EffectB as an output, then subscribes to the feature's source stream.
         builder.output {

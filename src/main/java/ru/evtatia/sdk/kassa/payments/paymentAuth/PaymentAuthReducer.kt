@@ -9,10 +9,10 @@ import ru.evtatia.sdk.march.output
  * listed keep the state and wait on source.
  */
 internal class PaymentAuthReducer(
-    private val showState: suspend (AuthTypeEvents) -> AuthAction,
-    private val showEffect: suspend (AuthTypeRequest) -> Unit,
-    private val source: suspend () -> AuthAction,
-    private val requestPaymentAuthUseCase: AuthTypeResolver,
+    val showState: suspend (AuthTypeEvents) -> AuthAction,
+    val showEffect: suspend (AuthTypeRequest) -> Unit,
+    val source: suspend () -> AuthAction,
+    val requestPaymentAuthUseCase: AuthTypeResolver,
     private val processPaymentAuthUseCase: ProcessPaymentAuthUseCase
 ) : (AuthTypeEvents, AuthAction) -> Out<AuthTypeEvents, AuthAction> {
 

@@ -91,7 +91,7 @@ internal class TokenizeInteractor(
                     paymentInstrument = tokenizeInputModel.paymentInstrument()
                 )
             )
-            is ApiResult.Failure -> TokenizeResult.TokenizeFailed(tokenizeRepositoryResult.error)
+            is ApiResult.Error -> TokenizeResult.TokenizeFailed(tokenizeRepositoryResult.exception)
         }
 
         // This runs after both success and failure. A false choice clears the stored payment auth

@@ -1,5 +1,12 @@
 // Stand-in for the kassa SDK's TokenizeOutputModel (ru.evtatia.sdk.kassa.payments.payment.tokenize):
-// the payment token made from a TokenizeInputModel (used here as a type only).
+// the payment token made for a payment option (and its instrument, if any).
 package ru.evtatia.sdk.kassa.payments.payment.tokenize
 
-abstract class TokenizeOutputModel
+import ru.evtatia.sdk.kassa.payments.model.PaymentInstrument
+import ru.evtatia.sdk.kassa.payments.model.PaymentOption
+
+class TokenizeOutputModel(
+    val result: String,
+    val paymentOption: PaymentOption,
+    val paymentInstrument: PaymentInstrument?
+)

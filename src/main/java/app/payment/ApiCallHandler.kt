@@ -28,7 +28,7 @@ class ApiCallHandler() {
                 // returned as content for the caller to inspect.
                 HttpURLConnection.HTTP_NOT_FOUND -> {
                     HandledData(
-                        outcome = PaymentAction.ApiErrorResult(
+                        outcome = PaymentAction.SPayApiError(
                             model.errorResponse!!,
                         )
                     )
@@ -40,7 +40,7 @@ class ApiCallHandler() {
         } catch (e1: UnknownHostException) {
             HandledData(outcome = PaymentAction.NoInternetConnectionError(caller))
         } catch (e2: SocketTimeoutException) {
-            HandledData(outcome = PaymentAction.TimeoutError())
+            HandledData(outcome = PaymentAction.TimeoutException())
         } catch (e3: Exception) {
             HandledData(outcome = ExceptionMapper.toExceptionResult())
         }

@@ -5,6 +5,7 @@ import zone.bi.mobile.sdk.BmsSdk
 import zone.bi.mobile.sdk.BmsSdkBuilder
 import zone.bi.mobile.sdk.BmsSdkDependencies
 import zone.bi.mobile.sdk.BmsSdkInitListener
+import zone.bi.mobile.sdk.BmsSettings
 
 internal class BmsSdkInitializer(
     context: Context,

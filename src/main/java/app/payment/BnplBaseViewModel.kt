@@ -14,7 +14,7 @@ internal abstract class BnplBaseViewModel(
      */
     final override fun invokeCallbacks() {
         super.invokeCallbacks()
-        clearSdkUtil.dataContract.responseType = PaymentState.ResponseType.ALL
+        clearSdkUtil.dataContract.setResponseType(PaymentState.ResponseType.ALL)
         SPayButton.clearSubComponent()
     }
 }

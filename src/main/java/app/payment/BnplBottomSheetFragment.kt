@@ -125,20 +125,20 @@ internal class BnplBottomSheetFragment :
     fun setupAgreementToggle() {
         // Fires only when the checked state changes; the apply card is enabled and coloured as
         // active only while the agreement box is checked.
-        binding.chckAgreementConditions.setOnCheckedChangeListener { buttonView, isChecked ->
-            binding.cvApplyPaymentInInstallments.isEnabled = isChecked
+        binding.agreeCheckBox.setOnCheckedChangeListener { buttonView, isChecked ->
+            binding.firstCard.isEnabled = isChecked
             if (isChecked) {
-                binding.cvApplyPaymentInInstallments.setCardBackgroundColor(
+                binding.firstCard.setCardBackgroundColor(
                     ResourcesCompat.getColor(resources, R.color.spay_main_bank_green_color, null)
                 )
-                binding.actvApplyPaymentInInstallments.setTextColor(
+                binding.subtitleText.setTextColor(
                     ResourcesCompat.getColor(resources, R.color.spay_text_color_white, null)
                 )
             } else {
-                binding.cvApplyPaymentInInstallments.setCardBackgroundColor(
+                binding.firstCard.setCardBackgroundColor(
                     ResourcesCompat.getColor(resources, R.color.spay_card_selection_background, null)
                 )
-                binding.actvApplyPaymentInInstallments.setTextColor(
+                binding.subtitleText.setTextColor(
                     ResourcesCompat.getColor(resources, R.color.spay_bnpl_disabled_button_text_color, null)
                 )
             }
@@ -146,8 +146,8 @@ internal class BnplBottomSheetFragment :
     }
 
     fun setupClickListeners() {
-        binding.cvApplyPaymentInInstallments.setOnClickListener(::confirm)
-        binding.cvCancelPaymentInInstallments.setOnClickListener(::declineBnpl)
+        binding.firstCard.setOnClickListener(::confirm)
+        binding.secondCard.setOnClickListener(::declineBnpl)
     }
 
     override fun observeState() {
@@ -158,8 +158,8 @@ internal class BnplBottomSheetFragment :
             // re-applied each time.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 planFlow.collect { bnpl ->
-                    binding.actvHeader.text = bnpl.buttonBnpl?.header.orEmpty()
-                    binding.actvPaymentCount.text = bnpl.graphBnpl?.content.orEmpty()
+                    binding.amountText.text = bnpl.buttonBnpl?.header.orEmpty()
+                    binding.descriptionText.text = bnpl.graphBnpl?.content.orEmpty()
                 }
             }
         }
@@ -169,7 +169,7 @@ internal class BnplBottomSheetFragment :
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // A null currency is shown as an empty string after the formatted amount.
                 totalFlow.collect { total ->
-                    val actvTotal = binding.spayActvTotal
+                    val actvTotal = binding.statusText
                     actvTotal.text = actvTotal.context.getString(
                         R.string.spay_currency_pattern,
                         formatAmount(total.amount),
@@ -184,8 +184,8 @@ internal class BnplBottomSheetFragment :
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 listFlow.collect { plans ->
                     val bnplAdapter = BnplPlanAdapter(plans)
-                    binding.rvBnplPaymentCount.adapter = bnplAdapter
-                    binding.rvBnplPaymentCount.layoutManager = LinearLayoutManager(binding.rvBnplPaymentCount.context)
+                    binding.itemsList.adapter = bnplAdapter
+                    binding.itemsList.layoutManager = LinearLayoutManager(binding.itemsList.context)
                 }
             }
         }
@@ -201,13 +201,13 @@ internal class BnplBottomSheetFragment :
                         result.links.forEachIndexed { index, url ->
                             setSpan(
                                 LinkClickableSpan(this@BnplBottomSheetFragment, index, url),
-                                result.substringIndexes[index].start,
-                                result.substringIndexes[index].end,
+                                result.substringIndexes[index].firstIndex,
+                                result.substringIndexes[index].lastIndex,
                                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE
                             )
                         }
                     }
-                    binding.actvAgreementConditions.apply {
+                    binding.titleText.apply {
                         // Without LinkMovementMethod the spans are drawn but clicks on them are
                         // not delivered.
                         movementMethod = LinkMovementMethod.getInstance()

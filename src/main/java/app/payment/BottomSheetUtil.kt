@@ -1,12 +1,13 @@
 package app.payment
 
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * Dismisses every open bottom sheet before showing this one
  */
-internal fun BaseBindingFragment.showBottomSheetExclusive(
+internal fun DialogFragment.showBottomSheetExclusive(
     fragmentManager: FragmentManager,
     tag: String?
 ) {

@@ -31,7 +31,7 @@ class CardSelectionViewModel @Inject constructor(
         ) : FlowCollector<ListOfCardsResponseBody> {
 
             override suspend fun emit(value: ListOfCardsResponseBody) {
-                val title: UiText.ResourceText = UiText.ResourceText(
+                val title: UiText.Resource = UiText.Resource(
                     R.string.spay_user_name_pattern,
                     listOf(value.userInfo.firstName, value.userInfo.lastName)
                 )
@@ -86,8 +86,8 @@ class CardSelectionViewModel @Inject constructor(
                 },
                 type = paymentToolInfo.paymentSystemType ?: "",
                 logoUrl = paymentToolInfo.cardLogoUrl,
-                number = UiText.ResourceText(
-                    res = R.string.spay_card_number_pattern,
+                number = UiText.Resource(
+                    resId = R.string.spay_card_number_pattern,
                     listOf(paymentToolInfo.cardNumber ?: "")
                 )
             )
@@ -95,7 +95,7 @@ class CardSelectionViewModel @Inject constructor(
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), emptyList())
 
     data class UserData(
-        val name: UiText.ResourceText,
+        val name: UiText.Resource,
         @DrawableRes
         val icon: Int,
     )

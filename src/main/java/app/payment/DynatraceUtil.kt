@@ -3,12 +3,10 @@ package app.payment
 import com.dynatrace.android.agent.Dynatrace
 
 class DynatraceUtil {
-    companion object {
-        fun trackAction(actionName: AnalyticsEvent, moduleName: Any?) {
-            val action = Dynatrace.enterAction(actionName.eventName)
-            // A null moduleName is reported as the text "null".
-            action.reportEvent(moduleName.toString())
-            action.leaveAction()
-        }
+    fun trackAction(actionName: AnalyticsEvent, moduleName: Any? = null) {
+        val action = Dynatrace.enterAction(actionName.eventName)
+        // A null moduleName is reported as the text "null".
+        action.reportEvent(moduleName.toString())
+        action.leaveAction()
     }
 }

@@ -15,6 +15,7 @@ object FingerprintModule {
     fun newClientBuilder(okHttpClient: OkHttpClient): OkHttpClient.Builder = okHttpClient.newBuilder()
 
     @Provides
+    @JvmStatic
     fun provideFingerprintSdkFactory(
         context: Context,
         okHttpClient: OkHttpClient

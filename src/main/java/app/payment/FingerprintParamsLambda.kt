@@ -11,7 +11,7 @@ internal class FingerprintParamsLambda(
 ) : suspend (CoroutineScope) -> String {
 
     override suspend fun invoke(scope: CoroutineScope): String {
-        val fingerprintConfig = FingerprintConfig(
+        val fingerprintConfig = FingerprintConfig2(
             ParameterGroup
                 .MIX_BASIC_WITH_COORD
                 .parameterTypes.asList()

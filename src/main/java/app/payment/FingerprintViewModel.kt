@@ -6,6 +6,6 @@ import javax.inject.Inject
  * All state comes through injection; no members of its own are declared.
  */
 class FingerprintViewModel @Inject constructor(
-    private val fingerprintInteractor: FingerprintInteractor,
-    private val sPayStorage: SPayStorage
+    val fingerprintInteractor: FingerprintInteractor,
+    val sPayStorage: SPayStorage
 ) : BaseUseCase()

@@ -15,7 +15,7 @@ class GetSessionIdUseCase
     private val sPayRepository: PaymentApi,
     private val sPayStorage: SPayStorage,
     private val exceptionHandler: ApiCallHandler,
-) : Processor() {
+) : Processor<Any?>() {
 
     // This class never resets the count, so one instance retries at most three times in all.
     private var retryCount = 0
@@ -25,7 +25,7 @@ class GetSessionIdUseCase
         dispatcher: CoroutineDispatcher,
         isRetrying: Boolean,
     ) {
-        val getOrderParams = params as GetPaymentOrderParams
+        val getOrderParams = params as GetPaymentOrderUseCaseRequestParams
         val jobCtx = SupervisorJob()
 
         withContext(dispatcher + jobCtx) {
@@ -35,7 +35,7 @@ class GetSessionIdUseCase
     // 200 saves loading and 400 saves the error state. Any other code retries, then falls back to
     // idle once retries run out.
     private suspend fun handleResponseCode(
-        getOrderParams: GetPaymentOrderParams,
+        getOrderParams: GetPaymentOrderUseCaseRequestParams,
         dispatcher: CoroutineDispatcher,
         contentResponse: ContentResponse<*>
     ) {
@@ -59,7 +59,7 @@ class GetSessionIdUseCase
     }
 
     private suspend fun shouldRetry(
-        getOrderParams: GetPaymentOrderParams,
+        getOrderParams: GetPaymentOrderUseCaseRequestParams,
         dispatcher: CoroutineDispatcher,
     ): Boolean {
         // The count rises before process reruns, so the rerun sees it. Counts 0, 1 and 2 allow a

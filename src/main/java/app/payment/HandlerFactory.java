@@ -31,7 +31,7 @@ public final class HandlerFactory implements Factory {
     @Override
     public final Object get() {
         return new BnplFailureViewModel(
-                (Dependencies) module.get(),
+                (DynatraceUtil) module.get(),
                 stateProvider.get()
         );
     }

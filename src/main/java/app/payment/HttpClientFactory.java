@@ -11,7 +11,7 @@ import okhttp3.OkHttpClient;
 @ScopeMetadata
 @QualifierMetadata
 @DaggerGenerated
-public final class HttpClientFactory implements Factory {
+public final class HttpClientFactory implements Factory<OkHttpClient> {
     public final NetworkModule module;
 
     public final OkHttpBuilderProvider builderProvider;
@@ -30,7 +30,7 @@ public final class HttpClientFactory implements Factory {
      * throws before it reaches consumers.
      */
     @Override
-    public final Object get() {
+    public final OkHttpClient get() {
         return (OkHttpClient) Preconditions.checkNotNullFromProvides(
                 NetworkModule.provideOkHttpClient(
                         (OkHttpClient.Builder) builderProvider.get()

@@ -30,6 +30,6 @@ public final class InterceptorFactory implements Factory {
     @Override
     public final Object get() {
         return (Interceptor) Preconditions.checkNotNullFromProvides(
-                module.createInterceptor((DynatraceUtil) configProvider.get()));
+                module.createInterceptor((NotFoundStatus) configProvider.get()));
     }
 }

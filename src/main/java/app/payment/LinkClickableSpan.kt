@@ -16,11 +16,11 @@ internal class LinkClickableSpan(
         val viewModel = fragment.viewModel as BnplViewModel
         // 0 is the contract link, 1 the agreement link; other types are not tracked
         when (actionType) {
-            0 -> viewModel.sendEvent(DynatraceEvent.PAY_WITH_BNPL_CONTRACT_VIEW)
-            1 -> viewModel.sendEvent(DynatraceEvent.PAY_WITH_BNPL_AGREEMENT_VIEW)
+            0 -> viewModel.sendEvent(AnalyticsEvent.PAY_WITH_BNPL_CONTRACT_VIEW)
+            1 -> viewModel.sendEvent(AnalyticsEvent.PAY_WITH_BNPL_AGREEMENT_VIEW)
         }
         // Navigation happens for every action type, after any tracking event.
-        viewModel.navigation.value = Event(BnplViewModel.Navigation.OpenUri(uri))
+        viewModel.navigationFlow.value = ConsumableEvent(BnplViewModel.BnplNavigationEvent.OpenAgreementEvent(uri))
     }
 
     override fun updateDrawState(ds: TextPaint) {

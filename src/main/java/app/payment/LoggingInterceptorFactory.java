@@ -25,6 +25,6 @@ public final class LoggingInterceptorFactory implements Factory {
     @Override
     public final Object get() {
         return (HttpLoggingInterceptor) Preconditions.checkNotNullFromProvides(
-                new HttpLoggingInterceptor(new HttpLogger()).setLevel(HttpLoggingInterceptor.Level.BODY));
+                new HttpLoggingInterceptor(new TimberHttpLogger()).setLevel(HttpLoggingInterceptor.Level.BODY));
     }
 }

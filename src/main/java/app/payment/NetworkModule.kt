@@ -18,7 +18,7 @@ import timber.log.Timber
 class NetworkModule {
     @Provides
     fun createInterceptor(
-        globalExceptionHandler: ConfigSource
+        globalExceptionHandler: NotFoundStatus
     ): Interceptor = Interceptor { chain ->
         val request = chain
             .request()
@@ -43,21 +43,21 @@ class NetworkModule {
         var response: Response
         try {
             response = chain.proceed(request)
-            if (response.code() == globalExceptionHandler.notFoundCode) {
+            if (response.code == globalExceptionHandler.notFoundCode) {
                 globalExceptionHandler.dynatraceUtil.trackAction(AnalyticsEvent.ERROR_404)
             }
         } catch (e:SocketTimeoutException) {
             globalExceptionHandler.dynatraceUtil.trackAction(AnalyticsEvent.TIMEOUT_ERROR)
             throw e
         }
-        Timber.i("REQUEST TO ${response.request().url().pathSegments()[response.request().url().pathSize() - 1]} " +
+        Timber.i("REQUEST TO ${response.request.url.pathSegments[response.request.url.pathSize - 1]} " +
             ": $request")
-        if (response.headers()["set-cookie"] != null && response.headers()["x-pod-sticky"] != null)
+        if (response.headers["set-cookie"] != null && response.headers["x-pod-sticky"] != null)
         stickyCookies = stickyCookies.copy(
-            first = response.headers()["set-cookie"].orEmpty(),
-            second = response.headers()["x-pod-sticky"].orEmpty()
+            first = response.headers["set-cookie"].orEmpty(),
+            second = response.headers["x-pod-sticky"].orEmpty()
         )
-        Timber.i("RESPONSE FROM ${response.request().url().pathSegments()[response.request().url().pathSize() - 1]} " +
+        Timber.i("RESPONSE FROM ${response.request.url.pathSegments[response.request.url.pathSize - 1]} " +
             ": " +
             "${response}\n"
         )
@@ -72,7 +72,7 @@ class NetworkModule {
 
         @Provides
         fun provideClientBuilder(
-            sslInteractor: SslInteractor,
+            sslInteractor: TlsTrustProvider,
             interceptor: Interceptor,
             loggingInterceptor: HttpLoggingInterceptor
         ): OkHttpClient.Builder {
@@ -88,6 +88,7 @@ class NetworkModule {
         }
 
         @Provides
+        @JvmStatic
         fun provideOkHttpClient(
             okHttpBuilder: OkHttpClient.Builder
         ): OkHttpClient {

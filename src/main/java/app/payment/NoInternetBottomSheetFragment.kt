@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import androidx.lifecycle.viewModelScope
 import androidx.viewbinding.ViewBinding
+import app.payment.NoInternetConnectionPresenter.NoInternetConnectionArgs
 import kotlinx.coroutines.launch
 import spay.sdk.view.SPayButton
 

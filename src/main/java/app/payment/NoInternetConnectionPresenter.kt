@@ -2,7 +2,7 @@ package app.payment
 
 import javax.inject.Inject
 
-class NoInternetConnectionPresenter @Inject constructor(
+internal class NoInternetConnectionPresenter @Inject constructor(
     dynatraceUtil: DynatraceUtil,
     sPayDataContract: PaymentState,
     clearSdkUtil: DataContractHolder
@@ -13,6 +13,15 @@ class NoInternetConnectionPresenter @Inject constructor(
      * Stays null until onResult receives args that carry a listener.
      */
     var listener: SuspendAction? = null
+
+    /** Closing the sheet is the presenter's finish, which the sheet sets up. */
+    val onClose: (() -> Unit)?
+        get() = finishCallback
+
+    /** Runs the action the sheet was opened with again. */
+    suspend fun tryAgain() {
+        listener?.block?.invoke()
+    }
 
     /**
      * A null result leaves listener unchanged; any type other than NoInternetConnectionArgs throws

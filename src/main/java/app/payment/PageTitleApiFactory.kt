@@ -11,16 +11,16 @@ import retrofit2.Retrofit
 @DaggerGenerated
 @QualifierMetadata("javax.inject.Named")
 @ScopeMetadata
-class PageTitleApiFactory(
+internal class PageTitleApiFactory(
     private val module: NetworkModule,
     private val retrofitProvider: Provider<Retrofit>
-) : Factory<PageTitleApi> {
+) : Factory<HtmlPageApi> {
     /**
      * Each call fetches Retrofit from the provider and creates a new API proxy.
      */
-    override fun `get`(): PageTitleApi {
+    override fun `get`(): HtmlPageApi {
         val retrofit = retrofitProvider.get()
-        val instance = retrofit.create(PageTitleApi::class.java)
+        val instance = retrofit.create(HtmlPageApi::class.java)
         // Throws instead of returning null, so get never yields null.
         return Preconditions.checkNotNullFromProvides(instance)
     }

@@ -3,7 +3,7 @@ package app.payment
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 
-class PageTitleFetcher @Inject constructor(
+internal class PageTitleFetcher @Inject constructor(
     private val pageTitleApi: HtmlPageApi,
     private val sPayDataContract: PaymentState
 ) : Processor<PageTitleRequest>() {
@@ -16,12 +16,12 @@ class PageTitleFetcher @Inject constructor(
         request.pages.forEach { pageUrl ->
             val response = pageTitleApi.fetchHtml(pageUrl)
             if (response.isSuccessful) {
-                val pageTitle = response.body()?.document?.title() ?: ""
+                val pageTitle = response.body()?.content?.title() ?: ""
                 resultTitles[pageUrl] = pageTitle
             }
         }
         // Replaces the stored headers in one step, after every page has been tried.
-        sPayDataContract.headers = resultTitles
+        sPayDataContract.setHeaders(resultTitles)
     }
 
     /**

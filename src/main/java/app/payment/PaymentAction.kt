@@ -9,7 +9,7 @@ import spay.sdk.domain.model.response.SessionIdResponseBody
  * Every outcome of a payment step is one of these cases, so a `when` over PaymentAction must
  * handle each one or have an else branch.
  */
-internal sealed class PaymentAction {
+sealed class PaymentAction {
     object Empty : PaymentAction()
     class DeviceParamsNotPassed(notPassedDeviceParams: LinkedHashMap<DeviceParam, String>) :
         PaymentAction() {

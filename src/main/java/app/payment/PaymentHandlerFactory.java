@@ -29,6 +29,6 @@ public final class PaymentHandlerFactory implements Factory {
     public final Object get() {
 
         PaymentApi interactor = this.paymentInfoProvider.get();
-        return new SessionIdUseCase(interactor, (ExceptionHandler) settingsProvider.get());
+        return new SessionIdUseCase(interactor, (ApiCallHandler) settingsProvider.get());
     }
 }

@@ -10,7 +10,7 @@ data class PaymentPlanBnplResponseBodyDto(
     @SerializedName("offerText") val offerText: String?,
     @SerializedName("isBnplEnabled") val isBnplEnabled: Boolean?,
     @SerializedName("graphBnpl") val graphBnpl: GraphBnplDto?
-) : ResponseBodyMapper {
+) : ResponseBodyMapper<PaymentPlanBnplResponseBody> {
     /**
      * Only isBnplEnabled is required. Other null fields pass through as null, and nested DTOs are
      * mapped only when present.

@@ -43,17 +43,17 @@ public interface PaymentState {
 
     boolean isBnplAvailable();
 
-    @Nullable PaymentMethod getPaymentMethod();
+    @Nullable MerchantDataWithOrderId getPaymentMethod();
 
     @Nullable PaymentPlan getSelectedPlan();
 
     @Nullable PaymentPlan getBnplPlan();
 
-    @Nullable CardData getCardData();
+    @Nullable MerchantDataWithPurchase getCardData();
 
     void setStatusCode(int code);
 
-    void setPaymentMethod(@Nullable PaymentMethod paymentMethod);
+    void setPaymentMethod(@Nullable MerchantDataWithOrderId paymentMethod);
 
     @Nullable String getOrderId();
 
@@ -73,7 +73,7 @@ public interface PaymentState {
 
     void setSelectedPlan(@Nullable PaymentPlan plan);
 
-    void setCardData(@Nullable CardData cardData);
+    void setCardData(@Nullable MerchantDataWithPurchase cardData);
 
     void setSessionIdResponse(@NotNull ContentResponse<SessionIdResponseBody> response);
 

@@ -30,6 +30,6 @@ public final class PaymentViewModelFactory2 implements Factory {
     @Override
     public final Object get() {
         // Throws ClassCastException if sdkProvider yields something other than an ApiCallHandler.
-        return new SPayUseCase((PaymentApi) this.userProvider.get(), (SPayStorage) this.configProvider.get(), (PaymentState) this.localeProvider.get(), (ApiCallHandler) this.sdkProvider.get());
+        return new SPayUseCase((SPayRepository) this.userProvider.get(), (SPayStorage) this.configProvider.get(), (PaymentState) this.localeProvider.get(), (ApiCallHandler) this.sdkProvider.get());
     }
 }

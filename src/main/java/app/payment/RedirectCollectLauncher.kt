@@ -11,7 +11,7 @@ import spay.sdk.RedirectActivity
 internal class RedirectCollectLauncher(
     private val activity: AppCompatActivity,
     private val state: Lifecycle.State,
-    private val flow: Flow<ConsumableEvent<RedirectAction>>,
+    private val flow: Flow<ConsumableEvent<RedirectEvent>>,
     private val redirectActivity: RedirectActivity
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -19,17 +19,17 @@ internal class RedirectCollectLauncher(
         // Collection is cancelled when the lifecycle drops below state and restarted when it
         // reaches state again.
         activity.repeatOnLifecycle(state) {
-            flow.collect(RedirectEventHandler(redirectActivity))
+            flow.collect(RedirectEventCollector(redirectActivity))
         }
     }
 }
 
-internal class RedirectEventHandler(
+internal class RedirectEventCollector(
     private val redirectActivity: RedirectActivity
-) : FlowCollector<ConsumableEvent<RedirectAction>> {
+) : FlowCollector<ConsumableEvent<RedirectEvent>> {
 
-    override suspend fun emit(value: ConsumableEvent<RedirectAction>) {
-        val block = RedirectActionHandler(redirectActivity)
+    override suspend fun emit(value: ConsumableEvent<RedirectEvent>) {
+        val block = RedirectEventHandler(redirectActivity)
         // each event is delivered only once
         if (!value.hasBeenHandled) {
             // Marked before the action runs, so an event collected again after a restart, or an

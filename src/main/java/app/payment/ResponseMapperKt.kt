@@ -14,7 +14,7 @@ fun <T, B> Response<T>.toContentResponse(): ContentResponse<B> {
     // The error body is parsed only when Retrofit provides one; otherwise the error stays null.
     val apiError = errorBody()?.let {
         Gson().fromJson(it.charStream(), SPayErrorDto::class.java)
-    }?.toApiError()
+    }?.toDomain()
     return ContentResponse(
         requestedData = mappedData,
         error = apiError,

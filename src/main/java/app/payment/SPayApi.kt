@@ -20,7 +20,7 @@ import spay.sdk.domain.model.request.SessionIdWithPurchaseRequestBody
 /**
  * Paths are relative, so the Retrofit base URL must end with a slash.
  */
-interface SPayApi {
+internal interface SPayApi {
 
     /**
      * Both listCards methods post to the same path and differ only in body type; the paymentToken
@@ -82,7 +82,7 @@ interface SPayApi {
     suspend fun fetchBnplPlan(
         @Header("Authorization") authorization: String,
         @Body paymentBnplPlanRequestBody: PaymentBnplPlanRequestBody
-    ): Response<PaymentPlanBnplDto>
+    ): Response<PaymentPlanBnplResponseBodyDto>
 
     @POST("paymentOrder")
     suspend fun createOrder(

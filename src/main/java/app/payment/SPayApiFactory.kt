@@ -11,7 +11,7 @@ import retrofit2.Retrofit
 @ScopeMetadata
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
-class SPayApiFactory(
+internal class SPayApiFactory(
   val module: NetworkModule,
   private val retrofitProvider: Provider<Retrofit>,
 ) : Factory<SPayApi> {

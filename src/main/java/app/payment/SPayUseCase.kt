@@ -10,7 +10,7 @@ class SPayUseCase @Inject constructor(
     val sPayStorage: SPayStorage,
     val sPayDataContract: PaymentState,
     val exceptionHandler: ApiCallHandler
-) : Processor() {
+) : Processor<Any>() {
 
     /**
      * input must be a GetSessionStatusRequest, otherwise the cast throws.

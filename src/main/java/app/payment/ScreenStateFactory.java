@@ -16,7 +16,7 @@ public final class ScreenStateFactory implements Factory {
 
     public final Provider<PaymentState> stateProvider;
 
-    public final Provider<DataContract> repositoryProvider;
+    public final Provider<DataContractHolder> repositoryProvider;
 
     public ScreenStateFactory(
             DependencyProvider dynatraceUtilFactory,
@@ -36,7 +36,7 @@ public final class ScreenStateFactory implements Factory {
     @Override
     public final Object get() {
         return new BnplViewModel(
-                (Dependencies) module.get(),
+                (DynatraceUtil) module.get(),
                 stateProvider.get(),
                 repositoryProvider.get()
         );

@@ -20,13 +20,13 @@ import ru.evtatia.sdk.kassa.payments.R
 import spay.sdk.view.SPayButton
 import timber.log.Timber
 
-internal class ShareAgreementSheet : BaseBindingFragment<AgreementViewModel, AgreementBinding, AgreementViewModel.AgreementArgs>() {
+internal class ShareAgreementSheet : BaseStateBindingFragment<AgreementViewModel, AgreementBinding, AgreementViewModel.AgreementArgs>() {
 
     override fun inject() {
         val component = SPayButton.paymentSubComponent
         // Without a payment sub-component, viewModelProvider is left unset.
         if (component != null) {
-            viewModelProvider = (component as SdkComponent).agreementViewModelProvider.get()
+            viewModelProvider = (component as PaymentSubComponentImpl).agreementViewModelProvider.get()
         }
     }
 
@@ -159,7 +159,7 @@ internal class ShareAgreementSheet : BaseBindingFragment<AgreementViewModel, Agr
             // With no URL loaded yet, the share click does nothing.
             viewModel.url.value?.let {
                 viewModel.shareMessageState.value = Event(
-                    UiText.ResourceText(
+                    UiText.Resource(
                         R.string.spay_bnpl_share_link_message,
                         args = listOf(it),
                     ),

@@ -11,13 +11,16 @@ class SslTrustStore(context: Context, certsResourceIds: List<Int>) : TlsTrustPro
     /**
      * Declaration order matters: each property below reads the one above during construction.
      */
-    override val keyStore: KeyStore = loadKeyStore(context, certsResourceIds)
+    private val keyStore: KeyStore = loadKeyStore(context, certsResourceIds)
+    override fun getKeyStore(): KeyStore = keyStore
 
     val trustManagerFactory: TrustManagerFactory = createTrustManagerFactory(keyStore)
 
-    override val trustManager: X509TrustManager = findX509TrustManager()
+    private val trustManager: X509TrustManager = findX509TrustManager()
+    override fun getTrustManager(): X509TrustManager = trustManager
 
-    override val sslContext: SSLContext = createSslContext(trustManagerFactory)
+    private val sslContext: SSLContext = createSslContext(trustManagerFactory)
+    override fun getSslContext(): SSLContext = sslContext
 
     fun findX509TrustManager(): X509TrustManager {
         return trustManagerFactory.trustManagers.filterIsInstance<X509TrustManager>().firstOrNull()

@@ -4,7 +4,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-class UrlOverrideWebViewClient(private val viewModelProvider: ShareAgreementSheet) :
+internal class UrlOverrideWebViewClient(private val viewModelProvider: ShareAgreementSheet) :
     WebViewClient() {
     override fun shouldOverrideUrlLoading(
         view: WebView?,

@@ -2,14 +2,12 @@
 // BaseAdapter), as CardSelectionViewModel makes the items and CardSelectionAdapter makes the holders.
 package app.payment
 
-import androidx.annotation.ColorRes
-import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 data class CardItem(
-    @ColorRes val background: Int,
-    @DrawableRes val selectedStateCheckImageRes: Int,
+    val background: Int,
+    val selectedStateCheckImageRes: Int,
     val type: String,
     val logoUrl: String?,
     val number: UiText.Resource

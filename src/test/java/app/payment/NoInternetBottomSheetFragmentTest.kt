@@ -59,10 +59,10 @@ class NoInternetBottomSheetFragmentTest {
         val sheet = showSheet()
         val dialog = sheet.requireDialog()
         assertTrue(dialog.isShowing)
-        assertEquals("Нет соединения с интернетом", dialog.findViewById<TextView>(R.id.spay_tv_no_internet_title).text.toString())
-        assertNotNull(dialog.findViewById<View>(R.id.spay_cv_no_internet_cancel_button))
+        assertEquals("Нет соединения с интернетом", dialog.requireViewById<TextView>(R.id.spay_tv_no_internet_title).text.toString())
+        assertNotNull(dialog.requireViewById<View>(R.id.spay_cv_no_internet_cancel_button))
 
-        dialog.findViewById<View>(R.id.spay_cv_try_again_button).performClick()
+        dialog.requireViewById<View>(R.id.spay_cv_try_again_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(1, retries)
@@ -75,7 +75,7 @@ class NoInternetBottomSheetFragmentTest {
         val sheet = showSheet()
         val dialog = sheet.requireDialog()
 
-        dialog.findViewById<View>(R.id.spay_cv_no_internet_cancel_button).performClick()
+        dialog.requireViewById<View>(R.id.spay_cv_no_internet_cancel_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(0, retries)

@@ -1,0 +1,36 @@
+// Stand-in for Google Play Billing's SkuDetails: a listed product, read from the store's JSON description.
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SkuDetails {
+    private final String originalJson;
+    private final JSONObject parsedJson;
+
+    public SkuDetails(String jsonSkuDetails) throws JSONException {
+        this.originalJson = jsonSkuDetails;
+        this.parsedJson = new JSONObject(jsonSkuDetails);
+    }
+
+    public String getSku() {
+        return parsedJson.optString("productId");
+    }
+
+    public String getPrice() {
+        return parsedJson.optString("price");
+    }
+
+    public long getPriceAmountMicros() {
+        return parsedJson.optLong("price_amount_micros");
+    }
+
+    public String getPriceCurrencyCode() {
+        return parsedJson.optString("price_currency_code");
+    }
+
+    @Override
+    public String toString() {
+        return "SkuDetails: " + originalJson;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the YooKassa payment SDK's checkoutParameters.SavePaymentMethod.
+package ru.evtatia.sdk.kassa.payments.checkoutParameters;
+
+public enum SavePaymentMethod {
+    USER_SELECTS
+}

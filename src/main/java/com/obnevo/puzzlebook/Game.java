@@ -43,6 +43,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.obnevo.puzzlebook.googleplay.CloudSaver;
 import com.obnevo.puzzlebook.model.Magazine;
@@ -164,6 +166,9 @@ public class Game extends AngleActivity {
         diagonalInches = (float) Math.sqrt(xInches * xInches + yInches * yInches);
         inchScale = dm.densityDpi / 160f;
 
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this, new FirebaseOptions.Builder().setApplicationId("1:0:android:0").setProjectId("puzzlebook").build());
+        }
         mRemoteConfig = new RemoteConfig();
         mRemoteConfig.init(result -> CrossBonus.checkOtherAppInstalled(this, 0));
         fire_db = FirebaseFirestore.getInstance();
@@ -229,6 +234,10 @@ public class Game extends AngleActivity {
 
     private void scheduleWorkers() {
         try {
+            // The manifest's startup provider initialises WorkManager; where it has not run, Game does.
+            if (!WorkManager.isInitialized()) {
+                WorkManager.initialize(getApplicationContext(), new androidx.work.Configuration.Builder().build());
+            }
             WorkManager wm = WorkManager.getInstance(this);
             wm.enqueueUniquePeriodicWork("coins_check", ExistingPeriodicWorkPolicy.KEEP,
                     new PeriodicWorkRequest.Builder(CoinsCheckWorker.class, 15, TimeUnit.MINUTES).build());

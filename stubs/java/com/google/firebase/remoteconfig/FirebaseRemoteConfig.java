@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: answers the in-app defaults (read from the XML resource given to setDefaultsAsync); a fetch finds no server values, so nothing else is ever activated.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: answers the in-app defaults (read from the XML resource given to setDefaultsAsync); there is no Remote Config server, so a fetch fails and nothing else is ever activated.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -67,9 +67,9 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** There is no Remote Config server here: the fetch brings nothing, so nothing new is activated (false). */
+    /** There is no Remote Config server here: the fetch fails, as it does offline, and nothing new is activated. */
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
+        return Tasks.forException(new java.io.IOException("no Remote Config server"));
     }
 
     public synchronized Map<String, FirebaseRemoteConfigValue> getAll() {

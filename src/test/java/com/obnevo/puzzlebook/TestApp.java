@@ -1,0 +1,79 @@
+package com.obnevo.puzzlebook;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.obnevo.puzzlebook.util.Base64;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.PuzzleServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server stand-in and launches Game as Android would, with the app's own settings
+ * pointing at the stand-in: pref current_url_2, the cached remote config (server_ip and
+ * cross_game_bonus_url) and the emergency URL.
+ */
+public final class TestApp {
+    private static PuzzleServer server;
+
+    private TestApp() {
+    }
+
+    public static synchronized PuzzleServer server() throws Exception {
+        if (server == null) {
+            server = PuzzleServer.start(0, new File("stubs/server-data"));
+        }
+        return server;
+    }
+
+    /** Points the app at the server stand-in; call before the launch. */
+    public static void configure() throws Exception {
+        PuzzleServer s = server();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(app);
+        p.edit().putString("current_url_2", s.puzzleshopUrl()).commit();
+        String json = "{\"server_ip\":\"" + s.puzzleshopUrl() + "\",\"cross_game_bonus_url\":\"" + s.bonusUrl() + "\"}";
+        File folder = DBUtil.appFolder(app);
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "config.json"))) {
+            out.write(Base64.encode(DBUtil.compressZip(json)).getBytes(StandardCharsets.UTF_8));
+        }
+        CrossBonus.mBonusURL = s.bonusUrl();
+        CrossBonus.mPayURL = s.payUrl();
+        DBUtil.mMagazineEmergencyURL = s.baseUrl() + "pshop/";
+    }
+
+    public static ActivityController<Game> launch() throws Exception {
+        configure();
+        return Robolectric.buildActivity(Game.class).setup();
+    }
+
+    /** Runs the main looper until the condition holds; false when the time runs out. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+}

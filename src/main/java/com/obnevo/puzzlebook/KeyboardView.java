@@ -210,6 +210,10 @@ public class KeyboardView extends ScreenObject {
                             rows = rows_en;
                             dims = dim_en;
                             shifts = shift_en;
+                        } else {
+                            rows = rows_en;
+                            dims = dim_en;
+                            shifts = shift_en;
                         }
                         break;
                     case ru:

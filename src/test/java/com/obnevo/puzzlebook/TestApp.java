@@ -59,6 +59,45 @@ public final class TestApp {
         return Robolectric.buildActivity(Game.class).setup();
     }
 
+    /** Game launched and its shelf filled from the server stand-in's catalog. */
+    public static Game start() throws Exception {
+        launch();
+        if (!waitFor(() -> Game.mMagazineUI != null && Game.mMagazineUI.mShopView.mShelfPane.allBooks.size() > 0, 30000)) {
+            throw new AssertionError("the shelf stays empty");
+        }
+        return Game.Instance;
+    }
+
+    public static ShopView.Book book(int id) {
+        for (ShopView.Book b : Game.mMagazineUI.mShopView.mShelfPane.allBooks) {
+            if (b.id == id) {
+                return b;
+            }
+        }
+        throw new AssertionError("magazine " + id + " is not on the shelf");
+    }
+
+    /** Taps a free magazine's cover action as ShopView does: download if needed, then open its page screen. */
+    public static PageScreen openMagazine(int id) {
+        Game.mMagazineUI.mShopView.loadMagazine(book(id));
+        if (!waitFor(() -> Game.mMagazineUI.mPageView != null && Game.mMagazineUI.mPageView.Magazine != null
+                && String.valueOf(id).equals(Game.mMagazineUI.mPageView.Magazine.id), 30000)) {
+            throw new AssertionError("magazine " + id + " does not open");
+        }
+        return Game.mMagazineUI.mPageView;
+    }
+
+    /** Turns to a page and gives the page object with that element id, as the page screen builds it. */
+    public static PageObject puzzle(int page, String elementId) {
+        PageScreen screen = Game.mMagazineUI.mPageView;
+        screen.setPageIndex(page);
+        PageObject o = screen.getPageObjectById(elementId);
+        if (o == null) {
+            throw new AssertionError("no object " + elementId + " on page " + page);
+        }
+        return o;
+    }
+
     /** Runs the main looper until the condition holds; false when the time runs out. */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;

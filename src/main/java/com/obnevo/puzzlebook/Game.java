@@ -554,11 +554,6 @@ public class Game extends AngleActivity {
                     new Thread(CoinsDialog.mInstance::addCoinsForEmail, "Coins for email thread").start();
                 }
                 break;
-            case 115:
-                if (latestMagazineInfo != null && mMagazineUI != null) {
-                    mMagazineUI.loadMagazine(latestMagazineInfo, false);
-                }
-                break;
             case 117:
                 if (mMagazineUI != null && mMagazineUI.mShopView != null) {
                     mMagazineUI.mShopView.syncSet(sync_year);

@@ -43,6 +43,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -341,9 +343,7 @@ public class Game extends AngleActivity {
             mCurrentPlayerID = player.getPlayerId();
             mUserName = player.getDisplayName();
             mUserTitle = account.getEmail();
-            if (mMagazineUI != null && mMagazineUI.mShopView != null) {
-                mMagazineUI.mShopView.mButtonsPane.loginPane.updateUserTexture(true);
-            }
+            loadLeaderBoardScore();
         });
         CloudSaver.loadMagazine(null, pref);
         CloudSaver.LOAD_COMPLETE = true;
@@ -355,6 +355,20 @@ public class Game extends AngleActivity {
             afterSignAction = 0;
             new Thread(DBUtil::resendScoreResult, "Resend score thread").start();
         }
+    }
+
+    /** The player's rank and raw score for the login card and the score requests. */
+    private void loadLeaderBoardScore() {
+        Games.getLeaderboardsClient(this, googleAccount).loadCurrentPlayerLeaderboardScore(LEADERBOARD_ID,
+                LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC).addOnCompleteListener(task -> {
+            LeaderboardScore score = task.isSuccessful() && task.getResult() != null ? task.getResult().get() : null;
+            mLeaderBoardScore = score != null ? score.getDisplayRank() : null;
+            mLeaderBoardRawScore = score != null ? String.valueOf(score.getRawScore()) : null;
+            mLeaderBoardScoreRank = score != null ? score.getRank() : -1;
+            if (mMagazineUI != null && mMagazineUI.mShopView != null) {
+                mMagazineUI.mShopView.mButtonsPane.loginPane.updateUserTexture(true);
+            }
+        });
     }
 
     public boolean isSignedIn() {
@@ -378,6 +392,8 @@ public class Game extends AngleActivity {
         mUserName = null;
         mUserTitle = null;
         mLeaderBoardScore = null;
+        mLeaderBoardRawScore = null;
+        mLeaderBoardScoreRank = -1;
         if (mMagazineUI != null && mMagazineUI.mShopView != null) {
             mMagazineUI.mShopView.mButtonsPane.loginPane.updateUserTexture(true);
         }
@@ -420,6 +436,7 @@ public class Game extends AngleActivity {
             return false;
         }
         Games.getLeaderboardsClient(this, googleAccount).submitScore(LEADERBOARD_ID, score);
+        loadLeaderBoardScore();
         return true;
     }
 

@@ -740,6 +740,19 @@ public class Battleships extends PageObject {
         return true;
     }
 
+	@Override
+	public void resetPuzzle() {
+		for (int y = 0; y < _rows; y++) {
+			for (int x = 0; x < _colls; x++) {
+				_matrix[x][y].input = BattleshipsItemType.Empty;
+			}
+		}
+		_history.clear();
+		_historySeek = -1;
+		UpdateHistoryButton();
+		onChange();
+	}
+
     @Override
 	public String helpPreviewText() {
 		selectKey(7);

@@ -100,9 +100,19 @@ final class GameState {
     private final Map<String, Map<String, Long>> spent = new HashMap<>();
     private final Map<String, Integer> consumed = new HashMap<>();
     private int nextMatchId = 1;
+    /** Added to the system time: the server's clock, moved by tests (championship dates, days, game times). */
+    private volatile long clockShift;
 
     GameState(MagazineStore store) {
         this.store = store;
+    }
+
+    long now() {
+        return System.currentTimeMillis() + clockShift;
+    }
+
+    void shiftClock(long millis) {
+        clockShift += millis;
     }
 
     // ---------------------------------------------------------------- players
@@ -220,7 +230,7 @@ final class GameState {
             }
         }
         mine[1] = Math.round(100f * notAbove / byPlayer.size());
-        return System.currentTimeMillis() + "|" + mine[1] + "|" + raw;
+        return now() + "|" + mine[1] + "|" + raw;
     }
 
     /** bs: b=1 subscriber hints for an issue (once), b=2 gifts used (v=1 uses one more). */
@@ -402,10 +412,10 @@ final class GameState {
         if (membersOf(m.id).containsKey(p.hash)) {
             return "-3";
         }
-        if (System.currentTimeMillis() >= champStart(m).getTime()) {
+        if (now() >= champStart(m).getTime()) {
             return "";
         }
-        membersOf(m.id).put(p.hash, System.currentTimeMillis());
+        membersOf(m.id).put(p.hash, now());
         if (d.length > 2 && !d[2].isEmpty()) {
             p.token = d[2];
         }
@@ -457,7 +467,7 @@ final class GameState {
      * for a second player, or opens a new one on the next puzzle of the magazine's games/ folders.
      */
     private void matchmake(MagazineStore.Mag m, String hash) {
-        long now = System.currentTimeMillis();
+        long now = now();
         if (!membersOf(m.id).containsKey(hash) || !running(m, now)) {
             return;
         }
@@ -492,7 +502,7 @@ final class GameState {
         x.magId = magId;
         x.gameId = g.id;
         x.flag = g.flag;
-        x.created = System.currentTimeMillis();
+        x.created = now();
         matches.add(x);
         return x;
     }
@@ -553,7 +563,7 @@ final class GameState {
      */
     private int[] achievements(String hash) {
         int[] a = new int[11];
-        long now = System.currentTimeMillis();
+        long now = now();
         for (Map.Entry<Integer, LinkedHashMap<String, Long>> e : members.entrySet()) {
             MagazineStore.Mag m = store.find(e.getKey());
             if (m == null || !e.getValue().containsKey(hash)) {
@@ -698,7 +708,7 @@ final class GameState {
         int me = x.side(d[0]), op = 1 - me;
         Player p = players.get(d[0]);
         Player o = x.hash[op] == null ? null : players.get(x.hash[op]);
-        long now = System.currentTimeMillis();
+        long now = now();
         int elapsed = x.state[me] == 1 ? (int) ((now - x.start[me]) / 1000) : x.state[me] == 2 ? x.time[me] : 0;
         int r = x.done ? result(x, me) : -1;
         int myPlace = duel ? duelPlace(d[0]) : place(d[0], m.id);
@@ -729,7 +739,7 @@ final class GameState {
         if (m == null || player(d[0]) == null) {
             return null;
         }
-        long now = System.currentTimeMillis();
+        long now = now();
         LocalDate today = day(now);
         int mine = 0, mineToday = 0, total = 0, totalToday = 0, totalYesterday = 0;
         List<Object[]> todayTimes = new ArrayList<>();
@@ -882,7 +892,7 @@ final class GameState {
         }
         setLang(d[0], d.length > 3 ? d[3] : null);
         int me = x.side(d[0]);
-        long now = System.currentTimeMillis();
+        long now = now();
         if (x.state[me] == 0) {
             x.state[me] = 1;
             x.start[me] = now;
@@ -904,7 +914,7 @@ final class GameState {
             return duel ? "-2" : "";
         }
         if (x.state[me] == 1) {
-            x.time[me] = (int) Math.max(1, (System.currentTimeMillis() - x.start[me]) / 1000);
+            x.time[me] = (int) Math.max(1, (now() - x.start[me]) / 1000);
             x.state[me] = 2;
             if (x.hash[1 - me] != null && x.state[1 - me] == 2) {
                 finish(x);
@@ -984,7 +994,7 @@ final class GameState {
      * toss after it queued; two entries fit when they share a game that has a puzzle and a pay type.
      */
     private void pairQueue(MagazineStore.Mag m) {
-        long toss = lastToss(System.currentTimeMillis());
+        long toss = lastToss(now());
         int avail = availableFlags(m);
         for (int i = 0; i < queue.size(); i++) {
             QueueEntry a = queue.get(i);
@@ -1046,7 +1056,7 @@ final class GameState {
             return null;
         }
         pairQueue(m);
-        long now = System.currentTimeMillis();
+        long now = now();
         QueueEntry mine = queued(d[0], m.id);
         int players = 0, fit = 0;
         for (QueueEntry q : queue) {
@@ -1082,7 +1092,7 @@ final class GameState {
         q.games = c[0];
         q.pay = c[1];
         q.type = c[2];
-        q.since = System.currentTimeMillis();
+        q.since = now();
         queue.add(q);
         pairQueue(m);
         return "1";

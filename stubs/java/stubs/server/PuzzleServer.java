@@ -64,6 +64,11 @@ public final class PuzzleServer {
         pool.shutdownNow();
     }
 
+    /** Moves the server's clock by millis (championship dates, match days, game times); a test moves it back. */
+    public void shiftClock(long millis) {
+        state.shiftClock(millis);
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -270,7 +275,7 @@ public final class PuzzleServer {
             case "uin2":
                 return text(state.userInfo(fields(q.get("d"))));
             case "tm":
-                return enc("" + System.currentTimeMillis());
+                return enc("" + state.now());
             case "push":
                 return text(state.push(q.get("hash")));
             case "schedule":

@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import stubs.server.PuzzleServer;
 
@@ -54,12 +55,13 @@ public class OnlineModesTest {
         PuzzleServer server = TestApp.server();
         TestApp.start();
         String rival = "rival" + Game.getHash();
-        signIn("rival." + Game.getHash() + "@example.test");
+        String rivalId = "rival." + Game.getHash() + "@example.test";
+        signIn(rivalId);
         signIn("me." + Game.getHash() + "@example.test");
         Game.addCoin(Game.pref, Settings.CHAMP_COINS_PRICE + 5, false, 0, "test");
 
         PageScreen screen = openOnline(2002);
-        ChampionatRegister register = (ChampionatRegister) TestApp.puzzle(0, "register");
+        ChampionatRegister register = (ChampionatRegister) turnTo(0, "register");
         awaitText(register, str(R.string.register));
         tap(register, register.mSett.width / 2f, 785);
         step(30);
@@ -71,15 +73,16 @@ public class OnlineModesTest {
         long shift = new SimpleDateFormat("dd.MM.yyyy").parse("01.01.2099").getTime() + 3600_000L - System.currentTimeMillis();
         server.shiftClock(shift);
         try {
-            ask("puzzleshop", "champsync", "," + rival + ",rival." + Game.getHash() + "@example.test");
+            ask("puzzleshop", "champsync", "," + rival + "," + rivalId);
             String[] rivalGame = decrypt(ask("pchamp", "nextgame", rival + ",2002")).split(",");
             String game = rival + ",2002," + rivalGame[13];
             assertEquals("0", ask("pchamp", "startgame", game + ",en"));
             server.shiftClock(10_000);
             shift += 10_000;
 
-            ChampionatGames games = (ChampionatGames) TestApp.puzzle(2, "games");
+            ChampionatGames games = (ChampionatGames) turnTo(2, "games");
             awaitText(games, str(R.string.play_game));
+            awaitText(games, rivalId);
             tap(games, 300, 290);
             Sudoku sudoku = awaitPuzzle(screen, 3);
             screen.keyEnter(0, KeyboardView.BTN_HELP);
@@ -90,12 +93,89 @@ public class OnlineModesTest {
             assertTrue("result not sent", TestApp.waitFor(() -> ShadowToast.showedToast(str(R.string.champ_result_registered)), 10000));
             awaitText(games, str(R.string.you_win));
 
-            ChampionatRankTable ranks = (ChampionatRankTable) TestApp.puzzle(1, "ranks");
+            ChampionatRankTable ranks = (ChampionatRankTable) turnTo(1, "ranks");
             awaitText(ranks, str(R.string.rank_your_result));
             assertEquals(1, ranks.mMyOwnRank.place);
             assertEquals(1, ranks.mMyOwnRank.wins);
             assertEquals(3, ranks.mMyOwnRank.score);
             assertEquals(2, ranks._ranks.length);
+        } finally {
+            server.shiftClock(-shift);
+        }
+    }
+
+    @Test
+    public void registrationWithTooFewCoinsIsRefused() throws Exception {
+        TestApp.start();
+        signIn("poor." + Game.getHash() + "@example.test");
+        Game.updateCoins(Settings.CHAMP_COINS_PRICE - 1 - Game.getCoins(Game.pref), Game.pref);
+
+        openOnline(2002);
+        ChampionatRegister register = (ChampionatRegister) turnTo(0, "register");
+        awaitText(register, str(R.string.register));
+        tap(register, register.mSett.width / 2f, 785);
+        step(30);
+        assertTrue("no word of too few coins", TestApp.waitFor(() -> ShadowToast.showedToast(str(R.string.no_coins)), 5000));
+        assertEquals(Settings.CHAMP_COINS_PRICE - 1, Game.getCoins(Game.pref));
+        assertEquals("still a member", "0", decrypt(ask("pchamp", "champinfo", Game.getHash() + ",2002")).split(",")[4]);
+        assertTrue(render(register).contains(str(R.string.register)));
+    }
+
+    @Test
+    public void runningChampionshipShowsItsStatistic() throws Exception {
+        TestApp.start();
+        signIn("fan." + Game.getHash() + "@example.test");
+        openOnline(2001);
+        ChampionatRegister register = (ChampionatRegister) turnTo(0, "register");
+        awaitRender(register, t -> !register.mSett.visible, "giving way to the statistic once the championship runs");
+        ChampionatStatistic stats = (ChampionatStatistic) turnTo(0, "stats");
+        assertTrue(stats.Settings_2.visible);
+        awaitText(stats, str(R.string.champ_end_date));
+    }
+
+    @Test
+    public void duelQueueLeaveAndPlay() throws Exception {
+        PuzzleServer server = TestApp.server();
+        TestApp.start();
+        String rival = "rival" + Game.getHash();
+        String rivalId = "rival." + Game.getHash() + "@example.test";
+        signIn(rivalId);
+        signIn("me." + Game.getHash() + "@example.test");
+        ask("puzzleshop", "champsync", "," + rival + "," + rivalId);
+
+        // queue (sudoku, free, right now), leave, queue again
+        PageScreen screen = openOnline(10001);
+        ChallengeQueue queue = (ChallengeQueue) turnTo(0, "queue");
+        Button submit = (Button) screen.getPageObjectById("submit");
+        Button leave = (Button) screen.getPageObjectById("leave");
+        awaitRender(queue, t -> submit.mSett.visible, "the queue button");
+        tap(submit, submit.mSett.width / 2f, submit.mSett.height / 2f);
+        awaitRender(queue, t -> t.contains(str(R.string.already_in_queue)) && leave.mSett.visible && !submit.mSett.visible, "in the queue");
+        tap(leave, leave.mSett.width / 2f, leave.mSett.height / 2f);
+        awaitRender(queue, t -> !t.contains(str(R.string.already_in_queue)) && submit.mSett.visible && !leave.mSett.visible, "out of the queue");
+        tap(submit, submit.mSett.width / 2f, submit.mSett.height / 2f);
+        awaitRender(queue, t -> t.contains(str(R.string.already_in_queue)), "in the queue again");
+
+        // the rival queues for the same game: a duel; he starts it well before us
+        assertEquals("1", decrypt(ask("pchallenge", "queueregister", rival + ",10001,1,1,1")));
+        String[] rivalGame = decrypt(ask("pchallenge", "nextgame", rival + ",10001")).split(",");
+        String game = rival + ",10001," + rivalGame[13];
+        long shift = 0;
+        try {
+            assertEquals("0", ask("pchamp", "startgame", game + ",en"));
+            server.shiftClock(10_000);
+            shift += 10_000;
+
+            ChallengeGames duels = (ChallengeGames) turnTo(1, "duels");
+            awaitText(duels, str(R.string.play_game));
+            awaitText(duels, str(R.string.game_sudoku1) + ", " + str(R.string.interest));
+            awaitText(duels, rivalId);
+            tap(duels, 300, 290);
+            Sudoku sudoku = awaitPuzzle(screen, 2);
+            assertTrue(Integer.parseInt(ask("pchallenge", "endgame", game)) >= 10);
+            solve(sudoku);
+            assertTrue("result not sent", TestApp.waitFor(() -> ShadowToast.showedToast(str(R.string.champ_result_registered)), 10000));
+            awaitText(duels, str(R.string.you_win));
         } finally {
             server.shiftClock(-shift);
         }
@@ -163,17 +243,21 @@ public class OnlineModesTest {
         return c.texts;
     }
 
-    /** Renders the object now and then (as the page asks for its texture) until it draws the text. */
-    private static void awaitText(PageObject o, String text) {
+    /** Renders the object now and then (as the page asks for its texture) until the condition holds. */
+    private static void awaitRender(PageObject o, Predicate<List<String>> condition, String what) {
         long[] last = {0};
         boolean ok = TestApp.waitFor(() -> {
             if (System.currentTimeMillis() - last[0] < 300) {
                 return false;
             }
             last[0] = System.currentTimeMillis();
-            return render(o).contains(text);
+            return condition.test(render(o));
         }, 15000);
-        assertTrue(o.getClass().getSimpleName() + " does not show \"" + text + "\": " + render(o), ok);
+        assertTrue(o.getClass().getSimpleName() + ": not " + what + ": " + render(o), ok);
+    }
+
+    private static void awaitText(PageObject o, String text) {
+        awaitRender(o, t -> t.contains(text), "showing \"" + text + "\"");
     }
 
     /** Frames as the GL loop steps the UI, about 60 a second (page moves run on wall time). */
@@ -205,10 +289,19 @@ public class OnlineModesTest {
         TestApp.waitFor(() -> true, 0);
     }
 
-    /** Waits for the match puzzle PuzzleWrapper inserts on the page after the games list. */
-    private static Sudoku awaitPuzzle(PageScreen screen, int page) {
-        assertTrue("the page does not turn", TestApp.waitFor(() -> screen._index == page, 5000));
+    /** Turns to the page (the page moves over some frames) and gives the page object. */
+    private static PageObject turnTo(int page, String id) {
+        PageObject o = TestApp.puzzle(page, id);
         step(40);
+        return o;
+    }
+
+    /**
+     * Waits for the match puzzle PuzzleWrapper inserts on the page after the games list, and is on
+     * that page (the games list turns to it from a worker thread while the screen still handles the
+     * tap, so the screen may stay where it was).
+     */
+    private static Sudoku awaitPuzzle(PageScreen screen, int page) {
         assertTrue("the match puzzle is not inserted", TestApp.waitFor(() -> {
             for (PageElement e : screen.Magazine.pages.get(page).elements) {
                 if (SUDOKU.equals(e.id)) {
@@ -217,7 +310,7 @@ public class OnlineModesTest {
             }
             return false;
         }, 15000));
-        return (Sudoku) TestApp.puzzle(page, SUDOKU);
+        return (Sudoku) turnTo(page, SUDOKU);
     }
 
     /** Taps each empty cell and presses its digit as the keyboard's button passes it on (PageScreen.keyEnter). */

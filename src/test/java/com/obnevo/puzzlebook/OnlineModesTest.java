@@ -1,7 +1,6 @@
 package com.obnevo.puzzlebook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.angle.AngleSurfaceView;
@@ -59,6 +57,7 @@ public class OnlineModesTest {
         signIn(rivalId);
         signIn("me." + Game.getHash() + "@example.test");
         Game.addCoin(Game.pref, Settings.CHAMP_COINS_PRICE + 5, false, 0, "test");
+        int coins = Game.getCoins(Game.pref);
 
         PageScreen screen = openOnline(2002);
         ChampionatRegister register = (ChampionatRegister) turnTo(0, "register");
@@ -66,7 +65,7 @@ public class OnlineModesTest {
         tap(register, register.mSett.width / 2f, 785);
         step(30);
         assertTrue("no registration", TestApp.waitFor(() -> ShadowToast.showedToast(str(R.string.successfully_registered)), 10000));
-        assertEquals(5, Game.getCoins(Game.pref));
+        assertEquals(coins - Settings.CHAMP_COINS_PRICE, Game.getCoins(Game.pref));
         assertEquals("0", ask("pchamp", "champregister", rival + ",2002,,"));
 
         // the championship starts: the rival opens the day's game and starts it well before us
@@ -117,7 +116,7 @@ public class OnlineModesTest {
         step(30);
         assertTrue("no word of too few coins", TestApp.waitFor(() -> ShadowToast.showedToast(str(R.string.no_coins)), 5000));
         assertEquals(Settings.CHAMP_COINS_PRICE - 1, Game.getCoins(Game.pref));
-        assertEquals("still a member", "0", decrypt(ask("pchamp", "champinfo", Game.getHash() + ",2002")).split(",")[4]);
+        assertEquals("registered", "0", decrypt(ask("pchamp", "champinfo", Game.getHash() + ",2002")).split(",")[4]);
         assertTrue(render(register).contains(str(R.string.register)));
     }
 
@@ -297,9 +296,9 @@ public class OnlineModesTest {
     }
 
     /**
-     * Waits for the match puzzle PuzzleWrapper inserts on the page after the games list, and is on
-     * that page (the games list turns to it from a worker thread while the screen still handles the
-     * tap, so the screen may stay where it was).
+     * Waits for the match puzzle PuzzleWrapper inserts on the page after the games list, then turns
+     * there (the games list turns the page from a worker thread while the screen still handles the
+     * tap's release, which may set the page back).
      */
     private static Sudoku awaitPuzzle(PageScreen screen, int page) {
         assertTrue("the match puzzle is not inserted", TestApp.waitFor(() -> {

@@ -46,6 +46,7 @@ import com.google.android.gms.games.Player;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.obnevo.puzzlebook.googleplay.CloudSaver;
 import com.obnevo.puzzlebook.model.Magazine;
 import com.obnevo.puzzlebook.model.MagazineInfo;
@@ -110,7 +111,8 @@ public class Game extends AngleActivity {
     public static String mUserName;
     public static String mUserTitle;
     public static String mLeaderBoardScore;
-    public static String mLeaderBoardRawScore;
+    /** The player's raw leaderboard score sent with each result (scr2): 0 for a player who has none. */
+    public static String mLeaderBoardRawScore = "0";
     public static long mLeaderBoardScoreRank = -1;
     public static MagazineInfo latestMagazineInfo;
     /** AES key and IV of the protocol and of the values kept in the preferences (shared with the server). */
@@ -126,6 +128,8 @@ public class Game extends AngleActivity {
     static final int DEFAULT_MAX_HINTS = 50;
     private static Bitmap sArrowBitmap;
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+    /** Firebase In-App Messaging keeps its listeners for the process: registered once. */
+    private static InAppMessageHandler sInAppMessageHandler;
 
     public GoogleSignInAccount googleAccount;
     public Player mCurrentPlayer;
@@ -172,6 +176,12 @@ public class Game extends AngleActivity {
         mRemoteConfig = new RemoteConfig();
         mRemoteConfig.init(result -> CrossBonus.checkOtherAppInstalled(this, 0));
         fire_db = FirebaseFirestore.getInstance();
+        if (sInAppMessageHandler == null) {
+            sInAppMessageHandler = new InAppMessageHandler();
+            FirebaseInAppMessaging.getInstance().addClickListener(sInAppMessageHandler);
+            FirebaseInAppMessaging.getInstance().addImpressionListener(sInAppMessageHandler);
+            FirebaseInAppMessaging.getInstance().setMessageDisplayComponent(sInAppMessageHandler);
+        }
         bill = new Billing(this);
         bill.connect();
         a = adModule = new AdModule(this);
@@ -347,7 +357,7 @@ public class Game extends AngleActivity {
         });
         CloudSaver.loadMagazine(null, pref);
         CloudSaver.LOAD_COMPLETE = true;
-        int pending = pref.getInt("lead_load", 0);
+        int pending = getCryptInt(pref, "lead_load", 0);
         if (pending > 0 && submitScore(pending)) {
             pref.edit().remove("lead_load").commit();
         }

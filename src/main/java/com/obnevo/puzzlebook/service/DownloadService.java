@@ -784,6 +784,8 @@ public class DownloadService extends IntentService {
     public void onCreate() {
         super.onCreate();
         Log.i(Game.TAG, "DownloadService: onCreate");
+        // a service created again in the same process runs its timer again (onDestroy stopped the last one)
+        interrupted = false;
         // Background timer: periodic update check and coin timer bookkeeping
         tTimeChecker = new Thread(() -> {
             while (!interrupted) {

@@ -204,7 +204,11 @@ final class GameState {
         try {
             raw = Integer.parseInt(d[4].trim());
         } catch (NumberFormatException e) {
-            return null;
+            // the app sends "null" while the player has no leaderboard score yet
+            if (!"null".equals(d[4].trim())) {
+                return null;
+            }
+            raw = 0;
         }
         Map<String, int[]> byPlayer = scores.computeIfAbsent(d[1] + "/" + d[2], k -> new HashMap<>());
         int[] old = byPlayer.get(d[0]);

@@ -446,6 +446,9 @@ public class Answer extends PageObject {
 		if (event != null) {
 			action = event.getAction();
 			symbols = event.getCharacters();
+			// a key of a hardware keyboard carries its letter as a unicode char, not as characters
+			if (symbols == null)
+				symbols = String.valueOf((char) event.getUnicodeChar());
 			keyCode = event.getKeyCode();
 		}
 		

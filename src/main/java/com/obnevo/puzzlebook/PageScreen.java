@@ -2,6 +2,7 @@ package com.obnevo.puzzlebook;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.angle.AngleSurfaceView;
@@ -232,6 +233,11 @@ public class PageScreen extends ScreenObject {
 		for(int i = 0; i< _pages.length; i++) {
 			if(i < min || i > max) {
 				for(PageObject o : getPageObjects(i)) {
+					// Unsaved input goes to the prefs before the object is dropped.
+					if(o.hasChanged()) {
+						CloudSaver.save(Magazine, o);
+						_cloudSaveChanged = true;
+					}
 					o.release();
 				}
 				if(mPagesByIndex.containsKey(i))
@@ -1533,6 +1539,19 @@ public class PageScreen extends ScreenObject {
 			}
 		}
 		redraw();
+	}
+
+	// A hardware key goes to the focused object as an event, -1 marking it as no keyboard button.
+	@Override
+	public boolean keyPressed(KeyEvent k) {
+		for(Map.Entry<PageObjectElement, PageObject> entry : _pageObjects.entrySet()) {
+			PageObject o = entry.getValue();
+			if(o.focused && o.keyPress(k, null, 0, -1)) {
+				redraw();
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	public void applyHint() {

@@ -390,6 +390,9 @@ public class SmsAnswer extends PageObject {
         if (event != null) {
             action = event.getAction();
             character = event.getCharacters();
+            // a key of a hardware keyboard carries its letter as a unicode char, not as characters
+            if (character == null)
+                character = String.valueOf((char) event.getUnicodeChar());
             keyCode = event.getKeyCode();
         } else {
             character = m;

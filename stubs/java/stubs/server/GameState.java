@@ -194,7 +194,8 @@ final class GameState {
     /**
      * scr2: d = hash,magazine,element,time,raw. The score is the share (percent) of the players who
      * sent this element with a raw score not above this one. A repeat answers ok=1 and the stored
-     * values, which the app does not count again.
+     * values, which the app does not count again. A player with no leaderboard score yet sends
+     * raw "null", counted as 0.
      */
     synchronized String score(String[] d) {
         if (d == null || d.length < 5 || player(d[0]) == null) {
@@ -202,13 +203,9 @@ final class GameState {
         }
         int raw;
         try {
-            raw = Integer.parseInt(d[4].trim());
+            raw = "null".equals(d[4].trim()) ? 0 : Integer.parseInt(d[4].trim());
         } catch (NumberFormatException e) {
-            // the app sends "null" while the player has no leaderboard score yet
-            if (!"null".equals(d[4].trim())) {
-                return null;
-            }
-            raw = 0;
+            return null;
         }
         Map<String, int[]> byPlayer = scores.computeIfAbsent(d[1] + "/" + d[2], k -> new HashMap<>());
         int[] old = byPlayer.get(d[0]);

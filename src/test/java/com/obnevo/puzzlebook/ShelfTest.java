@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -186,6 +187,7 @@ public class ShelfTest {
         assertEquals(6, screen.Magazine.pages.size());
         assertNotNull(screen.getPageObjectById("sudoku1"));
         assertTrue(new File(DBUtil.DataPath + "1004/magazine.xml").isFile());
+        assertFalse(new File(DBUtil.DataPath + "1004/magazine.info").exists());
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(1, (int) screen._index);
         assertNotNull(screen.getPageObjectById("sudokuchain1"));
@@ -234,6 +236,11 @@ public class ShelfTest {
 
         tap(UnlockDialog.mInstance.mUnlockButton);
         assertTrue(TestApp.waitFor(() -> Game.r.getString(R.string.no_coins).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(mi.isPageAvailable(8));
+        // Buying the magazine goes through Billing and ends unpaid: the page stays locked.
+        tap(UnlockDialog.mInstance.mBuyButton);
+        TestApp.waitFor(() -> false, 500);
+        assertFalse(mi.purchased);
         assertFalse(mi.isPageAvailable(8));
 
         back();
@@ -289,23 +296,25 @@ public class ShelfTest {
         assertFalse(new File(DBUtil.DataPath + "1005").exists());
         assertEquals(1, Game.pref.getInt("1005_deleted", 0));
 
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        RestoreDeletedPreference restore = (RestoreDeletedPreference) settings.findPreference("RESTORE_DELETED");
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        RestoreDeletedPreference restore = (RestoreDeletedPreference) settings.get().findPreference("RESTORE_DELETED");
         assertTrue(restore.isEnabled());
-        assertEquals(Arrays.asList("Grid Logic"), Arrays.asList(restore.getEntries()).stream().map(CharSequence::toString).collect(java.util.stream.Collectors.toList()));
-        clickPreference(settings, restore);
+        assertEquals(1, restore.getEntries().length);
+        assertEquals("Grid Logic", restore.getEntries()[0].toString());
+        clickPreference(settings.get(), restore);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(0);
         TestApp.waitFor(() -> true, 0);
         assertEquals(0, Game.pref.getInt("1005_deleted", 0));
         assertFalse(restore.isEnabled());
-        settings.finish();
+        settings.pause().stop().destroy();
 
         publish(1008, "Fresh Issue");
         showSection(Game.mMagazineUI.mShopView.mButtonsPane.shopButton);
         pullDown();
+        // It comes back where it was before the delete: in the archive.
         assertTrue("the restored issue does not come back", TestApp.waitFor(() ->
-                Game.mMagazineUI.getMagazineInfoById(1005) != null && shelfIds().contains(1008), 30000));
+                ids(Game.mMagazineUI.mShopView.mShelfPane.archiveBooks).contains(1005) && shelfIds().contains(1008), 30000));
     }
 
     // ---- coins ----
@@ -350,7 +359,7 @@ public class ShelfTest {
         openCoins();
         tap(coinsButton(7));
         TestApp.waitFor(() -> true, 0);
-        org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(Game.Instance).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult signIn = shadowOf(Game.Instance).getNextStartedActivityForResult();
         assertNotNull("no sign-in asked for", signIn);
         Intent data = new Intent()
                 .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(new Account("ann@example.com", "com.google")))
@@ -371,6 +380,15 @@ public class ShelfTest {
         assertTrue(Game.pref.getBoolean("hasinfo", false));
         assertEquals(1, Game.pref.getInt("sex", 0));
         assertTrue(Game.pref.getInt("age", 0) > 0);
+        frames(10);
+        openCoins();
+        for (CoinsDialog.MenuButton b : CoinsDialog.mInstance.mButtons) {
+            assertFalse("coins for the info are offered again", b.buttonType == 7);
+        }
+        back();
+        frames(10);
+        showSection(Game.mMagazineUI.mShopView.mButtonsPane.signOutButton);
+        assertFalse(Game.Instance.isSignedIn());
     }
 
     // ---- stats, schedule ----
@@ -391,6 +409,7 @@ public class ShelfTest {
         Challenge.requestUrl(new String[]{"e", "d"}, new String[]{"queueregister", DBUtil.encrypt(Game.getHash() + ",10001,1,1,1")});
         tap(stat);
         assertTrue("no stats shown", TestApp.waitFor(() -> statRow(R.string.elo_rank) != null, 10000));
+        assertEquals("1200", statRow(R.string.elo_rank));
         assertEquals("0", statRow(R.string.total_games));
         back();
         frames(10);

@@ -60,9 +60,6 @@ final class GameState {
             this.hash = hash;
         }
 
-        boolean ru() {
-            return "ru".equals(lang);
-        }
     }
 
     /** One championship or duel game between two sides; side 1 is empty until someone joins. */
@@ -193,10 +190,18 @@ final class GameState {
         return "";
     }
 
-    /** push: the oldest undelivered message as "<id>~text", or nothing. */
-    synchronized String push(String hash) {
+    /** push: the oldest undelivered message as "<id>~text" in the asking app's language, or nothing. */
+    synchronized String push(String hash, String lang) {
         Player p = players.get(hash);
-        return p == null || p.inbox.isEmpty() ? "" : p.inbox.removeFirst();
+        if (p == null || p.inbox.isEmpty()) {
+            return "";
+        }
+        String id = p.inbox.removeFirst();
+        boolean ru = "ru".equals(lang);
+        if ("1".equals(id)) {
+            return "1~" + (ru ? "Соперник для дуэли найден" : "An opponent for your duel has been found");
+        }
+        return "2~" + (ru ? "Результат игры готов" : "Your game result is ready");
     }
 
     // ---------------------------------------------------------------- shop
@@ -938,7 +943,7 @@ final class GameState {
         count(a, r);
         count(b, -r);
         for (Player p : new Player[]{a, b}) {
-            p.inbox.add("2~" + (p.ru() ? "Результат игры готов" : "Your game result is ready"));
+            p.inbox.add("2");
         }
     }
 
@@ -1029,7 +1034,7 @@ final class GameState {
                 queue.remove(b);
                 for (String h : x.hash) {
                     Player p = players.get(h);
-                    p.inbox.add("1~" + (p.ru() ? "Соперник для дуэли найден" : "An opponent for your duel has been found"));
+                    p.inbox.add("1");
                 }
                 i = -1;
                 break;

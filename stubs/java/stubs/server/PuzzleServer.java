@@ -277,7 +277,7 @@ public final class PuzzleServer {
             case "tm":
                 return enc("" + state.now());
             case "push":
-                return text(state.push(q.get("hash")));
+                return text(state.push(q.get("hash"), l));
             case "schedule":
                 return text(schedule(q.getOrDefault("lang", l)));
             case "cpurchase": {

@@ -377,7 +377,11 @@ public class ShelfTest {
         touch(MotionEvent.ACTION_UP, sx + slider.getWidth() / 10, sy);
         tap(ageChoice(3));
         assertTrue("no coins for the info", TestApp.waitFor(() -> Game.getCoins(Game.pref) == 10, 10000));
-        assertTrue(Game.pref.getBoolean("hasinfo", false));
+        assertTrue(TestApp.waitFor(() -> Game.pref.getBoolean("hasinfo", false), 5000));
+        // the request's thread closes the coins dialog when it is done: let it finish closing
+        for (int i = 0; i < 100 && CoinsDialog.mInstance != null; i++) {
+            frames(1);
+        }
         assertEquals(1, Game.pref.getInt("sex", 0));
         assertTrue(Game.pref.getInt("age", 0) > 0);
         frames(10);

@@ -378,7 +378,12 @@ public class ShelfTest {
         tap(ageChoice(3));
         assertTrue("no coins for the info", TestApp.waitFor(() -> Game.getCoins(Game.pref) == 10, 10000));
         assertTrue(TestApp.waitFor(() -> Game.pref.getBoolean("hasinfo", false), 5000));
-        // the request's thread closes the coins dialog when it is done: let it finish closing
+        // the request's thread closes the coins dialog when it is done: let it end, then finish closing
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("Add Coins For Info Thread".equals(t.getName())) {
+                t.join(5000);
+            }
+        }
         for (int i = 0; i < 100 && CoinsDialog.mInstance != null; i++) {
             frames(1);
         }

@@ -50,13 +50,7 @@ public class AngleObject {
 		synchronized (mChildsLock) {
 			AngleObject[] old = mChilds;
 			int count = mChildsCount;
-			int at = -1;
-			for (int i = 0; i < count; i++) {
-				if (old[i] == child) {
-					at = i;
-					break;
-				}
-			}
+			int at = indexOf(old, count, child);
 			if (at < 0)
 				return;
 			AngleObject[] next = new AngleObject[old.length];
@@ -71,18 +65,20 @@ public class AngleObject {
 		child.mParent = null;
 	}
 
+	private static int indexOf(AngleObject[] childs, int count, AngleObject child) {
+		for (int i = 0; i < count; i++) {
+			if (childs[i] == child)
+				return i;
+		}
+		return -1;
+	}
+
 	/** Brings the child to the top (the end of mChilds). */
 	public void moveUp(AngleObject child) {
 		synchronized (mChildsLock) {
 			AngleObject[] old = mChilds;
 			int count = mChildsCount;
-			int at = -1;
-			for (int i = 0; i < count; i++) {
-				if (old[i] == child) {
-					at = i;
-					break;
-				}
-			}
+			int at = indexOf(old, count, child);
 			if (at < 0 || at == count - 1)
 				return;
 			AngleObject[] next = old.clone();

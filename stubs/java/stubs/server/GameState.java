@@ -781,7 +781,8 @@ final class GameState {
             Object[] t = i < todayTimes.size() ? todayTimes.get(i) : new Object[]{"", 0};
             top.append(clean((String) t[0])).append(',').append(t[1]).append(',');
         }
-        int endIn = (int) ((champEnd(m).getTime() - now) / 1000);
+        // the app reads an int: past about 68 years the seconds stay at Integer.MAX_VALUE
+        int endIn = (int) Math.min(Integer.MAX_VALUE, (champEnd(m).getTime() - now) / 1000);
         return place(d[0], m.id) + "," + m.intAttr("prize", 0) + "," + endIn + "," + mine + "," + mineToday + ","
                 + top + total + "," + totalToday + "," + totalYesterday;
     }

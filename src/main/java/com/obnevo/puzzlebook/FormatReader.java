@@ -665,7 +665,7 @@ public class FormatReader {
                 }
             }
             fis.close();
-            int[][] leftBorders = new int[rows][columns / 2];
+            int[][] leftBorders = new int[rows][(columns + 1) / 2];
             for (int i = 0; i < rows; i++) {
                 int fill = 0;
                 int leftBorderInc=0;
@@ -691,7 +691,7 @@ public class FormatReader {
                 left = Math.max(left, colored);
             }
 
-            int[][] topBorders = new int[columns][rows / 2];
+            int[][] topBorders = new int[columns][(rows + 1) / 2];
             for (int i = 0; i < columns; i++) {
                 int fill = 0;
                 int topBorderInc = 0;

@@ -297,6 +297,18 @@ public class LogicPuzzlesTest {
         assertTrue(o.isDone());
     }
 
+    /** A line of n cells holds up to (n + 1) / 2 runs: the 5x5 checkerboard has three a line, and three clue rows and columns. */
+    @Test
+    public void oddNonogramWithThreeRunsALine() throws Exception {
+        PageObject o = open(1005, 7, "nonogram3");
+        Board b = new Board(o, 8, 8, 20);
+        b.tap(4, 3);
+        for (int c = 0; c < 25; c += 2) {
+            line(b, 3 + c % 5, 3 + c / 5, 3 + c / 5);
+        }
+        assertTrue(o.isDone());
+    }
+
     @Test
     public void resetGridPuzzles() throws Exception {
         open(1005, 0, "hitori1");

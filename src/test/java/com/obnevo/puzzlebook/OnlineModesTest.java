@@ -1,6 +1,7 @@
 package com.obnevo.puzzlebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -130,6 +131,17 @@ public class OnlineModesTest {
         ChampionatStatistic stats = (ChampionatStatistic) turnTo(0, "stats");
         assertTrue(stats.Settings_2.visible);
         awaitText(stats, str(R.string.champ_end_date));
+    }
+
+    /** 2002 ends in 2099, more seconds away than an int holds: the statistic still counts down, not "finished". */
+    @Test
+    public void farChampionshipIsNotFinished() throws Exception {
+        TestApp.start();
+        signIn("early." + Game.getHash() + "@example.test");
+        openOnline(2002);
+        ChampionatStatistic stats = (ChampionatStatistic) turnTo(0, "stats");
+        awaitText(stats, str(R.string.champ_end_date));
+        assertFalse(render(stats).contains(str(R.string.champ_finished)));
     }
 
     @Test

@@ -304,6 +304,14 @@ public class ServicesTest {
     }
 
     @Test
+    public void pushCoinsBeforeTheGameRunsLandInItsPreferences() throws Exception {
+        Game.pref = null; // a process in which Game has not run yet
+        push(map("from", "news", "coins", "5"));
+        TestApp.start();
+        assertEquals(5, Game.getCoins(Game.pref));
+    }
+
+    @Test
     public void pushMessageWithoutGameIsShownOnTheNextStart() throws Exception {
         ActivityController<Game> first = TestApp.launch();
         close(first);

@@ -44,7 +44,7 @@ public class MessagingService extends FirebaseMessagingService {
                     // A missing or non-numeric value throws NumberFormatException, which is caught
                     // so the remaining keys still run.
                     int coins = Integer.parseInt(dataItem.get("coins"));
-                    Game.addCoin(Game.pref, coins, false, 4, "inapp_message~");
+                    Game.addCoin(PreferenceManager.getDefaultSharedPreferences(this), coins, false, 4, "inapp_message~");
                     Log.v("PUZZLE", "add coins " + coins);
                 } catch (NumberFormatException e){
                     e.printStackTrace();

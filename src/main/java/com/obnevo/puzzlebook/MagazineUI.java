@@ -397,7 +397,9 @@ public class MagazineUI extends AngleUI implements IPressButton {
                 }
                 else
                 if((event.getAction() == KeyEvent.ACTION_UP) && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) && (mPageView != null)) {
-                    mPageView.setPageIndex((int) (mPageView._index + 1));
+                    if (mPageView._index < mPageView.Magazine.pages.size() - 1) {
+                        mPageView.setPageIndex((int) (mPageView._index + 1));
+                    }
                 }
                 else
                 if((event.getAction() == KeyEvent.ACTION_UP) && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) && (mPageView != null)) {

@@ -198,6 +198,18 @@ public class ShelfTest {
     }
 
     @Test
+    public void rightKeyStopsAtTheLastPage() throws Exception {
+        start();
+        PageScreen screen = TestApp.openMagazine(1002);
+        for (int i = 0; i < 4; i++) {
+            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        assertEquals(3, (int) screen._index);
+        tap(screen.ScreenWidth / 2, screen.ScreenHeight / 2);
+        assertEquals(3, (int) screen._index);
+    }
+
+    @Test
     public void buyingAPaidMagazineEndsUnpaid() throws Exception {
         start();
         ShopView.Book book = TestApp.book(1006);

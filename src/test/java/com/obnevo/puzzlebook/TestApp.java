@@ -1,14 +1,18 @@
 package com.obnevo.puzzlebook;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.crosswordshop2.R;
 import com.obnevo.puzzlebook.util.Base64;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,13 +63,31 @@ public final class TestApp {
         return Robolectric.buildActivity(Game.class).setup();
     }
 
-    /** Game launched and its shelf filled from the server stand-in's catalog. */
+    /**
+     * Game launched and its shelf filled from the server stand-in's catalog. The how-to dialog that the process's
+     * first sync shows a second later is closed with OK, as a new user would, before the test goes on.
+     */
     public static Game start() throws Exception {
+        boolean howTo = !ShopView.first_run;
         launch();
         if (!waitFor(() -> Game.mMagazineUI != null && Game.mMagazineUI.mShopView.mShelfPane.allBooks.size() > 0, 30000)) {
             throw new AssertionError("the shelf stays empty");
         }
+        if (howTo && !waitFor(TestApp::closeHowTo, 5000)) {
+            throw new AssertionError("the how-to dialog does not show");
+        }
         return Game.Instance;
+    }
+
+    private static boolean closeHowTo() {
+        String how = Game.r.getString(R.string.how_start);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof AlertDialog && how.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+                ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                return true;
+            }
+        }
+        return false;
     }
 
     public static ShopView.Book book(int id) {

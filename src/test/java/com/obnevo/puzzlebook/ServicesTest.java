@@ -24,7 +24,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -55,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,16 +146,6 @@ public class ServicesTest {
         service.create().startCommand(0, 1);
         TestApp.waitFor(() -> false, 200);
         service.destroy();
-    }
-
-    static Dialog dialogWith(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView message = d.findViewById(android.R.id.message);
-            if (d.isShowing() && message != null && message.getText().toString().contains(text)) {
-                return d;
-            }
-        }
-        return null;
     }
 
     static Map<String, String> map(String... kv) {
@@ -288,7 +276,7 @@ public class ServicesTest {
                 "gcm.n.title", "New issue", "gcm.n.body", "Issue 7 is out"));
 
         assertEquals(coins + 5, Game.getCoins(Game.pref));
-        Dialog dialog = dialogWith("Issue 7 is out");
+        Dialog dialog = TestApp.dialogWith("Issue 7 is out");
         assertNotNull(dialog);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(() -> false, 100);
@@ -299,7 +287,7 @@ public class ServicesTest {
         // for another language only the data part counts
         push(map("from", "news", "coins", "2", "lang", "ru", "gcm.n.title", "Новости", "gcm.n.body", "Только по-русски"));
         assertEquals(coins + 7, Game.getCoins(Game.pref));
-        assertNull(dialogWith("Только по-русски"));
+        assertNull(TestApp.dialogWith("Только по-русски"));
         assertFalse(ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Только"));
     }
 
@@ -321,7 +309,7 @@ public class ServicesTest {
         assertEquals("dialog|no|Maintenance|Servers sleep at 3 am", pref.getString("cloud_message", null));
 
         TestApp.launch();
-        assertTrue(TestApp.waitFor(() -> dialogWith("Servers sleep at 3 am") != null, 5000));
+        assertTrue(TestApp.waitFor(() -> TestApp.dialogWith("Servers sleep at 3 am") != null, 5000));
         assertFalse(pref.contains("cloud_message"));
     }
 
@@ -441,7 +429,7 @@ public class ServicesTest {
         Game.pref.edit().putString("current_url_2", "http://127.0.0.1:1/puzzleshop.aspx?").commit();
         type(TestApp.puzzle(5, "answer1"), "PARIS");
         assertTrue("queued while the server is unreachable", TestApp.waitFor(() -> Game.pref.contains("sc_req"), 5000));
-        assertTrue(TestApp.waitFor(() -> dialogWith(game.getString(com.crosswordshop2.R.string.cant_send_result)) != null, 2000));
+        assertTrue(TestApp.waitFor(() -> TestApp.dialogWith(game.getString(com.crosswordshop2.R.string.cant_send_result)) != null, 2000));
         assertEquals(-1, mag.pref.getInt("answer1_score", -1));
 
         Game.pref.edit().putString("current_url_2", url).commit();
@@ -480,8 +468,8 @@ public class ServicesTest {
             int coins = Game.getCoins(Game.pref);
 
             String offer = String.format(game.get().getString(com.crosswordshop2.R.string.bonus_points), 4);
-            assertTrue(TestApp.waitFor(() -> dialogWith(offer) != null, 15000));
-            ((AlertDialog) dialogWith(offer)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(TestApp.waitFor(() -> TestApp.dialogWith(offer) != null, 15000));
+            ((AlertDialog) TestApp.dialogWith(offer)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(TestApp.waitFor(() -> Game.getCoins(Game.pref) == coins + 4, 5000));
             assertEquals("consumed", "0", DBUtil.httpServerRequest(new String[]{"action", "code", "app"},
                     new String[]{"start", code, "puzzlebook"}, bonus.bonusUrl(), 5000));

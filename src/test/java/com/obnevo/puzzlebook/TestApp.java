@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.crosswordshop2.R;
 import com.obnevo.puzzlebook.util.Base64;
@@ -80,14 +81,22 @@ public final class TestApp {
     }
 
     private static boolean closeHowTo() {
-        String how = Game.r.getString(R.string.how_start);
+        Dialog d = dialogWith(Game.r.getString(R.string.how_start));
+        if (d != null) {
+            ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        return d != null;
+    }
+
+    /** The dialog on screen whose message holds the text, or null. */
+    static Dialog dialogWith(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof AlertDialog && how.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
-                ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                return true;
+            TextView message = d.findViewById(android.R.id.message);
+            if (d.isShowing() && message != null && message.getText().toString().contains(text)) {
+                return d;
             }
         }
-        return false;
+        return null;
     }
 
     public static ShopView.Book book(int id) {

@@ -3,6 +3,7 @@ package app.payment
 import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import java.util.concurrent.CancellationException
 
 import spay.sdk.domain.model.response.ContentResponse
 
@@ -41,6 +42,8 @@ class ApiCallHandler() {
             HandledData(outcome = PaymentAction.NoInternetConnectionError(caller))
         } catch (e2: SocketTimeoutException) {
             HandledData(outcome = PaymentAction.TimeoutException())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e3: Exception) {
             HandledData(outcome = ExceptionMapper.toExceptionResult())
         }

@@ -19,12 +19,12 @@ public final class LoggingInterceptorFactory implements Factory {
     }
 
     /**
-     * Level BODY makes OkHttp log request and response headers and bodies through HttpLogger. Each
-     * call builds a new interceptor.
+     * Level BASIC makes OkHttp log only request and response lines, without headers or bodies,
+     * through HttpLogger. Each call builds a new interceptor.
      */
     @Override
     public final Object get() {
         return (HttpLoggingInterceptor) Preconditions.checkNotNullFromProvides(
-                new HttpLoggingInterceptor(new TimberHttpLogger()).setLevel(HttpLoggingInterceptor.Level.BODY));
+                new HttpLoggingInterceptor(new TimberHttpLogger()).setLevel(HttpLoggingInterceptor.Level.BASIC));
     }
 }

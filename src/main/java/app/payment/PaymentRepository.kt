@@ -2,7 +2,6 @@ package app.payment
 
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
 
 internal class PaymentRepository @Inject constructor(
@@ -15,7 +14,7 @@ internal class PaymentRepository @Inject constructor(
     override suspend fun process(dto: Any, coroutineDispatcher: CoroutineDispatcher, isInRetry: Boolean) {
         val params = dto as GetSessionIdWithPurchaseParams
         return withContext(
-            coroutineDispatcher + SupervisorJob()
+            coroutineDispatcher
         ) {
             BnplSessionCoroutine(
                 repo = this@PaymentRepository,

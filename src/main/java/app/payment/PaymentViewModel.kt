@@ -147,11 +147,14 @@ internal class PaymentViewModel @Inject constructor(
                     deeplinkUri.getQueryParameter("code_challenge_method") ?: "-1"
                 val redirectUri = deeplinkUri.getQueryParameter("redirect_uri") ?: "-1"
 
-                // The package comes from paymentMethod first, then cardData. If both are null, the
-                // throw propagates out of collect and ends the event collector started in init.
+                // The package comes from paymentMethod first, then cardData. If both are null, a
+                // mapped error is saved to storage and handling of this event stops.
                 val merchantPackageName = sPayDataContract.paymentMethod?.appPackage
                     ?: sPayDataContract.cardData?.appPackage
-                    ?: throw (Exception("Merch package cannot be empty"))
+                    ?: run {
+                        sPayStorage.saveError(ExceptionMapper.mapError())
+                        return
+                    }
 
                 // "package" is appended to the URI the builder returns, so it is one extra query
                 // parameter beside the builder's own.
@@ -303,7 +306,7 @@ internal class PaymentViewModel @Inject constructor(
                         val sessionIdContent =
                             restoreSessionIdUseCase.sPayDataContract.sessionIdResponse?.content
                         // A missing restored session is reported by saving a mapped error to
-                        // storage. The analytics event below is still tracked in both branches.
+                        // storage. The analytics event is tracked only when the session is restored.
                         if (sessionIdContent == null) {
                             sPayStorage.saveError(ExceptionMapper.mapError())
                         } else {
@@ -311,11 +314,11 @@ internal class PaymentViewModel @Inject constructor(
                             // The restored session must be emitted first, because the request
                             // builders below read sessionIdResponse.value.
                             continuePaymentActionUseCase.execute()
+                            dynatraceUtil.trackAction(
+                                AnalyticsEvent.SESSION_SUCCESSFULLY_RESTORED,
+                                null
+                            )
                         }
-                        dynatraceUtil.trackAction(
-                            AnalyticsEvent.SESSION_SUCCESSFULLY_RESTORED,
-                            null
-                        )
                     }
                 }
             }

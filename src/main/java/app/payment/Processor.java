@@ -33,7 +33,7 @@ public abstract class Processor<T> {
 
     // Applies default arguments selected by the bit mask.
     public static Object processDefault(Processor $this, Object in, boolean withResetDelay, Continuation $completion, int $mask) {
-        CoroutineDispatcher dispatcher = null;
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
         // Bit 2 means the caller left out the dispatcher, so Dispatchers.IO is used.
         if (($mask & 2) != 0) {
             dispatcher = Dispatchers.getIO();

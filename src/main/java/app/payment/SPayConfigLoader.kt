@@ -7,7 +7,7 @@ class SPayConfigLoader(private val sdkApp: SPaySdkApp, private val application: 
     suspend fun load() {
         var config = sdkApp.requestConfig(application)
         if (config != null) {
-            sdkApp.saveConfigToSharedPreferences(application, sdkApp.config)
+            sdkApp.saveConfigToSharedPreferences(application, config)
         } else {
             // Fall back to the last stored config when the request yields nothing.
             config = sdkApp.getConfigFromSharedPreferences(application)

@@ -46,6 +46,8 @@ public class AdPreviewLine extends ScreenObject {
         } catch (Exception err){
             Log.w(Game.TAG, err.getLocalizedMessage(), err);
         }
+        if(mInstance == null)
+            return false;
         if(mInstance.isVisible() && mInstance.getParent()!=null){
             mInstance.redraw();
         } else {

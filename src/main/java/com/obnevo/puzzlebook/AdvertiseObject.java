@@ -62,7 +62,7 @@ public class AdvertiseObject extends PageObject {
 			String[] ch = code.split(";");
 			for(String s:ch){
 				String[] nn = s.split(":");
-				mCodes.put(nn[0], nn[1].replace("%hash%", Game.getHash().replace("%mail%", Game.getAccountName())));
+				mCodes.put(nn[0], nn[1].replace("%hash%", Game.getHash()).replace("%mail%", Game.getAccountName()));
 			}
 		} catch (Exception err){};
 	}

@@ -33,7 +33,7 @@ public class AgeSelectDialog extends ScreenObject implements IPressButton {
 
     /**
      * Static accessors read the shared instance, so show() must have run first. Age stays 0 until
-     * the slider is first dragged, and sex stays 0 until a sex button is pressed.
+     * the slider is first released or dragged, and sex stays 0 until a sex button is pressed.
      */
     public static int age() {
         return mInstance.mSliderAge.getAge();
@@ -239,6 +239,11 @@ public class AgeSelectDialog extends ScreenObject implements IPressButton {
             // A release without any movement also counts as setting the value and may enable OK.
             if(event.getAction() == MotionEvent.ACTION_UP) {
                 dragging = false;
+                float slideLineWidth = getWidth()-getWidth()*0.2f;
+                if(sliderPos==-1)
+                    sliderPos = slideLineWidth/2;
+                age = (int)((sliderPos/slideLineWidth)*95+5);
+                valueText.set(""+age);
                 valueSet = true;
                 checkOkEnabled();
             }

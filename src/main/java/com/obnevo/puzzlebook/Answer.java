@@ -447,7 +447,7 @@ public class Answer extends PageObject {
 			action = event.getAction();
 			symbols = event.getCharacters();
 			// a key of a hardware keyboard carries its letter as a unicode char, not as characters
-			if (symbols == null)
+			if (symbols == null && event.getUnicodeChar() != 0)
 				symbols = String.valueOf((char) event.getUnicodeChar());
 			keyCode = event.getKeyCode();
 		}
@@ -487,6 +487,8 @@ public class Answer extends PageObject {
 			}
 			return true;
 		}
+		if (symbols == null)
+			return false;
 		_enter_answer[mCursor] =  symbols.charAt(0);
 		if (mCursor < _alength - 1) {
 			mCursor++;

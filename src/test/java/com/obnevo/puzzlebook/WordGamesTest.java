@@ -412,6 +412,19 @@ public class WordGamesTest {
         assertTrue(screen().getPageObjectById("answer2").isDone());
     }
 
+    /** A hardware keyboard's own shift key (no character) neither fills nor skips a cell. */
+    @Test
+    public void shiftKeyLeavesTheAnswerCells() throws Exception {
+        TestApp.start();
+        open(1003);
+        Answer text = (Answer) turnTo(5, "answer1");
+        tap(405 + 64, 514);
+        type("PA");
+        key(KeyEvent.KEYCODE_SHIFT_LEFT, 0);
+        type("RIS");
+        assertTrue(text.isDone());
+    }
+
     @Test
     public void smsAnswerIsCheckedByTheServer() throws Exception {
         TestApp.start();

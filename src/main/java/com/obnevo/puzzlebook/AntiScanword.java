@@ -231,7 +231,7 @@ public class AntiScanword extends AmericanScanword
 					} 
 					public int compareClueText(ScanItem lhs, ScanItem rhs) { 
 						if(lhs == null || rhs == null) return 0;
-						return lhs.Data.description.compareTo(rhs.Data.word);
+						return lhs.Data.description.compareTo(rhs.Data.description);
 					} 
 				});
 			}
@@ -248,7 +248,7 @@ public class AntiScanword extends AmericanScanword
 					} 
 					public int compareClueText(ScanItem lhs, ScanItem rhs) { 
 						if(lhs == null || rhs == null) return 0;
-						return lhs.Data.description.compareTo(rhs.Data.word);
+						return lhs.Data.description.compareTo(rhs.Data.description);
 					} 
 				});
 			}

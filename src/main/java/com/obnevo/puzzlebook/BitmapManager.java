@@ -99,6 +99,7 @@ public class BitmapManager {
 	 */
 	public static void release(Bitmap b) {
 		boolean rej = false;
+		synchronized(_sync) {
 		for (int i = 0; i < _pool.length; i++) {
 			if(_pool[i] != null && _pool[i].bitmap == b) {
 				_pool[i].bitmap.recycle();
@@ -106,6 +107,7 @@ public class BitmapManager {
 				_pool[i] = null;
 				rej = true;
 			}
+		}
 		}
 		if(!rej)
 			b.recycle();

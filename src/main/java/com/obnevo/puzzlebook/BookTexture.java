@@ -208,9 +208,9 @@ public class BookTexture extends AngleTexture {
 
                 canvas.drawRoundRect(G.rectf(0 + offset * 2.2f, 0+contentHeight-offset*4.5f, bookWidth - offset * 3.2f, 0 + contentHeight + 25*koef-offset*4.5f), koef*8, koef*8, paint);
                 paint.setColor(ElementColor.light_gray_green.getColor());
-                // The filled bar's right edge is the full right edge times percent. For example, 3
+                // The filled bar covers percent of the bar's width from its left edge. For example, 3
                 // of 12 solved gives 0.25.
-                canvas.drawRoundRect(G.rectf(0 + offset * 2.2f, 0+contentHeight-offset*4.5f, (0 + bookWidth - offset * 3.2f)*percent, 0 + contentHeight + 25*koef-offset*4.5f), koef*8, koef*8, paint);
+                canvas.drawRoundRect(G.rectf(0 + offset * 2.2f, 0+contentHeight-offset*4.5f, 0 + offset * 2.2f + (bookWidth - offset * 3.2f - offset * 2.2f)*percent, 0 + contentHeight + 25*koef-offset*4.5f), koef*8, koef*8, paint);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(koef*5);
                 paint.setColor(ElementColor.COLOR_WHITE.getAlphaReplaced(200));
@@ -273,7 +273,7 @@ public class BookTexture extends AngleTexture {
             return bmpRet;
     }
 
-    private boolean download_in_progress = false;
+    private volatile boolean download_in_progress = false;
     /**
      * Makes up to `cycles` rounds with a 400 ms pause after each failed round. Sources are tried
      * in this order: the custom link; otherwise Firebase storage "covers/<id>.jpg", falling back

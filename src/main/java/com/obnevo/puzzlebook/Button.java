@@ -77,7 +77,7 @@ public class Button extends PageObject
 		
 		float r = mSett.round * scale;
 
-		if (mSett.round > 0)
+		if (mSett.round <= 0)
 			canvas.drawRect(new RectF(x, y, x + w, y + h), paint2);
 		else
 			canvas.drawRoundRect(new RectF(x, y, x + w, y + h), r, r, paint2);
@@ -85,7 +85,7 @@ public class Button extends PageObject
 		if(mSett.icon != null)
 		{
 			paint2.setColor(mSett.background_color.getMultiplied(1.2f));
-			if (mSett.round > 0)
+			if (mSett.round <= 0)
 				canvas.drawRect(new RectF(x, y, x + h, y + h), paint2);
 			else
 				canvas.drawRoundRect(new RectF(x, y, x + h, y + h), r, r, paint2);

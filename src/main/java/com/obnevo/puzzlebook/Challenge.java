@@ -98,6 +98,8 @@ public class Challenge {
                 int count = 10;
                 while (count > 0) {
                     DuelSession currentSession = Championship.mRankGameToScreenMap.get(pageObject.Settings_2.id);
+                    if (currentSession == null)
+                        break;
                     String va = requestUrl(new String[]{"e", "d"},
                             new String[]{"endgame", DBUtil.encrypt(Game.getHash() + "," + magazine.id +
                                     "," + currentSession.getScore())});

@@ -220,6 +220,7 @@ public class ChallengeGames extends PageObject implements ActiveComponentListene
 		if (mel != null){
 			mel.mNextGame = null;
 			mel.no_games = false;
+			mel.btn_active = false;
 			mel.setChanged(true);
 			mel.updateGames();
 			mel._parent.reload();
@@ -521,7 +522,8 @@ public class ChallengeGames extends PageObject implements ActiveComponentListene
 					drawTableCells (c, x, y, 60*s-strokeWidth, strokeWidth, wp1, 
 							wm,game);
 					}catch (Exception e){
-						System.out.println();
+						DBUtil.postError(e);
+						continue;
 					}
 					float y1 = y+(60*s-cell_bias*2);
 					gx.setColor(Color.WHITE);
@@ -605,7 +607,7 @@ public class ChallengeGames extends PageObject implements ActiveComponentListene
 									float my_r = Float.parseFloat(frep[6]);
 									float op_r = Float.parseFloat(frep[7]);
 									_games[i] = new ChallengeEntry(dparseFormat.parse(frep[5]), 0, my_time, op_time, my_r, op_r, frep[0], frep[8], won == 1, my_turn == 1);
-								} catch (ParseException e) {
+								} catch (Exception e) {
 									DBUtil.postError(e);
 								}
 							}
@@ -790,7 +792,7 @@ public class ChallengeGames extends PageObject implements ActiveComponentListene
 			on_area_click = false;
 			int x = (int) (ev.getX() - _dx);
 			int y = (int) (ev.getY() - _dy);
-			if (x>btn_x && x<btn_x+btn_width && y>btn_y && y<btn_y+btn_height){
+			if (btn_active && x>btn_x && x<btn_x+btn_width && y>btn_y && y<btn_y+btn_height){
 				on_area_click = true;
 				_mscale=_scale;
 				mClickPosition.mX = ev.getX();
@@ -811,7 +813,7 @@ public class ChallengeGames extends PageObject implements ActiveComponentListene
 				break;
 			x = (int) (ev.getX() - _dx);
 			y = (int) (ev.getY() - _dy);
-			if (x>btn_x && x<btn_x+btn_width && y>btn_y && y<btn_y+btn_height){
+			if (btn_active && x>btn_x && x<btn_x+btn_width && y>btn_y && y<btn_y+btn_height){
 				_parent.focus(this);
 				doClick(x, y);
 			}else  focused=false;

@@ -135,11 +135,11 @@ public class ChallengeQueue extends PageObject implements ActiveComponentListene
                 if (mInfo.haveMatch) {
                     p.setTextAlign(Paint.Align.CENTER);
                     p.setColor(PageObjectChampionElement.dark_green.getColor());
-                    c.drawText(Game.r.getString(R.string.have_match), leftTabX + ((float) mSett.width) * _scale / 2.0f, y + 3 * shiftY, p);
+                    c.drawText(Game.r.getString(R.string.have_match), leftTabX + ((float) mSett.width) * scaleFactor / 2.0f, y + 3 * shiftY, p);
                 } else if (mInfo.alreadyInQueue) {
                     p.setTextAlign(Paint.Align.CENTER);
                     p.setColor(PageObjectChampionElement.light_orange.getColor());
-                    c.drawText(Game.r.getString(R.string.already_in_queue), leftTabX + ((float) mSett.width) * _scale / 2.0f, y + 2 * shiftY + shiftY * 0.5f, p);
+                    c.drawText(Game.r.getString(R.string.already_in_queue), leftTabX + ((float) mSett.width) * scaleFactor / 2.0f, y + 2 * shiftY + shiftY * 0.5f, p);
 
                     p.setTextAlign(Paint.Align.LEFT);
                     p.setColor(PageObjectChampionElement.dark_deep_blue.getColor());
@@ -178,10 +178,12 @@ public class ChallengeQueue extends PageObject implements ActiveComponentListene
      */
     private void  updateInfo()
     {
-        if(mInfo != null) return;
-        if(request_process) return;
+        synchronized (mSyncObject) {
+            if(mInfo != null) return;
+            if(request_process) return;
 
-        request_process = true;
+            request_process = true;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -210,6 +212,7 @@ public class ChallengeQueue extends PageObject implements ActiveComponentListene
 
                         Game.toastShort(Game.r.getString(R.string.cant_connect));
                         DBUtil.postError(new Throwable("Invalid server answer: " + va + ", hash: " + Game.getHash()));
+                        request_process = false;
                         return;
                     }
 
@@ -521,7 +524,7 @@ public class ChallengeQueue extends PageObject implements ActiveComponentListene
     }
 
     private DuelSession mNextGame;
-    private boolean request_process;
+    private volatile boolean request_process;
 
     @Override
     public void draw(GL10 gl) {

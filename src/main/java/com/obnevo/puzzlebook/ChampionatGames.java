@@ -50,6 +50,18 @@ public class ChampionatGames extends PageObject {
 	private static final DateFormat dparseFormat = new SimpleDateFormat("dd/MM/yy");
 	private static final NumberFormat nfFloat = new DecimalFormat("0.#");
 
+	private static String formatDate(Date d) {
+		synchronized (dparseFormat) {
+			return dparseFormat.format(d);
+		}
+	}
+
+	private static Date parseDate(String s) throws ParseException {
+		synchronized (dparseFormat) {
+			return dparseFormat.parse(s);
+		}
+	}
+
 	private DuelSession mNextGame;
 
 
@@ -216,7 +228,7 @@ public class ChampionatGames extends PageObject {
 			mLinePaintWhite.setColor(PageObjectChampionElement.dark_deep_blue.getColor());
 			// The date of the next game is shown only while the player has not started it.
 			if (mNextGame.myState==0) {
-				canvas.drawText(Game.r.getString(R.string.next_game)+" "+dparseFormat.format(mNextGame.createdAt), _dx + _w*_scale / 2, _dy, mLinePaintWhite);
+				canvas.drawText(Game.r.getString(R.string.next_game)+" "+formatDate(mNextGame.createdAt), _dx + _w*_scale / 2, _dy, mLinePaintWhite);
 			}
 
 			float yy0 = _dy+50*_scale;
@@ -374,6 +386,7 @@ public class ChampionatGames extends PageObject {
 				// At most 20 rows are drawn.
 				int cnt = _games.length<=20?_games.length:20;
 				for (int i = 0; i<cnt; i++) {
+					if (_games[i]==null) continue;
 
 					float yi = yy+i*cellh;
 					try {
@@ -476,6 +489,7 @@ public class ChampionatGames extends PageObject {
 		if (obj!=null) {
 			obj.mNextGame = null;
 			obj.no_games = false;
+			obj.btn_active = false;
 			obj.setChanged(true);
 			obj._parent.reload();
 		}
@@ -554,15 +568,15 @@ public class ChampionatGames extends PageObject {
 									float enemyDelta = myWin == 0 ? Math.max(delta1, delta2) : Math.min(delta1, delta2);
 									// The draw flag receives myWin == 1 and the highlighted flag
 									// receives vict == 1.
-									_games[i] = new GameResult(dparseFormat.parse(dd[5]), 0,
+									_games[i] = new GameResult(parseDate(dd[5]), 0,
 											myTime,
 											opponentTime,
 											myDelta,
 											enemyDelta,
 											dd[0], dd[8], myWin == 1, vict == 1
 									);
-								} catch (ParseException e) {
-									// A record whose date fails to parse leaves its slot in _games
+								} catch (Exception e) {
+									// A record that fails to parse leaves its slot in _games
 									// null.
 									DBUtil.postError(e);
 								}
@@ -593,7 +607,7 @@ public class ChampionatGames extends PageObject {
 							String pl2name = tt[3];
 							int my_total_time = Integer.parseInt(tt[4]);
 							int time_limit = Integer.parseInt(tt[5]);
-							Date date_created = dparseFormat.parse(tt[6]);
+							Date date_created = parseDate(tt[6]);
 							int game_current_player = Integer.parseInt(tt[7]);
 							int my_result = Integer.parseInt(tt[8]);
 							int pl2result = Integer.parseInt(tt[9]);
@@ -665,7 +679,7 @@ public class ChampionatGames extends PageObject {
 				int x = (int)(e.getX()-_dx);
 				int y = (int)(e.getY()-_dy);
 
-				if (x>btn_x && x<btn_x+btn_width &&
+				if (btn_active && x>btn_x && x<btn_x+btn_width &&
 						y>btn_y && y<btn_y+btn_height) {
 					on_area_click = true;
 					_mscale = _scale;
@@ -689,7 +703,7 @@ public class ChampionatGames extends PageObject {
 				y = (int)(e.getY()-_dy);
 				// a click counts only if the zoom did not change and the finger barely moved
 				if (_mscale==_scale && mClickPosition.distance(e.getX(), e.getY())<20) {
-					if (x>btn_x && x<btn_x+btn_width &&
+					if (btn_active && x>btn_x && x<btn_x+btn_width &&
 							y>btn_y && y<btn_y+btn_height) {
 						_parent.focus(this);
 						doClick(x,y);

@@ -190,7 +190,7 @@ public class ChampionatRankTable extends PageObject {
     protected int[] _cursor = new int[]{688,23,16,-16};
 
     protected int[] mTextureIV = new int[4];
-    char[] _enter_answer;
+    char[] _enter_answer = new char[0];
     boolean should_load = true;
     private boolean on_area_click;
     private float _mscale;
@@ -280,14 +280,14 @@ public class ChampionatRankTable extends PageObject {
         			                	Log.e(Game.TAG, e.getLocalizedMessage(), e);
         			                	name = rname;
         			                } finally {
-        			                	if (_parent!=null)
-        			                		_parent.reloadTexture();
+        			                	rebuildRankTable();
         			                }
         			            }
         			        }).addOnFailureListener(new OnFailureListener() {
         			            @Override
         			            public void onFailure(Exception e) {
         			            	name = rname;
+        			            	rebuildRankTable();
         			            }
         			        });
         		return;
@@ -402,12 +402,23 @@ public class ChampionatRankTable extends PageObject {
 		}
 		else if (i==2) {
 			page++;
-			// The last page index is ranksLength / items_per_page. For example, 45 ranks give a
+			// The last page index is (ranksLength - 1) / items_per_page. For example, 45 ranks give a
 			// last page of 2, covering entries 40..44.
-			page = page>ranksLength/items_per_page?ranksLength/items_per_page:page;
+			page = page>(ranksLength-1)/items_per_page?(ranksLength-1)/items_per_page:page;
 		}
 		start_index = page*items_per_page;
 		_parent.reloadTexture();
+	}
+
+	private void rebuildRankTable() {
+		synchronized (_sync) {
+			if (mRankTable != null) {
+				mRankTable.clear();
+				mRankTable = null;
+			}
+		}
+		if (_parent != null)
+			_parent.reloadTexture();
 	}
 
 	public static Paint getRoboLight() {
@@ -554,6 +565,7 @@ public class ChampionatRankTable extends PageObject {
 		float pad = scale*10;
 		if (_ranks != null && mMyOwnRank != null) {
 			synchronized (_sync) {
+				if (_ranks == null || mMyOwnRank == null) return;
 				paintRoboBold.setTextSize(60*scale);
 				paintRoboBold.setColor(Color.WHITE);
 				paintRoboLight.setTextSize(60*scale);
@@ -807,15 +819,17 @@ public class ChampionatRankTable extends PageObject {
 
 				@Override
 				public void run() {
-					// The whole download and parse runs while holding _sync. renderCells draws
+					// Both downloads run first, and the parse runs while holding _sync. renderCells draws
 					// under the same lock, so it waits instead of reading a half-filled _ranks or
 					// a table that is being cleared.
+					String data = DBUtil.encrypt(Game.getHash()+","+_parent.Magazine.id);
+					String params[] = new String[] {"rankz", data};
+					String idName[] = new String[] {"e", "d"};
+					String dc_data = Championship.requestUrl(idName, params);
+					String parameters_master[] = new String[] {"userrank", DBUtil.encrypt(Game.getHash()+","+_parent.Magazine.id)};
+					String master_data = Championship.requestUrl(idName, parameters_master);
 					synchronized(_sync) {
 						boolean refresh = false;
-						String data = DBUtil.encrypt(Game.getHash()+","+_parent.Magazine.id);
-						String params[] = new String[] {"rankz", data};
-						String idName[] = new String[] {"e", "d"};
-						String dc_data = Championship.requestUrl(idName, params);
 						// A response containing "<" is taken to be markup rather than data and is
 						// ignored.
 						if (dc_data != null && dc_data.length() > 0 && ! dc_data.contains("<")) {
@@ -885,8 +899,6 @@ public class ChampionatRankTable extends PageObject {
 								mMyRankTable = null;
 							}
 						}
-						String parameters_master[] = new String[] {"userrank", DBUtil.encrypt(Game.getHash()+","+_parent.Magazine.id)};
-						String master_data = Championship.requestUrl(idName, parameters_master);
 						// "0" or "-1" gives a placeholder with a null google_id. The list still
 						// draws, because mMyOwnRank is non-null, but the own-result block is
 						// skipped.

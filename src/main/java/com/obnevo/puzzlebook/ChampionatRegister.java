@@ -119,8 +119,8 @@ public class ChampionatRegister extends PageObject
                     && Game.consumeCoins(CHAMP_COINS_PRICE, Game.pref, 4, ""))
             {
 
-                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
-                    String token = task.getResult();
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(r -> new Thread(r).start(), task -> {
+                    String token = task.isSuccessful() ? task.getResult() : null;
                     String addInfo = token != null ? token : "";
                     String request = "champregister";
                     String data = DBUtil.encrypt(Game.getHash()+","+_parent.Magazine.id+","+addInfo+",");
@@ -167,7 +167,12 @@ public class ChampionatRegister extends PageObject
                 });
             }
             else
+            {
                 Game.toastShort(Game.r.getString(R.string.cant_connect));
+                mRegAnim.setVisible(false);
+                _cover_box=0;
+                _reg_step = mInfo.isRegistrationOpen()?0:3;
+            }
 
         }).start();
     }
@@ -376,7 +381,7 @@ public class ChampionatRegister extends PageObject
             dy=200*_scale;
             G.draw(gl, _cursor,
                     _dx +dx-dx*_cover_box,
-                    _dy +584*_scale-584*_scale*_cover_box+dy,
+                    _dy +340*_scale-340*_scale*_cover_box+dy,
                     dx*_cover_box*2,
                     680*_scale*_cover_box);
         }
@@ -513,7 +518,7 @@ public class ChampionatRegister extends PageObject
                                     }
                                 }
                             }
-                            if(mInfo.isRunning() || mInfo.isFinished())
+                            if(mInfo != null && (mInfo.isRunning() || mInfo.isFinished()))
                             {
                                 for(int j = 0; j < Game.mMagazineUI.mPageView.Magazine.pages.size(); j++)
                                 {

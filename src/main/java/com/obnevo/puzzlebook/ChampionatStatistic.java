@@ -59,14 +59,19 @@ public class ChampionatStatistic extends PageObject {
 	}
 	
 	/**
-	 * Clearing mInfo makes the next renderTex start a fresh fetch. The call waits on _sync if a
-	 * fetch is already running. mInfoFinal is left as is.
+	 * Clearing mInfo makes the next renderTex start a fresh fetch. The clearing runs on its own
+	 * thread and waits there on _sync if a fetch is already running. mInfoFinal is left as is.
 	 */
 	private void doClick(int x, int y){
-		synchronized (_sync) {
-			mInfo = null;
-		}
-		_parent.reloadTexture();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (_sync) {
+					mInfo = null;
+				}
+				_parent.reloadTexture();
+			}
+		}, "Champ Statistic Reset").start();
 	}
 	
 	private void renderCells(Paint pain, Canvas can,

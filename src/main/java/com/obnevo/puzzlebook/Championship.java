@@ -57,7 +57,7 @@ public class Championship {
 		new Thread(() -> {
             // Up to 10 attempts. A rejected reply triggers a toast and a 1 s pause, and
             // interruption ends the loop. An exception (id not in the map, non-numeric reply) is
-            // logged and the loop moves on without pausing.
+            // logged, reported with the same toast and followed by the same pause.
             for (int max_repeat_requests = 10; max_repeat_requests > 0; max_repeat_requests--){
                 String result = "";
                 try {
@@ -107,6 +107,10 @@ public class Championship {
                     Log.e(Game.TAG, e1.getMessage(), e1);
 
                     Log.v(Game.TAG, "Championship post error, server answer is: " + result);
+
+                    Game.toastShortColor(Game.r.getString(R.string.cant_connect_retry), ElementColor.dark_red.getColor());
+
+                    try { Thread.sleep(1000); } catch (InterruptedException e) { return; }
                 }
             }
         }, "Championship Task Done Thread").start();

@@ -80,6 +80,15 @@ public class CoinsDialog extends ScreenObject implements IPressButton {
             {
                 count = Integer.parseInt(last_enter.split(",")[0]);
                 int last_day_int = Integer.parseInt(last_day.split(",")[0]);
+                Calendar last = Calendar.getInstance();
+                last.setTimeInMillis(Long.parseLong(last_day.split(",")[1]));
+                for (int y = last.get(Calendar.YEAR); y < today.get(Calendar.YEAR); y++)
+                {
+                    Calendar year = Calendar.getInstance();
+                    year.clear();
+                    year.set(Calendar.YEAR, y);
+                    last_day_int -= year.getActualMaximum(Calendar.DAY_OF_YEAR);
+                }
                 if (days - last_day_int == 1)
                 {
                     count++;
@@ -302,8 +311,8 @@ public class CoinsDialog extends ScreenObject implements IPressButton {
             }
         }
 
-        // Buttons are attached in reverse list order.
-        for (int i = mButtons.size() - 1; i >= 0; i--)
+        // The remaining buttons are attached in reverse list order.
+        for (int i = mButtons.size() - 1; i > 0; i--)
             addObject(mButtons.get(i));
 
         added();
@@ -544,13 +553,10 @@ public class CoinsDialog extends ScreenObject implements IPressButton {
                             new String[]{"uin2", DBUtil.encrypt(Game.getHash() + "," + Game.getAccountName()
                                     + "," + Game.Instance.mCurrentPlayer.getDisplayName() + ",,")},
                             Game.Instance);
-                    // Success requires a reply under 20 characters whose first field is "1". The
-                    // button at list position 1 is then dropped.
+                    // Success requires a reply under 20 characters whose first field is "1".
                     if (result != null && result.length() < 20 && "1".equals(result.split(",")[0])) {
                         Game.addCoin(Game.pref, 30, false, 5, "");
                         Game.hasKnowEmail = true;
-                        removeObject(mButtons.get(1));
-                        mButtons.remove(1);
                         SharedPreferences.Editor e = Game.pref.edit();
                         e.putBoolean("hasmail", true);
                         e.commit();

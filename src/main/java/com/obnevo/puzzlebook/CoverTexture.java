@@ -85,9 +85,9 @@ public class CoverTexture extends AngleTexture
         textW = 0;
         while (total_surf > (1 << textW) * (1 << textW) && textW < max_text_size)
             textW++;
-        short cx = 0;
-        short cy = 0;
-        short prevy = 0;
+        float cx = 0;
+        float cy = 0;
+        float prevy = 0;
         // Simulates row-major placement. If a row overflows the bottom, the side doubles and
         // placement restarts; j = -1 becomes 0 on the next pass. At the limit, placement stops.
         for(int j = 0; j < n; j++) {

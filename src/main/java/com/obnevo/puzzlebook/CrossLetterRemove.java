@@ -76,7 +76,7 @@ public class CrossLetterRemove extends PageObject {
 
         for( int y=0; y<Rows; ++y) {
             for(int x=0; x<Colls; ++x) {
-                TileMatrix[x][y] = ".".equals(Grid.mGrid[x][y]) ? (byte)6 :1;
+                TileMatrix[x][y] = Grid.mGrid[x][y] == '.' ? (byte)6 :1;
             }
         }
 
@@ -259,7 +259,7 @@ public class CrossLetterRemove extends PageObject {
         for (int y = 0; y < Rows && resolved; y++) {
             for (int x = 0; x < Colls && resolved; x++) {
                 char c = Grid.mGridMask[x][y];
-                if (c == '\0' && TileMatrix[x][y] != 2 || c != '\0' && TileMatrix[x][y] == 2)
+                if (c == '\0' && TileMatrix[x][y] == 1 || c != '\0' && TileMatrix[x][y] == 2)
                     resolved = false;
             }
         }

@@ -447,7 +447,7 @@ public class Crossword extends CrosswordBase {
                     public int compare(ScanItem a, ScanItem b)
                     {
                         if(a!=null && b!=null)
-                            return a.Data.description.compareTo(b.Data.word);
+                            return a.Data.description.compareTo(b.Data.description);
                         else return 0;
                     }
                 });
@@ -465,7 +465,7 @@ public class Crossword extends CrosswordBase {
                     public int compare(ScanItem a, ScanItem b)
                     {
                         if(a!=null && b!=null)
-                            return a.Data.description.compareTo(b.Data.word);
+                            return a.Data.description.compareTo(b.Data.description);
                         else return 0;
                     }
                 });

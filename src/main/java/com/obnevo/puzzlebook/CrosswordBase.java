@@ -483,6 +483,8 @@ public class CrosswordBase extends PageObject{
 					
 					if(count == 1 && sci.Lines[0].length() <= 3)
 						p.setTextScaleX(1f);
+					else
+						p.setTextScaleX(0.7f);
 					
 					for (int i = 0; i < sci.Lines.length && i < 6; i++) {
 						if(sci.Lines[i] != null && !"".equals(sci.Lines[i])) {
@@ -505,9 +507,11 @@ public class CrosswordBase extends PageObject{
 
 					// Each line is drawn twice: a faint copy at alpha 70, shifted by 0.7 as a
 					// shadow, then the text itself.
-					p.setColor(mSett.header_text_color.getAlphaReplaced(70));
+					p.setColor(sci.Data.specType == 1 ? mSett.spec_text_color.getAlphaReplaced(70)
+							: mSett.header_text_color.getAlphaReplaced(70));
 					canvas.drawText(sci.Lines[i].trim(), tx + 0.7f, ty + 0.7f, p);
-					p.setColor(mSett.header_text_color.getColor());
+					p.setColor(sci.Data.specType == 1 ? mSett.spec_text_color.getColor()
+							: mSett.header_text_color.getColor());
 					canvas.drawText(sci.Lines[i].trim(), tx, ty, p);
 				}
 			}

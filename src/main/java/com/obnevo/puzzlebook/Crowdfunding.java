@@ -55,6 +55,7 @@ public class Crowdfunding extends PageObject implements ActiveComponentListener 
     private int money_required;
     private long last_check_time;
     private ListenerRegistration registration;
+    private volatile boolean released;
     private static final String CROWD_MONEY_REQUIRED_PER_MAGAZINE = "crowd_required_per_magazine";
     private int initDBState;
     DecimalFormat df = new DecimalFormat("#.##");
@@ -93,6 +94,7 @@ public class Crowdfunding extends PageObject implements ActiveComponentListener 
                             // The magazine's price replaces the remote-config default set in the
                             // constructor as the amount needed per issue.
                             money_required = _dbmag.price;
+                            if (released) return;
                             // This listener is on the whole "crowd" collection, so any change
                             // there re-sums this month's purchases. It is kept in registration so
                             // release() can remove it.
@@ -335,6 +337,7 @@ public class Crowdfunding extends PageObject implements ActiveComponentListener 
     @Override
     public void release() {
         super.release();
+        released = true;
         // The snapshot listener is removed so no further updates reach a released element.
         if (registration != null) {
             registration.remove();
@@ -370,6 +373,8 @@ public class Crowdfunding extends PageObject implements ActiveComponentListener 
         // The range starts on the 1st of the current month at 00:00 on the device calendar. The
         // query bounds are strict, so a purchase exactly at either bound is left out.
         calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         Date from = calendar.getTime();
         // The end of the range is the last day of the current month at 23:59:59, whatever the
         // month length.

@@ -417,10 +417,11 @@ public class DBUtil {
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setConnectTimeout(30000);
 	
+			try {
 			urlConnection.connect();
 			String loc = appFolder(context) + File.separator + ".data/" + Game.lang + "/" + fin;
-	        FileOutputStream fileOutputStream = new FileOutputStream(loc);
-	        InputStream inputStream = urlConnection.getInputStream();
+	        try (FileOutputStream fileOutputStream = new FileOutputStream(loc);
+	                InputStream inputStream = urlConnection.getInputStream()) {
 	
 	        byte[] buffer = new byte[8192];
 	        int bufferLength = 0;
@@ -431,6 +432,11 @@ public class DBUtil {
 	
 	        fileOutputStream.close();
 			return true;
+	        }
+			}
+			finally {
+				urlConnection.disconnect();
+			}
 		}
 		catch (Exception ex) {
 			Log.e(Game.TAG, remote + ", " + fin + ", " + ex.getMessage(), ex);
@@ -561,16 +567,16 @@ public class DBUtil {
 	public static String getDayString(int count){
 		String res = "";
 		String scount = count + "";
-		if(count != 11 && scount.endsWith("1")){
+		if(count % 100 != 11 && scount.endsWith("1")){
 			res = Game.r.getString(R.string.day1);
 		}
-		else if(count != 12 && scount.endsWith("2")){
+		else if(count % 100 != 12 && scount.endsWith("2")){
 			res = Game.r.getString(R.string.day2);
 		}
-		else if(count != 13 && scount.endsWith("3")){
+		else if(count % 100 != 13 && scount.endsWith("3")){
 			res = Game.r.getString(R.string.day2);
 		}
-		else if(count != 14 && scount.endsWith("4")){
+		else if(count % 100 != 14 && scount.endsWith("4")){
 			res = Game.r.getString(R.string.day2);
 		}
 		else{
@@ -778,7 +784,8 @@ public class DBUtil {
 							String dt = Game.pref.getString(mi.id + "_details", null);
 							int has_details = 0;
 							if(dt != null && dt.length() > 0){
-								String[] details = DBUtil.decrypt(dt).split(","); 
+								String dec = DBUtil.decrypt(dt);
+								String[] details = dec != null ? dec.split(",") : new String[0];
 								if(details.length >= 3){
 									has_details = Integer.parseInt(details[2]);
 								}
@@ -934,7 +941,7 @@ public class DBUtil {
 			if(!fin.exists()){
 				return res;
 			}
-			FileReader in = new FileReader(fin);
+			try (FileReader in = new FileReader(fin)) {
 			XmlPullParser pul = Xml.newPullParser();
 			pul.setInput(in);
 			pul.nextTag();
@@ -952,6 +959,7 @@ public class DBUtil {
 		            skip(pul);
 		        }
 		    }
+			}
 			if(res.id != null){
 				res.pref = Game.Instance.getSharedPreferences(res.id, 0);
 			}
@@ -985,7 +993,7 @@ public class DBUtil {
 			res.should_load = should_load;
 			res.was_downloaded = was_downloaded;
 			res.last_file_modified = fin.lastModified();
-			FileReader in = new FileReader(fin);
+			try (FileReader in = new FileReader(fin)) {
 			XmlPullParser pul = Xml.newPullParser();
 			pul.setInput(in);
 			pul.nextTag();
@@ -1018,6 +1026,7 @@ public class DBUtil {
 			res.min_version = min_v != null && min_v.length() > 0 ? Integer.parseInt(min_v) : 0;
 			
 			res.date = dateFormat.parse(pul.getAttributeValue(null, "date"));
+			}
 			if(res.date == null){
 				res.date = new GregorianCalendar().getTime();
 			}
@@ -1121,9 +1130,8 @@ public class DBUtil {
 	}
 	
 	public static HexwordItem[][] readHexword(String SDCard_Data, String path){
-		try{
-			FileInputStream fin=new FileInputStream(DataPath + SDCard_Data + "/" + path);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
+		try(FileInputStream fin=new FileInputStream(DataPath + SDCard_Data + "/" + path);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(fin))){
 			String line;
 			ArrayList<String[]> strings = new ArrayList<String[]>();
 			ArrayList<char[]> lines = new ArrayList<char[]>();
@@ -2285,16 +2293,19 @@ public class DBUtil {
 	        File file = new File(path);
 	        if(!file.exists())
 	        	return null;
-	        FileInputStream inputs = new FileInputStream(file);
 	        StringBuilder buffer = new StringBuilder();
+	        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	        byte[] str = new byte[8192];
+	        try (FileInputStream inputs = new FileInputStream(file)) {
 	        while (true) {
 	            int read = inputs.read(str);
 	            if (read < 0) {
 	                break;
 	            }
-	            buffer.append(new String(str, 0, read, StandardCharsets.UTF_8.name()));
+	            bytes.write(str, 0, read);
 	        }
+	        }
+	        buffer.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8.name()));
 	        result = buffer.toString();
 	        if(result.trim().length() == 0){
 	        	result = null;
@@ -2451,7 +2462,13 @@ public class DBUtil {
 
 		try{
 			if(isOnline(context) && !interrupt_request){
-				while(request_process){
+				while(true){
+					synchronized(DBUtil.class){
+						if(!request_process){
+							request_process = true;
+							break;
+						}
+					}
 					Thread.sleep(500);
 				}
 				String tmp = null;
@@ -2498,6 +2515,7 @@ public class DBUtil {
 						else{
 							Log.w(Game.TAG, "Call url failed: " + response.message() + ", " + URL + get_values,
 									new Throwable(URL + get_values + "|" + response.message()));
+							response.close();
 						}
 						
 					}
@@ -2505,7 +2523,9 @@ public class DBUtil {
 						Log.e(Game.TAG, ex.getLocalizedMessage() + ", " 
 								+ (request != null ? request.url() : "null") + ", " + get_values, ex);
 					}
-					request_process = false;
+					synchronized(DBUtil.class){
+						request_process = false;
+					}
 				}, "Server Request Thread");
 				th.start();
 				interrupt_request = false;
@@ -2517,7 +2537,7 @@ public class DBUtil {
 					Thread.sleep(50);
 				}
 				tmp = request_result[request_id];
-				request_process = false;
+				// request_process is released by the worker thread when it finishes
 				return tmp;
 			}
 			else{
@@ -2750,6 +2770,7 @@ public class DBUtil {
 			else{
 				Log.w(Game.TAG, "Call url failed: " + response.message() + ", " + link + get_values,
 						new Throwable(link + get_values + "," + response.message()));
+				response.close();
 			}
 		} 
 		catch(Exception ex){
@@ -2776,7 +2797,7 @@ public class DBUtil {
 						str += tmp.replace("com.obnevo.puzzlebook","").replace("com.angle","");
 					}
 				}
-				Log.e(Game.TAG, r.toString(), r);
+				Log.e(Game.TAG, str, r);
 			}
 			else{
 				Log.e(Game.TAG, str);

@@ -45,6 +45,7 @@ public class Dialog extends ScreenObject implements IPressButton {
 
     AngleString aTitle, aMessage;
     DialogInterface.OnClickListener clickListener;
+    DialogInterface.OnClickListener negativeListener;
     AngleObject m_parent;
     
     public Dialog(AngleSurfaceView view, Context context, AngleObject parent) {
@@ -90,6 +91,7 @@ public class Dialog extends ScreenObject implements IPressButton {
 	
 	public void setData(String title, String message, String positive, String negative, DialogInterface.OnClickListener positiveClickListener, DialogInterface.OnClickListener negativeClickListener) {
 		clickListener = positiveClickListener;
+		negativeListener = negativeClickListener;
 		mMessage = message;
 		if (negative != null) {
 			// The negative button is re-added only if detached, so it is never added twice.
@@ -144,6 +146,7 @@ public class Dialog extends ScreenObject implements IPressButton {
         isVisible = false;
 		m_parent.removeObject(this);
 		// Reports 1 while the negative button is shown, otherwise 0.
+		if (clickListener == null) return;
 		if(negativeButton != null && negativeButton.getParent() != null) clickListener.onClick(null, 1);
 		else clickListener.onClick(null, 0);
 	}
@@ -297,7 +300,9 @@ public class Dialog extends ScreenObject implements IPressButton {
 				clickListener.onClick(null, 0);
 			break;
 		case 1:
-			if (clickListener != null)
+			if (negativeListener != null)
+				negativeListener.onClick(null, 1);
+			else if (clickListener != null)
 				clickListener.onClick(null, 1);
 			break;
 		}

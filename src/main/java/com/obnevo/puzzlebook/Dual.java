@@ -53,11 +53,11 @@ public class Dual  extends  CrosswordBase {
         int index = 0;
         for (ScanWordContainer sw:Grid.mScanData){
 
-            // A null container ends the constructor at once, so readInitData and the candidate
-            // stacks are never set up.
+            // A null container is skipped, so readInitData and the candidate stacks are still
+            // set up for the remaining records.
             if(sw == null){
                 Log.e(Game.TAG,"Invalid container record. ");
-                return;
+                continue;
             }
 
             ScanItem item = new ScanItem(sw,this,index);
@@ -153,6 +153,11 @@ public class Dual  extends  CrosswordBase {
         }
 
         char []chars = CharStackMatrix[CursorX][CursorY];
+        if(chars == null){
+            CursorX = prevCursorX;
+            CursorY = prevCursorY;
+            return false;
+        }
 
         char ch = CharMatrix[CursorX][CursorY];
         // The else belongs to the inner if. The loop leaves the index at the position of the
@@ -265,9 +270,6 @@ public class Dual  extends  CrosswordBase {
                                 cellPaint);
                 }
                 canvas.drawRect(new RectF(x1, y1, x1 + tileSize, y1 + tileSize), borderPaint);
-                // The colour filter is cleared every cell so it cannot leak into other cells or
-                // later passes that share fillPaint.
-                fillPaint.setColorFilter(null);
                 if(image != null && !image.isRecycled()){
                     switch (TileMatrix[i][j]) {
                         case 1:
@@ -285,6 +287,9 @@ public class Dual  extends  CrosswordBase {
                             break;
                     }
                 }
+                // The colour filter is cleared every cell so it cannot leak into other cells or
+                // later passes that share fillPaint.
+                fillPaint.setColorFilter(null);
             }
         }
 

@@ -82,7 +82,7 @@ public class FillAPix extends PageObject {
 
 	private void UpdateHistoryButton() {
 		// '\u0003' is the undo button, '\u0004' the redo button
-		Game.mKeyboard.setEnabledButton('\u0003', _history.size() != 0);
+		Game.mKeyboard.setEnabledButton('\u0003', _historySeek > 0);
 		Game.mKeyboard.setEnabledButton('\u0004', _historySeek >= 0 &&
 				_historySeek < _history.size());
 	}

@@ -81,9 +81,11 @@ public class FillWordGrid {
             if (correct == -1){//correct if the word is in the list and no other line holds the same word
                 for(String word : mWordsPrepared){
                     if (word.equalsIgnoreCase(_word)){
-                        for(SolvedLine brother : mSolved){
-                            if (!brother.equals(this) && brother._word.equalsIgnoreCase(_word)){
-                                return false;
+                        synchronized (mSolved) {
+                            for(SolvedLine brother : mSolved){
+                                if (!brother.equals(this) && brother._word.equalsIgnoreCase(_word)){
+                                    return false;
+                                }
                             }
                         }
                         correct = 1;
@@ -159,9 +161,11 @@ public class FillWordGrid {
     List<SolvedLine> mSolved = Collections.synchronizedList(new ArrayList<SolvedLine>());
 
     private boolean intersects(Point[] to_add){
-        for(SolvedLine line : mSolved){
-            for(Point p : to_add){
-                if (line.contains(p))return true;
+        synchronized (mSolved) {
+            for(SolvedLine line : mSolved){
+                for(Point p : to_add){
+                    if (line.contains(p))return true;
+                }
             }
         }
         return false;
@@ -303,10 +307,12 @@ public class FillWordGrid {
     }
     public void updateSolvedWords(){
         mSolvedWords.clear();
-        for(SolvedLine solved : mSolved){
-            // This match is case-sensitive, unlike isCorrect. Each word is recorded once.
-            if (mWordsPrepared.contains(solved._word) && !mSolvedWords.containsKey(solved._word)){
-                mSolvedWords.put(solved._word, true);
+        synchronized (mSolved) {
+            for(SolvedLine solved : mSolved){
+                // This match is case-sensitive, unlike isCorrect. Each word is recorded once.
+                if (mWordsPrepared.contains(solved._word) && !mSolvedWords.containsKey(solved._word)){
+                    mSolvedWords.put(solved._word, true);
+                }
             }
         }
     }

@@ -345,7 +345,7 @@ public class Fillword extends PageObject {
 		// Solution lines are baked into the texture only once the puzzle is done. While it is
 		// being played, draw renders them in GL.
 		if (isDone()) {
-			float w = (float) Math.floor(mSett.select_stroke_size) * mscale;
+			float w = (float) Math.floor(mSett.select_stroke_size * mscale);
 			paint.setStrokeWidth(w);
 			paint.setColor(mSett.select_line_color.getColor());
 			

@@ -100,6 +100,7 @@ public class FilterDialog extends ScreenObject implements IPressButton{
             addObject(mButtons.get(i));
         }
         this.menu_level = level;
+        shift = 0;
         // Restarting animate_start makes each new level play the slide-in again.
         animate_start = ANIMATE_TIME;
         added();
@@ -355,11 +356,11 @@ public class FilterDialog extends ScreenObject implements IPressButton{
             }
             if(event.getAction() == MotionEvent.ACTION_UP) {
                 pressed = false;
-                // Finger movement of under 20 * rScaleX counts as a tap. A bigger movement returns
-                // false so the dialog can treat it as a scroll.
+                // Finger movement of under 20 * rScaleX counts as a tap. A bigger movement on a
+                // scrollable list returns false so the dialog can treat it as a scroll.
                 if (Math.abs(event.getY() - touchStartY) < 20 * AngleSurfaceView.rScaleX) {
                     listener.itemPressed(id, null);
-                } else {
+                } else if (max_height >= AngleSurfaceView.roHeight) {
                     return false;
                 }
             }

@@ -395,13 +395,13 @@ public class Fitword extends CrosswordBase {
 			else
 				_selectedWord = si_h != null ? si_h : si_v;
 
-			// Fallback by container rectangle, with inclusive upper bounds; the last match wins
-			// and the cursor moves to the word start.
+			// Fallback by container rectangle; the last match wins and the cursor moves to the
+			// word start.
 			if (_selectedWord == null)
 				for (ScanItem si : _scanWords) {
 					ScanWordContainer swc = si.Data;
-					if (swc.iC > 0 && CursorX >= swc.iX && CursorX <= swc.iX + swc.iC && CursorY >= swc.iY
-							&& CursorY <= swc.iY + swc.iR) {
+					if (swc.iC > 0 && CursorX >= swc.iX && CursorX < swc.iX + swc.iC && CursorY >= swc.iY
+							&& CursorY < swc.iY + swc.iR) {
 						_selectedWord = si;
 						CursorX = _selectedWord.X;
 						CursorY = _selectedWord.Y;
@@ -773,7 +773,8 @@ public class Fitword extends CrosswordBase {
 
 		// Built once and cached; keyPress and applyHint set questItems to null to force a rebuild
 		// with fresh completion colours.
-		if (questItems == null) {
+		ArrayList<TextItem> items = questItems;
+		if (items == null) {
 			String text_h_correct = "";
 			String text_v_correct = "";
 
@@ -817,6 +818,7 @@ public class Fitword extends CrosswordBase {
 				questItems.addAll(TextHelper.parse(text_h_correct));
 				questItems.addAll(TextHelper.parse(mSett.quest_ver_header));
 				questItems.addAll(TextHelper.parse(text_v_correct));
+				items = questItems;
 			}
 		}
 
@@ -827,7 +829,7 @@ public class Fitword extends CrosswordBase {
 		c.scale(scale_factor, scale_factor, x, y);
 
 		synchronized (mSync) {
-			ArrayList<ImposeItem> lines = TextHelper.impose(mSett.quest, questItems, p);
+			ArrayList<ImposeItem> lines = TextHelper.impose(mSett.quest, items, p);
 			TextHelper.render(mSett.quest, lines, p, c, x, y);
 		}
 
@@ -852,7 +854,8 @@ public class Fitword extends CrosswordBase {
 		float x = (mSett.quest.x * scale_factor) - dx;
 		float y = (mSett.quest.y * scale_factor) - dy;
 
-		if (questItems == null) {
+		ArrayList<TextItem> items = questItems;
+		if (items == null) {
 			String color_delim = Integer.toHexString(mSett.delimiter_color.getColor());
 			String color_regular = Integer.toHexString(mSett.quest.color.getColor());
 			String color_complete = Integer.toHexString(mSett.quest_color_complete.getColor());
@@ -892,6 +895,7 @@ public class Fitword extends CrosswordBase {
 					questItems.addAll(TextHelper.parse(line));
 
 				}
+				items = questItems;
 			}
 		}
 
@@ -899,7 +903,7 @@ public class Fitword extends CrosswordBase {
 		c.scale(scale_factor, scale_factor, x, y);
 
 		synchronized (mSync) {
-			ArrayList<ImposeItem> lines = TextHelper.impose(mSett.quest, questItems, p);
+			ArrayList<ImposeItem> lines = TextHelper.impose(mSett.quest, items, p);
 			// Once the puzzle is done, the list is drawn at alpha 26 of 255, about 10%.
 			if (_isTransparent) {
 				for (ImposeItem ii : lines) {

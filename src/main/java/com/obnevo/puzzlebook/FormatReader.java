@@ -36,7 +36,7 @@ public class FormatReader {
      * number, a word of Latin or Cyrillic letters (Ё/ё included), four numbers, a text of letters,
      * digits, "_-./=" and whitespace, and the rest of the line.
      */
-    static final Pattern _scanDataPattern = Pattern.compile("(\\d+)-(\\d+)-(h|v)-?(\\d*)-?(\\d*)-?(\\d*)-?(\\d*)-(\\d+)-([A-z\u0410-\u044f\u0401\u0451]+)-(\\d+)-(\\d+)-(\\d+)-(\\d+)-([A-z\u0410-\u044f\u0401\u0451_\\-\\./0-9\\s=]*)-(.*)", Pattern.UNICODE_CASE);
+    static final Pattern _scanDataPattern = Pattern.compile("(\\d+)-(\\d+)-(h|v)-?(\\d*)-?(\\d*)-?(\\d*)-?(\\d*)-(\\d+)-([A-Za-z\u0410-\u044f\u0401\u0451]+)-(\\d+)-(\\d+)-(\\d+)-(\\d+)-([A-Za-z\u0410-\u044f\u0401\u0451_\\-\\./0-9\\s=]*)-(.*)", Pattern.UNICODE_CASE);
 
 
     /**
@@ -435,11 +435,10 @@ public class FormatReader {
             int [][] colorMatrix = null;
             if (in != null) {
                 ArrayList<ElementColor> colors = new ArrayList<>();
-                // The palette is read only when the line after the one that ended the regions is
-                // [Colors] (any case). So a blank line must separate the regions from [Colors]. If
-                // the header itself ended the region loop, this check sees the first color line
-                // instead and no palette is read.
-                if ("[Colors]".equalsIgnoreCase(br.readLine().trim())) {
+                // The palette is read when [Colors] ended the regions, or when the line after the
+                // blank line that ended them is [Colors] (any case).
+                if (!in.equals("[Colors]")) in = br.readLine();
+                if (in != null && "[Colors]".equalsIgnoreCase(in.trim())) {
                     while ((in = br.readLine()) != null && !(in = in.trim()).equals("") && !in.equals("[ColorMatrix]")) {
                         // Each color line is "name=value", and only the part after '=' is used.
                         colors.add(new ElementColor(in.split("=")[1]));
@@ -906,18 +905,22 @@ public class FormatReader {
                 fis = new FileInputStream(DBUtil.DataPath + game + "/" + fileName.replace("\\", "//"));
             }
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-            String file1 = DBUtil.DataPath + game + "/" + br.readLine();
-            String file2 = DBUtil.DataPath + game + "/" + br.readLine();
-            int differences = Integer.parseInt(br.readLine());
-            String in;
-            ArrayList<int[]> tasks = new ArrayList<>();
-            while((in = br.readLine()) != null) {
-                String[] split = in.split("-");
-                if (split.length != 4) continue;
-                int[] task = {Integer.parseInt(split[0]),Integer.parseInt(split[1]),Integer.parseInt(split[2]),Integer.parseInt(split[3])};
-                tasks.add(task);
+            try {
+                String file1 = DBUtil.DataPath + game + "/" + br.readLine();
+                String file2 = DBUtil.DataPath + game + "/" + br.readLine();
+                int differences = Integer.parseInt(br.readLine());
+                String in;
+                ArrayList<int[]> tasks = new ArrayList<>();
+                while((in = br.readLine()) != null) {
+                    String[] split = in.split("-");
+                    if (split.length != 4) continue;
+                    int[] task = {Integer.parseInt(split[0]),Integer.parseInt(split[1]),Integer.parseInt(split[2]),Integer.parseInt(split[3])};
+                    tasks.add(task);
+                }
+                return new Quartet<>(file1, file2, differences, tasks);
+            } finally {
+                br.close();
             }
-            return new Quartet<>(file1, file2, differences, tasks);
         } catch (IOException e) {
             DBUtil.postError(e);
             return null;

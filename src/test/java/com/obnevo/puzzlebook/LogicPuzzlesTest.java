@@ -25,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+
 /**
  * The number and grid logic puzzles of magazines 1004 and 1005, opened from the server stand-in through the app
  * (SOLUTIONS.md in stubs/server-data gives every answer). Touches go to MagazineUI as MotionEvents, as the GL view
@@ -251,6 +255,17 @@ public class LogicPuzzlesTest {
         assertFalse("one path missing", o.isDone());
         drag(b, new int[][]{{1, 3}, {2, 3}, {3, 3}});
         assertTrue(o.isDone());
+    }
+
+    /** A file whose regions end with a blank line, the last line of the file, opens. */
+    @Test
+    public void filipinoFileEndingInABlankLine() throws Exception {
+        TestApp.start();
+        TestApp.openMagazine(1005);
+        Game.mMagazineUI.closeMag();
+        Files.write(Paths.get(DBUtil.DataPath + "1005/p/filipino.txt"), "\n".getBytes(), StandardOpenOption.APPEND);
+        TestApp.openMagazine(1005);
+        assertEquals(Filipino.class, TestApp.puzzle(4, "filipino1").getClass());
     }
 
     /**

@@ -19,7 +19,7 @@ public class G {
 
     /**
      * Spins until the texture gets a hardware id. It never returns if linkToGL never sets one. The
-     * GL_LINEAR argument is used for the filters and for both wrap modes.
+     * GL_LINEAR argument is used for the filters; both wrap modes clamp to edge.
      */
     public static void bindTexture(AngleTexture mTexture, GL10 gl, int GL_LINEAR) {
         if(mTexture == null) return;
@@ -37,9 +37,9 @@ public class G {
          * Different possible texture parameters, e.g. GL10.GL_CLAMP_TO_EDGE
          */
         gl.glTexParameterf(GL10.GL_TEXTURE_2D,
-                GL10.GL_TEXTURE_WRAP_S, GL_LINEAR);
+                GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
         gl.glTexParameterf(GL10.GL_TEXTURE_2D,
-                GL10.GL_TEXTURE_WRAP_T, GL_LINEAR);
+                GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
     }
 
     /**
@@ -116,7 +116,7 @@ public class G {
      * Returns one shared instance; the next call overwrites it.
      */
     public static Rect rect(int x, int y, int width, int height){
-        rect.set(x,y,width,height);
+        rect.set(x,y,x + width,y + height);
         return rect;
     }
 

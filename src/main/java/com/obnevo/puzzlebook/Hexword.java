@@ -556,7 +556,7 @@ public class Hexword extends PageObject {
 					float px;
 					float py;
 					px = cx + w * (float) Math.sin(0.0f);
-					py = cy + h * (float) Math.cos(6.0f);
+					py = cy + h * (float) Math.cos(0.0f);
 					path.moveTo(px, py);
 					for (float i = 0.0f; i < 7.0f; i++) {
 
@@ -886,15 +886,17 @@ public class Hexword extends PageObject {
 			if (normalizeChar(item.c) != normalizeChar(item.taskChar))
 				return;
 		}
+		boolean wasFixed = true;
 		for (HexwordItem item : task.childs) {
+			wasFixed = wasFixed && item.isFixed;
 			item.isFixed = true;
 		}
-		if (feedback)
-			if (Settings.SCAN_VIBRO_ON_CORRECT) {
+		if (feedback && !wasFixed) {
+			if (Settings.SCAN_VIBRO_ON_CORRECT)
 				Game.mVibrator.vibrate(100);
-				if (Settings.PLAY_SOUND_ON_CORRECT)
-					MagazineUI.playPool(MagazineUI.sound_correct);
-			}
+			if (Settings.PLAY_SOUND_ON_CORRECT)
+				MagazineUI.playPool(MagazineUI.sound_correct);
+		}
 	}
 
 	private HexwordItem getPrev(HexwordItem item) {

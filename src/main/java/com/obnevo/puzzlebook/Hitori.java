@@ -89,7 +89,7 @@ public class Hitori extends PageObject {
 	 * '\003' and '\004' are the undo and redo buttons, handled as buttonCode 3 and 4 in keyPress.
 	 */
 	private void UpdateHistoryButton() {
-		Game.mKeyboard.setEnabledButton('\003', _history.size() != 0);
+		Game.mKeyboard.setEnabledButton('\003', _history.size() != 0 && _historySeek > 0);
 		Game.mKeyboard.setEnabledButton('\004', _historySeek >= 0 && _historySeek < _history.size());
 	}
 

@@ -532,6 +532,8 @@ public class Kakuro extends com.obnevo.puzzlebook.PageObject {
                         _matrix[cell.last.x][cell.last.y].c = cell.last.c;
                         _matrix[cell.last.x][cell.last.y].chars = cell.last.clone().chars;
                         _selected = _matrix[cell.last.x][cell.last.y];
+                        CursorX = cell.last.x;
+                        CursorY = cell.last.y;
                         ensureCursorVisible();
                         onChange();
                         if(_historySeek <= 0)
@@ -546,6 +548,8 @@ public class Kakuro extends com.obnevo.puzzlebook.PageObject {
                     _matrix[cell.current.x][cell.current.y].c = cell.current.c;
                     _matrix[cell.current.x][cell.current.y].chars = cell.current.clone().chars;
                     _selected = _matrix[cell.current.x][cell.current.y];
+                    CursorX = cell.current.x;
+                    CursorY = cell.current.y;
                     ensureCursorVisible();
                     onChange();
                     _historySeek++;
@@ -674,7 +678,7 @@ public class Kakuro extends com.obnevo.puzzlebook.PageObject {
                     _parent.focus(this);
                     if(Game.mKeyboard != null && (!Game.mKeyboard.isVisible() || Game.mKeyboard.mCurrentType != KeyboardView.KeyboardType.sudoku)) {
                         _parent.showKeyboard(KeyboardView.KeyboardType.sudoku, this);
-                        Game.mKeyboard.setEnabledButton('\u0003', !(_history.size() == 0));
+                        Game.mKeyboard.setEnabledButton('\u0003', !(_history.size() == 0) && _historySeek > 0);
                         Game.mKeyboard.setEnabledButton('\u0004', _historySeek >= 0 && _historySeek < _history.size());
                         Game.mKeyboard.setFlags(1);
                     }

@@ -190,8 +190,8 @@ public class Keyword extends CrosswordBase
                     for(ScanItem item : _scanWords){
                         ScanWordContainer data = item.Data;
                         if( data.iC>0 ){
-                            if( CursorX>=data.iX && CursorX<=data.iX+data.iC ){
-                                if( CursorY>=data.iY && CursorY<=data.iY+data.iR ){
+                            if( CursorX>=data.iX && CursorX<data.iX+data.iC ){
+                                if( CursorY>=data.iY && CursorY<data.iY+data.iR ){
                                     _selectedWord = item;
                                     CursorX=_selectedWord.X;
                                     CursorY=_selectedWord.Y;
@@ -939,7 +939,7 @@ public class Keyword extends CrosswordBase
         	//key data
     		if(data_row.contains("|"))
     		{
-    			String[] str_array = data_row.split("\\|");
+    			String[] str_array = data_row.split("\\|", -1);
     			data_row=str_array[0].trim();
     			description=str_array[1];
     		}
@@ -1259,7 +1259,7 @@ public class Keyword extends CrosswordBase
 	    int code = _keyMatrix[x][y];
 	    boolean changed = false;
 	    // The texture is reloaded only when the letter for this code actually changes.
-	    if( _keyLinks.get(code)!=character)    		
+	    if( !Character.valueOf(character).equals(_keyLinks.get(code)))    		
 	    {
 	    	changed =  true;
 	    }

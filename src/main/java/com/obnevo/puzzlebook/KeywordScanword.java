@@ -80,7 +80,7 @@ public class KeywordScanword extends Keyword {
             if ( keyStr != null ) {
                 if ( !keyStr.equals("") ) {
                     if ( keyStr.contains("|") ) {
-                        String[] tempLine = keyStr.split("\\|");
+                        String[] tempLine = keyStr.split("\\|", -1);
                         keyStr = tempLine[0].trim();
                         hintStr = tempLine[1];
                     }
@@ -222,7 +222,7 @@ public class KeywordScanword extends Keyword {
         if ( Grid.mExtendedData[x][y] != '\u0001' ) return;
         boolean isRefreshRequired = false;
         int k = _keyMatrix[x][y];
-        if ( _keyLinks.get(k) != keyCode ) {
+        if ( !Character.valueOf(keyCode).equals(_keyLinks.get(k)) ) {
             isRefreshRequired = true;
         }
         _keyLinks.put(k, keyCode);

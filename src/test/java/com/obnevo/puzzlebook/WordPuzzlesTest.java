@@ -24,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /**
  * The word-grid puzzles of magazines 1001 (scanword family) and 1002 (crosswords, hexword), played
@@ -44,6 +48,20 @@ public class WordPuzzlesTest {
     @Test
     public void keywordScanword() throws Exception {
         playAcross(1001, 1, "kwscan1", KeywordScanword.class, 1, 1, "SPA", "HOT", "EWE");
+    }
+
+    /** A key line that ends with the separator, its hint left empty, loads and plays. */
+    @Test
+    public void keywordScanwordWithAnEmptyHint() throws Exception {
+        TestApp.start();
+        TestApp.openMagazine(1001);
+        Game.mMagazineUI.closeMag();
+        Path file = Paths.get(DBUtil.DataPath + "1001/p/keywordscanword.txt");
+        Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("|Resort", "|").getBytes(StandardCharsets.UTF_8));
+        TestApp.openMagazine(1001);
+        CrosswordBase k = (CrosswordBase) puzzle(1, "kwscan1");
+        playAcross(k, 1, 1, "SPA", "HOT", "EWE");
+        assertTrue(k.isDone());
     }
 
     @Test

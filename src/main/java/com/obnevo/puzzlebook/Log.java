@@ -29,7 +29,7 @@ public class Log {
         addLogData(data, false);
     }
     @NonNull
-    private static String addTimeTag(final String log) {
+    private static synchronized String addTimeTag(final String log) {
         // Two intervals: since class load and since the previous call. For example, 65,432 ms
         // gives 65 s and 432 ms, shown as "[0065s:432ms]".
         long elapsedTime = SystemClock.elapsedRealtime() - startTime;
@@ -42,18 +42,23 @@ public class Log {
         int ms2 = (int) (elapsedTime2 - 1000 * seconds2);
         return String.format(Locale.getDefault(), "[%04ds:%03dms], [%02ds:%03dms]:  ", seconds, ms, seconds2, ms2) + log;
     }
+    private static String formatNow() {
+        synchronized (sdf) {
+            return sdf.format(Calendar.getInstance().getTime());
+        }
+    }
     public static void av(String tag, String log) {
         v("AV_"+tag, log);
     }
     public static void d(final String tag, final String msg) {
         String str = addTimeTag(msg);
         android.util.Log.d(tag, str);
-        addLogData("" + sdf.format(Calendar.getInstance().getTime()) + str);
+        addLogData("" + formatNow() + str);
     }
     public static void e(final String tag, final String msg) {
         String str = addTimeTag(msg);
         android.util.Log.e(tag, str);
-        addLogData("" + sdf.format(Calendar.getInstance().getTime()) + str);
+        addLogData("" + formatNow() + str);
     }
     public static void flush() {
         addLogData("flush", true);
@@ -61,7 +66,7 @@ public class Log {
     public static void i(final String tag, final String msg) {
         String str = addTimeTag(msg);
         android.util.Log.i(tag, str);
-        addLogData("" + sdf.format(Calendar.getInstance().getTime()) + str);
+        addLogData("" + formatNow() + str);
     }
     public static int millisecondsFromStart() {
         return (int) (SystemClock.elapsedRealtime() - startTime);
@@ -77,20 +82,22 @@ public class Log {
 
     public static String toStringData() {
         String result = "";
-        for (int i = 0; i < mLogData.size(); i++)
-            result += mLogData.get(i) + "\r\n";
+        synchronized (mSyncObj) {
+            for (int i = 0; i < mLogData.size(); i++)
+                result += mLogData.get(i) + "\r\n";
+        }
         return result;
     }
     public static void v(final String tag, final String msg) {
         String str = addTimeTag(msg);
         // Verbose messages go to the info level of the platform log.
         android.util.Log.i(tag, str);
-        addLogData("" + sdf.format(Calendar.getInstance().getTime()) + str);
+        addLogData("" + formatNow() + str);
     }
     public static void w(final String tag, final String msg, Throwable tr) {
         String str = addTimeTag(msg);
         android.util.Log.w(tag, str, tr);
-        addLogData("" + sdf.format(Calendar.getInstance().getTime()) + str);
+        addLogData("" + formatNow() + str);
     }
 
     private static final Object mSyncObj = new Object();
@@ -144,6 +151,6 @@ public class Log {
         str = sbuilder.toString();
         android.util.Log.e(tag, str, tr);
         Game.sendErrorTrackEvent(str, tr);
-        addLogData("" + sdf.format(Calendar.getInstance().getTime()) + str);
+        addLogData("" + formatNow() + str);
     }
 }

@@ -301,12 +301,13 @@ public class MagazineUI extends AngleUI implements IPressButton {
     }
 
     /**
-     * The volume checks ignore the action, so both press and release are consumed. With
+     * The volume checks act on the press only, and both press and release are consumed. With
      * VOLUME_ZOOM and an open page, up shrinks the scale by 5% and down grows it by 5%. Otherwise
      * they change the music stream volume.
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
             if (Settings.VOLUME_ZOOM && mPageView != null) {
                 mPageView.scaleManual(mPageView.Scale * 0.95f);
                 return true;
@@ -317,6 +318,7 @@ public class MagazineUI extends AngleUI implements IPressButton {
         }
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
             if (Settings.VOLUME_ZOOM && mPageView != null) {
                 mPageView.scaleManual(mPageView.Scale * 1.05f);
                 return true;
@@ -451,7 +453,7 @@ public class MagazineUI extends AngleUI implements IPressButton {
      * Returns the first entry with the id, or null.
      */
     public MagazineInfo getMagazineInfoById(int id) {
-        synchronized (Game.mSyncAllMagazinesArray) {
+        synchronized (this._allMagazines) {
             for (MagazineInfo info : this._allMagazines) {
                 if (info != null && info.id == id) {
                     return info;
@@ -581,7 +583,8 @@ public class MagazineUI extends AngleUI implements IPressButton {
             this.addObject(this.mPageView);
         }
         if(mag.id != null) {
-            BookSet set = this._vendors.get(Integer.valueOf(mag._mi.vendor_id)).sets.get(Integer.valueOf(mag._mi.set_id));
+            Vendor vendor = this._vendors.get(Integer.valueOf(mag._mi.vendor_id));
+            BookSet set = vendor != null ? vendor.sets.get(Integer.valueOf(mag._mi.set_id)) : null;
             Game.sendTrackEvent("magazine_open", "Открыт_" + mag._mi.name + " (" + mag.id + ")", Integer.parseInt(mag.id), mi.name);
         }
         Game.setWakeLock(Settings.KEEP_SCREEN_ON);

@@ -209,6 +209,17 @@ public class ShelfTest {
         assertEquals(3, (int) screen._index);
     }
 
+    /** With the volume keys set to zoom, one press of volume down zooms the open page in one step. */
+    @Test
+    public void volumeKeyZoomsThePageOneStepAPress() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("VOLUME_ZOOM", true).commit();
+        start();
+        PageScreen screen = TestApp.openMagazine(1002);
+        float before = screen.Scale;
+        key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(before * 1.05f, screen.Scale, 0.001f);
+    }
+
     @Test
     public void buyingAPaidMagazineEndsUnpaid() throws Exception {
         start();

@@ -1982,7 +1982,8 @@ public class Nonogram extends PageObject {
 					}
 
 					// touches on the docked header do not start drawing
-					if (isFixedTask && _dx < 0 && e.getX() > sX && e.getX() < wid1 && y > hhh1 && y < heig1) {
+					if (isFixedTask && _dx < 0 && e.getX() > sX && e.getX() < wid1 && e.getY() > hhh1
+							&& e.getY() < hhh1 + heig1) {
 						return false;
 					}
 					// top header
@@ -2001,7 +2002,8 @@ public class Nonogram extends PageObject {
 						sY = 0;
 					}
 
-					if (isFixedTask && _dy < 0 && x > hhh && x < wid && e.getY() > sY && e.getY() < heig) {
+					if (isFixedTask && _dy < 0 && e.getX() > hhh && e.getX() < hhh + wid && e.getY() > sY
+							&& e.getY() < heig) {
 						return false;
 					}
 
@@ -2067,7 +2069,7 @@ public class Nonogram extends PageObject {
 								} else {
 									sY = 0;
 								}
-								if (isFixedTask && _dy < 0 && x1 > hhh && x1 < wid && e.getY() > sY
+								if (isFixedTask && _dy < 0 && e.getX() > hhh && e.getX() < hhh + wid && e.getY() > sY
 										&& e.getY() < heig) {
 									int yc = (int) (e.getY() / cellSize);
 									if (!_autoHelp) {
@@ -2079,8 +2081,8 @@ public class Nonogram extends PageObject {
 											}
 										}
 									}
-								} else if (isFixedTask && _dx < 0 && e.getX() > sX && e.getX() < wid1 && y1 > hhh1
-										&& y1 < heig1) {
+								} else if (isFixedTask && _dx < 0 && e.getX() > sX && e.getX() < wid1 && e.getY() > hhh1
+										&& e.getY() < hhh1 + heig1) {
 									int xc = (int) (e.getX() / cellSize);
 									if (!_autoHelp) {
 										NonogramItem item = _matrix[xc][yc1];

@@ -174,16 +174,19 @@ public class OnlineStatDialog extends ScreenObject
 						
 						// Index order matters: draw() positions rows by index, and in landscape it
 						// alternates left and right.
-						mInfoTabs.add(mTElo);
-						mInfoTabs.add(mTPlace);
-						mInfoTabs.add(mTGames);
-						mInfoTabs.add(mTWins);
-						mInfoTabs.add(mTLosses);
-						mInfoTabs.add(mTDraws);
-						mInfoTabs.add(mTWinRows);
-						mInfoTabs.add(mLoyality);
-						for (StatRow r : mInfoTabs)
-							addObject(r);
+						synchronized(mSync)
+						{
+							mInfoTabs.add(mTElo);
+							mInfoTabs.add(mTPlace);
+							mInfoTabs.add(mTGames);
+							mInfoTabs.add(mTWins);
+							mInfoTabs.add(mTLosses);
+							mInfoTabs.add(mTDraws);
+							mInfoTabs.add(mTWinRows);
+							mInfoTabs.add(mLoyality);
+							for (StatRow r : mInfoTabs)
+								addObject(r);
+						}
 					}
 					request_process = false;
 				}
@@ -258,7 +261,7 @@ public class OnlineStatDialog extends ScreenObject
 			// Frame as four 2-px strips: left, top, right, bottom.
 			G.draw(gl, _paint, rx(), ry(), 2, getHeight());
 			G.draw(gl, _paint, rx(), ry(), getWidth(), 2);
-			G.draw(gl, _paint, rx() + getWidth(), ry(), 2, getHeight());
+			G.draw(gl, _paint, rx() + getWidth() - 2, ry(), 2, getHeight());
 			G.draw(gl, _paint, rx(), ry() + getHeight() - 2, getWidth(), 2);
 
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 0.6f * vivible);
@@ -361,6 +364,7 @@ public class OnlineStatDialog extends ScreenObject
 				int _row = 0;
 				for (int ix = 0; ix < mInfoTabs.size(); ix++)
 				{
+					_row = ix / 2;
 					// Even rows slide in from the left edge and odd rows from the right. Each pair
 					// shares one vertical slot.
 					if (ix % 2 == 0)
@@ -370,7 +374,6 @@ public class OnlineStatDialog extends ScreenObject
 								y_pos + _row * 1.5f * h, 
 								w, 
 								h);
-						_row++;
 					}
 					else
 						mInfoTabs.get(ix).setBounds(

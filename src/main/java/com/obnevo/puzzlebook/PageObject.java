@@ -247,7 +247,7 @@ public class PageObject {
         case KeyEvent.KEYCODE_BUTTON_R2: buf= new char[] {'Б'}; break;
         case KeyEvent.KEYCODE_LEFT_BRACKET: buf = new char[] {'Х'}; break;
         case KeyEvent.KEYCODE_RIGHT_BRACKET: buf = new char[] {'Ъ'}; break;
-        case KeyEvent.KEYCODE_SEMICOLON: buf=new char[] {'Ю'}; break;
+        case KeyEvent.KEYCODE_SEMICOLON: buf=new char[] {'Ж'}; break;
         case KeyEvent.KEYCODE_APOSTROPHE: buf=new char[] {'Э'}; break;
         case KeyEvent.KEYCODE_A: buf= new char[] {'Ф'}; break;
         case KeyEvent.KEYCODE_B: buf= new char[] {'И'}; break;
@@ -286,7 +286,7 @@ public class PageObject {
 			float pageHeight, float currentScreenScale, float scrolledByBookCurX,
 			float scrolledByBookCurY) {
 		// This default ignores every argument and builds the rect from Settings alone.
-		return new RectF(Settings_2.x, Settings_2.y, Settings_2.width, Settings_2.height);
+		return new RectF(Settings_2.x, Settings_2.y, Settings_2.x + Settings_2.width, Settings_2.y + Settings_2.height);
 	}
 
 	/**

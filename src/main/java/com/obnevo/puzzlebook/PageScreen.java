@@ -100,6 +100,8 @@ public class PageScreen extends ScreenObject {
 
 	private boolean _stopPreload = true;
 	
+	private volatile Thread _preloadThread;
+	
 	public float _index = 0;
 
 	public boolean IsScrolling;
@@ -135,7 +137,7 @@ public class PageScreen extends ScreenObject {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if(_stopPreload)
+					if(_stopPreload || Thread.currentThread() != _preloadThread)
 						return;
 					
 					// _index is shared with the UI thread, so it is clamped here before it is used
@@ -1426,7 +1428,8 @@ public class PageScreen extends ScreenObject {
 	public void resume() {
 		if(_stopPreload) {
 			_stopPreload = false;
-			new Thread(_preloadAction).start();
+			_preloadThread = new Thread(_preloadAction);
+			_preloadThread.start();
 		}
 	}
 

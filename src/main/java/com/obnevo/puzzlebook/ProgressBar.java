@@ -81,9 +81,10 @@ public class ProgressBar extends ScreenObject {
             setVisible(false);
             _elapsed = -1;
             if(_listener != null) {
-                _listener.run();
-                // Cleared after running, so the listener fires only once.
+                Runnable listener = _listener;
+                // Cleared before running, so the listener fires only once.
                 _listener = null;
+                listener.run();
             }
         }
 

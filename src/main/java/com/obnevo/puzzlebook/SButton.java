@@ -71,11 +71,14 @@ public class SButton extends ScreenObject {
 	
 	@Override
 	public void added() {
-		// Adding resets to full size and opacity and cancels any pending fade or timed removal.
+		// Adding resets to full size and cancels any pending fade-out or timed removal; a pending
+		// fade-in is kept, otherwise opacity is reset to full.
 		scale = 1;
 		scaleStep = 0;
-	    alphaBlink = 1;
-        mSlowRemoveSpeed = 0;
+		if (mSlowRemoveSpeed <= 0) {
+	        alphaBlink = 1;
+            mSlowRemoveSpeed = 0;
+		}
         mSlowRemoveTime = 0;
 		super.added();
 	}

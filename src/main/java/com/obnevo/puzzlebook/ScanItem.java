@@ -337,7 +337,7 @@ public class ScanItem
 		}
 		if (Lines.length == 6) {
 			// A sixth line over 9 chars is cut to its first 8 non-space chars plus "...".
-			if(Lines[5].length()>9) Lines[5]=Lines[5].replace(" ", "").substring(0,8)+"...";
+			if(Lines[5].length()>9) { String s=Lines[5].replace(" ", ""); Lines[5]=s.substring(0,Math.min(8,s.length()))+"..."; }
 		}
 		if (Lines.length > 0 && Lines[0].length() > 0)
 			Lines[0] = Lines[0].substring(0, 1).toUpperCase() + Lines[0].substring(1, Lines[0].length());

@@ -212,7 +212,7 @@ public class Scancross extends CrosswordBase {
 				// The cursor jumps to its first cell.
 				for (ScanItem scanItem : _scanWords) {
 					if (scanItem.Data.iC > 0) {
-						if (CursorX >= scanItem.Data.iX && CursorX <= scanItem.Data.iX + scanItem.Data.iC && CursorY >= scanItem.Data.iY && CursorY <= scanItem.Data.iY + scanItem.Data.iR) {
+						if (CursorX >= scanItem.Data.iX && CursorX < scanItem.Data.iX + scanItem.Data.iC && CursorY >= scanItem.Data.iY && CursorY < scanItem.Data.iY + scanItem.Data.iR) {
 							_selectedWord = scanItem;
 							CursorX = scanItem.X;
 							CursorY = scanItem.Y;

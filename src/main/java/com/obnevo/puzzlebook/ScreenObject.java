@@ -58,13 +58,14 @@ public class ScreenObject extends AngleObject {
 	}
 
 	/**
-	 * The child hit on ACTION_DOWN captures every following event until ACTION_UP, which releases
-	 * it. Children are tested last to first, so the last one wins where they overlap.
+	 * The child hit on ACTION_DOWN captures every following event until ACTION_UP or ACTION_CANCEL,
+	 * which releases it. Children are tested last to first, so the last one wins where they overlap.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 		if (eReceiver != null) {
-			event.offsetLocation(-eReceiver.rx(), -eReceiver.ry());
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			event.offsetLocation(-eReceiver.x(), -eReceiver.y());
+			if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				boolean retValue;
 				retValue = eReceiver.onTouchEvent(event);
 

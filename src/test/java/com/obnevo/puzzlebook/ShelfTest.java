@@ -480,6 +480,16 @@ public class ShelfTest {
         assertTrue(Game.Instance.isFinishing());
     }
 
+    /** A gesture the system cancels holds no touch: the next tap reaches the button under it. */
+    @Test
+    public void tapAfterACancelledGestureReachesItsButton() throws Exception {
+        start();
+        ShopView.ShelfPane shelf = Game.mMagazineUI.mShopView.mShelfPane;
+        touch(MotionEvent.ACTION_DOWN, shelf.getWidth() / 2, shelf.ry() + shelf.getHeight() / 2);
+        touch(MotionEvent.ACTION_CANCEL, shelf.getWidth() / 2, shelf.ry() + shelf.getHeight() / 2);
+        openCoins();
+    }
+
     // ---- set-up ----
 
     private static void start() throws Exception {

@@ -175,9 +175,13 @@ public class ShopView  extends ScreenObject {
                 book_texture_interrupted = false;
                 while (!book_texture_interrupted) {
                     Thread.sleep(1000/10);
+                    // The change flag is cleared after every wake-up. Any flag a Book sets during
+                    // the pass re-arms the next one.
+                    final boolean changed = book_texture_changed;
+                    book_texture_changed = false;
                     // booksById stays null until the first updateBooksBase(true), so passes before
                     // the catalog loads do nothing.
-                    if (book_texture_changed && mShelfPane.booksById != null) {
+                    if (changed && mShelfPane.booksById != null) {
                         ArrayList<Book> magazines = new ArrayList<>(mShelfPane.booksById.size());
                         synchronized (mSync) {
                             for (Book magazine : mShelfPane.booksById.values()) {
@@ -227,9 +231,6 @@ public class ShopView  extends ScreenObject {
                             }
                         }
                     }
-                    // The change flag is cleared after every wake-up. Any flag a Book sets during
-                    // the pass re-arms the next one.
-                    book_texture_changed = false;
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -552,7 +553,7 @@ public class ShopView  extends ScreenObject {
          */
         private boolean isMenuShown(){
             if (menuRect != null && archiveButton != null) {
-                return archiveButton.isVisible() || openButton.isVisible();
+                return archiveButton.isVisible() || openButton.isVisible() || buyButton.isVisible() || deleteButton.isVisible();
             }
             return false;
         }
@@ -1905,20 +1906,28 @@ public class ShopView  extends ScreenObject {
                 return false;
             }
             // A second call made while one is running is dropped rather than queued.
-            if (update_in_process) {
-                return false;
+            synchronized (mSync) {
+                if (update_in_process) {
+                    return false;
+                }
+                update_in_process = true;
             }
-            update_in_process = true;
             ToolWait.setText(Game.r.getString(R.string.open_market));
             _ui.updateCatalog();
             Log.v(Game.TAG, "updateCatalog done");
             MagazineUI.updatingCatalogInProcess = true;
             try {
                 synchronized (mSync) {
-                    // With recreate, every Book is rebuilt. Old Book objects and their textures
-                    // are no longer reachable through booksById, so the poller never clears them.
+                    // With recreate, every Book is rebuilt. The poller only visits books in
+                    // booksById, so the old Book objects' textures are deleted here first.
                     if (recreate) {
                         if (mShelfPane.booksById != null) {
+                            for (Book old : mShelfPane.booksById.values()) {
+                                if (old.mTexture != null) {
+                                    Game.Instance.mGLSurfaceView.getTextureEngine().deleteTexture(old.mTexture);
+                                    old.mTexture = null;
+                                }
+                            }
                             mShelfPane.booksById.clear();
                         }
                         int total_count = 0;
@@ -1970,7 +1979,7 @@ public class ShopView  extends ScreenObject {
                         }
 
                         // Downloaded entries reuse the existing Book when their id is known. New
-                        // ones are kept only in downloadedBooks, not in booksById.
+                        // ones are added to downloadedBooks and to booksById.
                         for (MagazineInfo mi : _ui._downloaded) {
 
                             Book b2;
@@ -1978,6 +1987,7 @@ public class ShopView  extends ScreenObject {
                                 b2 = mShelfPane.booksById.get(mi.id);
                             } else {
                                 b2 = new Book(mi);
+                                mShelfPane.booksById.put(mi.id, b2);
                             }
 
                             mShelfPane.downloadedBooks.add(b2);
@@ -2297,7 +2307,7 @@ public class ShopView  extends ScreenObject {
             } else {
                 achievementsButton.setBounds(0, posY, getWidth(), step);
             }
-            subscribesButton.setBounds(0, posY, getWidth(), step);
+            subscribesButton.setBounds(0, achievementsButton.y(), getWidth(), step);
             leaderboardButton.setBounds(0, subscribesButton.getHeight() + subscribesButton.y(), getWidth(), step);
             if (Game.isGDPR()) {
                 gdprButton.setBounds(0, leaderboardButton.getHeight() + leaderboardButton.y(), getWidth(), step);

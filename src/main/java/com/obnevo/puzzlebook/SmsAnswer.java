@@ -86,9 +86,9 @@ public class SmsAnswer extends PageObject {
                         if ("-1".equals(response)) {
                             doAction(1);
                         } else {
-                            // A null or non-numeric reply throws here and lands in the empty
-                            // catch. The finally block still refreshes the texture, and
-                            // request_sms is still reset.
+                            // A null or non-numeric reply throws here and lands in the catch,
+                            // which shows the failure state. The finally block still refreshes
+                            // the texture, and request_sms is still reset.
                             int coin = Integer.parseInt(response);
                             // Rewards above 15 coins also post a score result.
                             if (coin > 15) sendBonus = true;
@@ -136,6 +136,7 @@ public class SmsAnswer extends PageObject {
 
                         }
                     } catch (Exception e) {
+                        if (!changeState) doAction(1);
                     } finally {
                         changed();
                         _parent.reloadTexture();
@@ -276,8 +277,8 @@ public class SmsAnswer extends PageObject {
         if (mSett.action != null) {
             // Action format is "type:id;type:id;…" and every entry needs a ':'. Every referenced
             // element of type h or s is hidden first, then the element of entry indx is shown.
-            // This code uses 0 for success, 1 for a "-1" reply and 2 while the request runs, so
-            // the list needs at least three entries.
+            // This code uses 0 for success, 1 for a "-1" reply or a failed request and 2 while the
+            // request runs, so the list needs at least three entries.
             String[] actions = mSett.action.split(";");
             for (String act : actions) {
                 String[] act_set = act.split(":");
@@ -499,7 +500,7 @@ public class SmsAnswer extends PageObject {
     public void renderTex(Paint brush, Canvas canvas, float ddx, float ddy, float dw, float dth, float docDy, float tileSize, float baseTile) {
         if (should_load) Load();
         // Scale is limited by both the height and the width available for the unscaled row.
-        float s = Math.min(dth, dw / _w);
+        float s = Math.min(dth / _h, dw / _w);
         float ts = _tileSize * s;
         renderCells(brush, canvas, ddx, ddy, ts, s);
     }
@@ -516,6 +517,6 @@ public class SmsAnswer extends PageObject {
         _dw = _w * docs;
         _dh = _tileSize * docs;
         // _scale maps the unscaled 64-unit tiles to screen pixels.
-        _scale = Settings_2.width * docs / _w;
+        _scale = Math.min(Settings_2.width * docs / _w, Settings_2.height * docs / _h);
     }
 }

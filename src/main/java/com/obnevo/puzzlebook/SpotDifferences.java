@@ -337,8 +337,8 @@ public class SpotDifferences extends PageObject {
 
             // Stored in page units; updatePageState multiplies them by the zoom to get the tap
             // area.
-            _h = ih / dscale;
-            _w = iw / dscale;
+            _h = h / dscale;
+            _w = w / dscale;
 
             canvas.drawBitmap(image, new Rect(0, 0, image.getWidth(), image.getHeight()),
                     new RectF(cx, cy, cx + w, cy + h), paint);
@@ -365,8 +365,8 @@ public class SpotDifferences extends PageObject {
                 float w = (float) iw * scl;
                 float h = (float) ih * scl;
 
-                _h2 = ih / dscale;
-                _w2 = iw / dscale;
+                _h2 = h / dscale;
+                _w2 = w / dscale;
 
                 float cadr_width = _settings.border_width * scl;
                 Paint contour = new Paint();

@@ -113,7 +113,7 @@ public class Sudoku extends PageObject {
 		if (Game.isOnlineMode()) {
 			_free_spaces = 0;
 			for (int i = 0; i < Rows; i++)
-				for (int j = 0; j < Colls - 1; j++)
+				for (int j = 0; j < Colls; j++)
 					if (_matrix[j][i].c == '\0')
 						_free_spaces++;
 		}
@@ -268,7 +268,8 @@ public class Sudoku extends PageObject {
 					Pair pair = _settings.GroupDefines.get(_matrix[j][i].group);
 					if (pair != null && !((String) pair.B).equals(""))    {
 						Bitmap bmp = DBUtil.readMemoryFriendlyBitmap((String) pair.B, true, (int)cell, (int)cell);
-						c.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), 
+						if (bmp != null)
+							c.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), 
 								new RectF(
 							dx + strokeWidth / 2f,
 							dy + strokeWidth / 2f, dx + cell - strokeWidth / 2f,

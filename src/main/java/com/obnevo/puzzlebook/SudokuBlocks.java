@@ -175,15 +175,15 @@ public class SudokuBlocks extends PageObject {
         for(int i=0;i<rectsSh1.length;i++) {
             for(int j=0;j<rectsSh2.length;j++) {
                 // Per axis this gives the negated overlap when the two spans overlap: 0..10 and
-                // 5..15 give lo 10, hi 5, so -5. The product is added only when both signs agree,
-                // so two overlapping axes of 5 add 25.
+                // 5..15 give lo 10, hi 5, so -5. The product is added only when both axes are
+                // negative, so two overlapping axes of 5 add 25.
                 float lo = Math.max(Math.min(rectsSh1[i].left, rectsSh2[j].left), Math.min(rectsSh1[i].right, rectsSh2[j].right));
                 float hi = Math.min(Math.max(rectsSh1[i].left, rectsSh2[j].left), Math.max(rectsSh1[i].right, rectsSh2[j].right));
                 float l = hi - lo;
                 lo = Math.max(Math.min(rectsSh1[i].top, rectsSh2[j].top), Math.min(rectsSh1[i].bottom, rectsSh2[j].bottom));
                 hi = Math.min(Math.max(rectsSh1[i].top, rectsSh2[j].top), Math.max(rectsSh1[i].bottom, rectsSh2[j].bottom));
                 float h = hi - lo;
-                if(l * h > 0) {
+                if(l < 0 && h < 0) {
                     sq += l * h;
                 }
             }
@@ -557,17 +557,17 @@ public class SudokuBlocks extends PageObject {
             for (int j = 0; j < _colls; j++) {
                 // Solution characters appear on the grid only once the puzzle is done, and '.'
                 // cells stay blank.
-                if(!isDone() || _matrix[i][j].c == '.') {
+                if(!isDone() || _matrix[j][i].c == '.') {
                     continue;
                 }
                 float size = paint.getTextSize();
-                float len = paint.measureText("" + _matrix[i][j].c) / 2;
+                float len = paint.measureText("" + _matrix[j][i].c) / 2;
                 float x = ts / 2 - len;
                 // The baseline is py + 5/3 of the text size - ts/2: ts 64 gives size 49 and a
                 // baseline about 49.7 below the row top.
                 float y = ts / 2 - size / 1.5f - size;
 
-                canvas.drawText("" + _matrix[i][j].c, offX + x + j * ts, py - y, paint);
+                canvas.drawText("" + _matrix[j][i].c, offX + x + j * ts, py - y, paint);
 
             }
         }
@@ -693,7 +693,7 @@ public class SudokuBlocks extends PageObject {
                     // there. A tap anywhere else sends it back to the task area.
                     if (_selectedShape != null) {
                         for (SudokuBlocksShape answerShape : _answerShapes) {
-                            if (inShape(answerShape, e.getX(), e.getY()) && answerShape.hash == _selectedShape.hash) {
+                            if (answerShape.captured == null && inShape(answerShape, e.getX(), e.getY()) && answerShape.hash == _selectedShape.hash) {
                                 resetCapt(_selectedShape);
                                 _selectedShape.gridId = answerShape.shapeId;
                                 answerShape.captured = _selectedShape;

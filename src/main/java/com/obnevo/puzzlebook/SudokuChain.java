@@ -212,7 +212,11 @@ public class SudokuChain extends PageObject {
                 _matrix[CursorX][CursorY].chars[i] = 0;
             }
             _matrix[CursorX][CursorY].c = _matrix[CursorX][CursorY].answer;
-            _matrix[CursorX][CursorY].chars[0] = _matrix[CursorX][CursorY].answer;
+            for(int i = 0; i < _matrix[CursorX][CursorY].chars.length; i++) {
+                if(_chars[i] == _matrix[CursorX][CursorY].answer) {
+                    _matrix[CursorX][CursorY].chars[i] = _matrix[CursorX][CursorY].answer;
+                }
+            }
             onChange();
             return true;
         }
@@ -453,6 +457,8 @@ public class SudokuChain extends PageObject {
                 _matrix[item.last.x][item.last.y].c = item.last.c;
                 _matrix[item.last.x][item.last.y].chars = item.last.clone().chars;
                 _selected = _matrix[item.last.x][item.last.y];
+                CursorX = item.last.x;
+                CursorY = item.last.y;
                 ensureCursorVisible();
                 onChange();
                 if(_historySeek <= 0) {
@@ -468,6 +474,8 @@ public class SudokuChain extends PageObject {
                 _matrix[item.current.x][item.current.y].c = item.current.c;
                 _matrix[item.current.x][item.current.y].chars = item.current.clone().chars;
                 _selected = _matrix[item.current.x][item.current.y];
+                CursorX = item.current.x;
+                CursorY = item.current.y;
                 ensureCursorVisible();
                 onChange();
                 _historySeek++;

@@ -29,8 +29,8 @@ public class TextHelper
         text = text.replace("\\b", "");
         text = text.replace("\\n", "");
         text = text.replace("\\s", "");
-        text = text.replace("\\c", "");
-        return text.replaceAll("\\\\c[0-9a-f]{8}", "");
+        text = text.replaceAll("\\\\c[0-9a-f]{8}", "");
+        return text.replace("\\c", "");
     }
 
     /**
@@ -44,8 +44,8 @@ public class TextHelper
         if (element == null || items == null || items.size() == 0 || paint == null || element.width <= 0 || element.height <= 0 || element.cols_count < 1)
             return res;
 
-        // With width 300, 3 columns and margin 10 this gives 100 - 20 = 80.
-        float colWidth = (float) element.width / element.cols_count - element.cols_margin * (element.cols_count - 1);
+        // With width 300, 3 columns and margin 10 this gives (300 - 20) / 3, about 93.3.
+        float colWidth = (float) (element.width - element.cols_margin * (element.cols_count - 1)) / element.cols_count;
         float line = 0.0f;
         float col = 0.0f;
         float lineSize = paint.getTextSize() * element.line_height;
@@ -114,7 +114,7 @@ public class TextHelper
             if (itme.type == TextItemType.newColumn)
             {
                 // When no column is left, \l acts as a plain line break.
-                if (element.cols_count <= col)
+                if (element.cols_count <= col + 1)
                 {
                     line++;
                     width = 0;
@@ -273,6 +273,8 @@ public class TextHelper
                     width += w1;
                 }
             }
+            if (element.cols_count <= col)
+                break;
         }
         // Groups consecutive items by (line, column) and stretches the spaces of lines that nearly
         // fill the column.

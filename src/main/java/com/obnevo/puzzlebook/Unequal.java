@@ -142,6 +142,8 @@ public class Unequal extends PageObject {
                 _matrix[item.last.x][item.last.y].c = item.last.c;
                 _matrix[item.last.x][item.last.y].chars = item.last.clone().chars;
                 _selected = _matrix[item.last.x][item.last.y];
+                CursorX = item.last.x;
+                CursorY = item.last.y;
 
                 ensureCursorVisible();
                 onChange();
@@ -154,6 +156,8 @@ public class Unequal extends PageObject {
                 _matrix[item.current.x][item.current.y].c = item.current.c;
                 _matrix[item.current.x][item.current.y].chars = item.current.clone().chars;
                 _selected = _matrix[item.current.x][item.current.y];
+                CursorX = item.current.x;
+                CursorY = item.current.y;
 
                 ensureCursorVisible();
                 onChange();
@@ -418,6 +422,7 @@ public class Unequal extends PageObject {
 
         float sellSize = _tileSize * _scale;
 
+        final UnequalItem selected = _selected;
         //draw selection box
         for (int i = 0; i < Rows; i++) {
             float y = i * sellSize;
@@ -428,12 +433,12 @@ public class Unequal extends PageObject {
                 // cell is skipped here and drawn below in select_color.
                 if (_highlightedChar == 0) continue;
                 if (_matrix[j][i].c == _highlightedChar) {
-                    if (_selected == null || _selected.x != j || _selected.y != i)
+                    if (selected == null || selected.x != j || selected.y != i)
                         aSpriteBatch.glColor4f(_settings.highlight_color.fr, _settings.highlight_color.fg, _settings.highlight_color.fb, _settings.highlight_color.fa);
                     else
                         continue;
                 } else if (contains(_matrix[j][i].chars, _highlightedChar)) {
-                    if (_selected == null || _selected.x != j || _selected.y != i)
+                    if (selected == null || selected.x != j || selected.y != i)
                         aSpriteBatch.glColor4f(_settings.highlight_many_numbers_color.fr, _settings.highlight_many_numbers_color.fg, _settings.highlight_many_numbers_color.fb, _settings.highlight_many_numbers_color.fa);
                     else
                         continue;
@@ -708,7 +713,10 @@ public class Unequal extends PageObject {
             _matrix[CursorX][CursorY].chars[i] = 0;
         }
         _matrix[CursorX][CursorY].c = _matrix[CursorX][CursorY].answer;
-        _matrix[CursorX][CursorY].chars[0] = _matrix[CursorX][CursorY].answer;
+        for (int i = 0; i < _matrix[CursorX][CursorY].chars.length; i++) {
+            if (_chars[i] == _matrix[CursorX][CursorY].answer)
+                _matrix[CursorX][CursorY].chars[i] = _matrix[CursorX][CursorY].answer;
+        }
         onChange();
         return true;
     }

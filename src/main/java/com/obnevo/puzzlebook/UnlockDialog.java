@@ -105,7 +105,7 @@ public class UnlockDialog extends ScreenObject implements IPressButton
                 mUnlockBanner.setBounds(x, y - height - margin, width, height);
             }
             mUnlockBanner.setVisible(
-                    !Game.a.isRewardedInterstitialAvailable() ||
+                    Game.a == null || !Game.a.isRewardedInterstitialAvailable() ||
                     !Game.mRemoteConfig.getBoolean("click_unlock") ?
                             false : true);
             mUnlockBanner.setVisible(false);
@@ -142,6 +142,7 @@ public class UnlockDialog extends ScreenObject implements IPressButton
             mInstance = new UnlockDialog(Game.Instance.mGLSurfaceView, Game.Instance, Game.mMagazineUI);
             mInstance.init();
         }
+        mInstance.animate_end = 0;
         if (!mInstance.isVisible() || mInstance.getParent() == null)
         {
             mInstance.setVisible(true);
@@ -488,7 +489,7 @@ public class UnlockDialog extends ScreenObject implements IPressButton
         if (animate_end > 0)
         {
             animate_end -= v;
-            if (animate_end < 0)
+            if (animate_end <= 0)
             {
                 animate_end = 0;
                 if (mInstance != null)

@@ -34,6 +34,7 @@ public class VideoAdDialog extends ScreenObject
         if (mInstance.isVisible())
         {
             mInstance.animate_end = ANIMATE_TIME;
+            mInstance.animate_delay = 0;
         }
     }
 
@@ -217,7 +218,7 @@ public class VideoAdDialog extends ScreenObject
         if (animate_end > 0)
         {
             animate_end -= v;
-            if (animate_end < 0)
+            if (animate_end <= 0)
             {
                 animate_end = 0;
                 if (mInstance != null)

@@ -72,6 +72,8 @@ public class CloudSaver {
             while ((line = bufferedReader.readLine()) != null) {
                 chunk.append(line).append("\r\n");
             }
+            bufferedReader.close();
+            process.destroy();
             log += chunk.toString() + "\r\n";
         } catch(Exception e){
             try {
@@ -295,9 +297,14 @@ public class CloudSaver {
                                     }
                                     loadInProgress = false;
                                     return snp.getSnapshotContents().readFully();
-                                } catch (IOException e) {
+                                } catch (Exception e) {
                                     Log.e(TAG, "Error while reading Snapshot.", e);
                                     loadInProgress = false;
+                                } finally {
+                                    snapshotsClient.discardAndClose(snp);
+                                    if (sp_conf != null) {
+                                        snapshotsClient.discardAndClose(sp_conf);
+                                    }
                                 }
                                 return null;
                             }).addOnCompleteListener(task -> Log.v(TAG, "Load snapshot done: "+ snapshotId));
@@ -571,7 +578,7 @@ public class CloudSaver {
                         snapshotsClient.open(id, true, 4)
                                 .addOnSuccessListener((SnapshotsClient.DataOrConflict<Snapshot> dataOrConflict) -> {
                                     // On a conflict getData() is null, so this save writes
-                                    // nothing.
+                                    // nothing and only ends its count.
                                     Snapshot snapshot = dataOrConflict.getData();
                                     if(snapshot != null){
                                         try {
@@ -585,6 +592,9 @@ public class CloudSaver {
                                             Log.e(Game.TAG, e.getLocalizedMessage(), e);
                                             concurent_saves--;
                                         }
+                                    } else {
+                                        concurent_saves--;
+                                        GameHelper._service_busy = concurent_saves > 0;
                                     }
                                 }).addOnFailureListener((Exception e) -> {
                                     Log.w(Game.TAG, "Save cloud failed: ", e);

@@ -40,6 +40,12 @@ public class SnapshotsClient {
         return Tasks.forResult(null);
     }
 
+    /** Closes the snapshot without saving its contents. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        snapshot.getSnapshotContents().close();
+        return Tasks.forResult(null);
+    }
+
     public static class DataOrConflict<T> {
         private final T data;
         private final SnapshotConflict conflict;

@@ -146,6 +146,7 @@ public class ElementColor
     {
         this.fa=fa;
         this.a = (int)(fa*255);
+        color = Color.argb(a, r, g, b);
     }
     /**
      * Always opaque; fa keeps its default of 1.

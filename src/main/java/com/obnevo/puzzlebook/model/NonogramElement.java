@@ -2,7 +2,7 @@ package com.obnevo.puzzlebook.model;
 
 /**
  * Every color is a fresh instance per element, so per-element overrides stay local.
- * header_text_color and header_cell_color start with the same value.
+ * header_text_color starts with the same value as text_color.
  */
 public class NonogramElement extends PageObjectElement {
     public ElementColor cell_color = new ElementColor("255,255,255");
@@ -21,7 +21,7 @@ public class NonogramElement extends PageObjectElement {
     public float delimiter_border_width = 2;
 
     public ElementColor text_color = new ElementColor("0,0,0");
-    public ElementColor header_text_color = new ElementColor("255,255,255");
+    public ElementColor header_text_color = new ElementColor("0,0,0");
 
     public ElementColor select_color = new ElementColor("170,200,230,128");
     public ElementColor mark_color = new ElementColor("0,0,0,200");

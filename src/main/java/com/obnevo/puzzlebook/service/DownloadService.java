@@ -293,15 +293,17 @@ public class DownloadService extends IntentService {
         return conn;
     }
 
-    public static boolean downloadFile(String fileURL, final String fileName, final Context ctx, final int lps, int level) {
+    public static synchronized boolean downloadFile(String fileURL, final String fileName, final Context ctx, final int lps, int level) {
         HttpURLConnection httpConn = null;
         FileOutputStream outputStream = null;
+        InputStream inputStream = null;
         String saveFilePath = null;
         URL url;
         try {
             if (isOnline(ctx) && !DBUtil.interrupt_request && level > 0) {
                 interrupt = false;
                 DBUtil.interrupt_request = false;
+                downloadDone = false;
                 url = new URL(fileURL);
                 httpConn = (HttpURLConnection) url.openConnection();
                 final HttpURLConnection fhttpConn = httpConn;
@@ -331,7 +333,7 @@ public class DownloadService extends IntentService {
                 saveFilePath = DBUtil.appFolder(ctx) + File.separator + ".data/" + lang + "/" + fileName;
 
                 outputStream = new FileOutputStream(saveFilePath);
-                InputStream inputStream = httpConn.getInputStream();
+                inputStream = httpConn.getInputStream();
 
                 int bytesRead;
                 content_length = 0;
@@ -358,7 +360,7 @@ public class DownloadService extends IntentService {
                 if (Game.Instance == null) {
                     final NotificationManager nManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    final NotificationCompat.Builder ncomp = new NotificationCompat.Builder(ctx);
+                    final NotificationCompat.Builder ncomp = new NotificationCompat.Builder(ctx, "com.obnevo.puzzleshop.channel_manager_001");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel channel = new NotificationChannel(
                                 "com.obnevo.puzzleshop.channel_manager_001",
@@ -426,6 +428,8 @@ public class DownloadService extends IntentService {
                 return false;
             }
         } catch (SocketException se) {
+            downloadDone = true;
+            forceBreak(outputStream, saveFilePath);
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -443,6 +447,16 @@ public class DownloadService extends IntentService {
             ed.putLong("update_check",  0);
             ed.apply();
             return false;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
     }
 
@@ -462,21 +476,25 @@ public class DownloadService extends IntentService {
     }
 
     public static boolean downloadFileSilent(String fileURL, String fileName, Context ctx, int lps) {
+        HttpURLConnection httpConn = null;
+        FileOutputStream outputStream = null;
+        String saveFilePath = null;
         try {
             if (isOnline(ctx) && !DBUtil.interrupt_request) {
                 URL url = new URL(fileURL);
-                HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+                httpConn = (HttpURLConnection) url.openConnection();
                 httpConn.setConnectTimeout(10000);
                 httpConn.setRequestMethod("GET");
                 httpConn.connect();
 
-                String saveFilePath = DBUtil.appFolder(ctx) + File.separator + ".data/" + lang + "/" + fileName;
+                saveFilePath = DBUtil.appFolder(ctx) + File.separator + ".data/" + lang + "/" + fileName;
 
-                FileOutputStream outputStream = new FileOutputStream(saveFilePath);
+                outputStream = new FileOutputStream(saveFilePath);
                 InputStream inputStream = httpConn.getInputStream();
 
                 int bytesRead;
                 content_length = 0;
+                bytes_done = 0;
                 byte[] buffer = new byte[1024];
                 content_length = httpConn.getContentLength();
 
@@ -488,6 +506,7 @@ public class DownloadService extends IntentService {
                     }
 
                     if (interrupt || DBUtil.interrupt_request) {
+                        closeSilent(outputStream, saveFilePath, httpConn);
                         return false;
                     }
                 }
@@ -497,9 +516,24 @@ public class DownloadService extends IntentService {
                 return bytes_done > 0;
             }
         } catch (Exception e) {
+            closeSilent(outputStream, saveFilePath, httpConn);
         }
 
         return false;
+    }
+
+    private static void closeSilent(FileOutputStream outputStream, String saveFilePath, HttpURLConnection httpConn) {
+        if (outputStream != null) {
+            try {
+                outputStream.close();
+            } catch (IOException ignored) {
+            }
+            //noinspection ResultOfMethodCallIgnored
+            new File(saveFilePath).delete();
+        }
+        if (httpConn != null) {
+            httpConn.disconnect();
+        }
     }
 
     private static void resetToolWait() {
@@ -535,7 +569,7 @@ public class DownloadService extends IntentService {
             }
             return true;
         }
-        return true;
+        return false;
     }
 
     public static boolean downloadMagazine(Context ctx, int magazine) {
@@ -599,7 +633,7 @@ public class DownloadService extends IntentService {
         } catch (Exception e) {
             Log.e(Game.TAG, e.getMessage(), e);
         }
-        return true;
+        return false;
     }
 
     // Method to check for update from shop
@@ -881,7 +915,7 @@ public class DownloadService extends IntentService {
                 int i = 0;
                 for (File fl : fls) {
                     Log.v(Game.TAG, "Process zip file: " + fl.getName() + " (" + fl.length() + " bytes)  to [" + subfolder + "]");
-                    res += processZip(applicationContext, subfolder, fl.getName(), infoConvert, step, lpDelta + i * lpSum);
+                    res += processZip(applicationContext, subfolder, fl.getName(), infoConvert, step, lpDelta + i * step);
                     i++;
                 }
                 for (File fl : fls) {
@@ -970,6 +1004,7 @@ public class DownloadService extends IntentService {
 
     public static int processZip(Context applicationContext, String subfolder, String filezipName, boolean infoConvert, float stepLp, float startLp) {
         int countInfos = 0;
+        ZipInputStream zis = null;
 
         try {
             String fileName = DBUtil.appFolder(applicationContext) + File.separator + ".data/" + lang + "/" + filezipName;
@@ -980,7 +1015,7 @@ public class DownloadService extends IntentService {
 
             FileInputStream fis = new FileInputStream(fileName);
             BufferedInputStream bis = new BufferedInputStream(fis);
-            ZipInputStream zis = new ZipInputStream(bis);
+            zis = new ZipInputStream(bis);
 
             ZipEntry ze;
             int size = 0;
@@ -1054,9 +1089,10 @@ public class DownloadService extends IntentService {
                     }
                 }
 
+                BufferedOutputStream dest = null;
                 try {
                     FileOutputStream fos = new FileOutputStream(destDir + filename);
-                    BufferedOutputStream dest = new BufferedOutputStream(fos);
+                    dest = new BufferedOutputStream(fos);
                     while ((count = zis.read(data, 0, BUFFER)) != -1) {
                         dest.write(data, 0, count);
                     }
@@ -1073,6 +1109,12 @@ public class DownloadService extends IntentService {
                     }
                 } catch(IOException ex) {
                     Log.e(Game.TAG, ex.getMessage(), ex);
+                    if (dest != null) {
+                        try {
+                            dest.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
             Log.v("Decompress", "Unzipped: " + status);
@@ -1080,6 +1122,12 @@ public class DownloadService extends IntentService {
 
         } catch (Exception ex) {
             Log.e("Decompress", "unzip", ex);
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ignored) {
+                }
+            }
             if ("0.zip".equals(filezipName)) {
                 SharedPreferences.Editor editor = Game.pref.edit();
                 editor.putBoolean("load_err", true);
@@ -1229,6 +1277,8 @@ public class DownloadService extends IntentService {
             destDirFile.mkdirs();
         }
 
+        ZipInputStream zis = null;
+        BufferedOutputStream dest = null;
         try {
             try {
                 // Collect the already present magazine folders
@@ -1248,7 +1298,7 @@ public class DownloadService extends IntentService {
                 }
 
                 FileInputStream fis = new FileInputStream(fileName);
-                ZipInputStream zis = new ZipInputStream(fis);
+                zis = new ZipInputStream(fis);
 
                 ZipEntry ze;
 
@@ -1286,7 +1336,7 @@ public class DownloadService extends IntentService {
                     }
 
                     FileOutputStream fos = new FileOutputStream(f.getPath().replace("magazine.xml", "magazine.info"));
-                    BufferedOutputStream dest = new BufferedOutputStream(fos);
+                    dest = new BufferedOutputStream(fos);
                     while ((count = zis.read(data, 0, BUFFER)) != -1) {
                         dest.write(data, 0, count);
                     }
@@ -1299,6 +1349,11 @@ public class DownloadService extends IntentService {
 
             } catch (Exception ex) {
                 Log.e("Decompress", "unzip sync err: ", ex);
+                try {
+                    if (zis != null) zis.close();
+                    if (dest != null) dest.close();
+                } catch (IOException ignored) {
+                }
             }
 
         } finally {
@@ -1472,7 +1527,23 @@ public class DownloadService extends IntentService {
 
                     final NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    final NotificationCompat.Builder ncomp = new NotificationCompat.Builder(context);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        NotificationChannel channel = new NotificationChannel(
+                                "com.obnevo.puzzleshop.channel_manager_001",
+                                "PuzzleShop Notification Channel (download)",
+                                NotificationManager.IMPORTANCE_DEFAULT);
+
+                        channel.setLightColor(Color.GREEN);
+                        channel.setShowBadge(true);
+                        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                        channel.enableVibration(true);
+                        channel.enableLights(true);
+
+                        if (nManager != null)
+                            nManager.createNotificationChannel(channel);
+                    }
+
+                    final NotificationCompat.Builder ncomp = new NotificationCompat.Builder(context, "com.obnevo.puzzleshop.channel_manager_001");
 
                     ncomp.setContentTitle(context.getString(R.string.notify_download_title))
                             .setContentText(maganswer.length() > 0 ? context.getString(R.string.notify_download_info_name) + " " + maganswer : context.getString(R.string.notify_download_info))

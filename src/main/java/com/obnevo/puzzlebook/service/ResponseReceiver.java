@@ -82,10 +82,19 @@ public class ResponseReceiver extends BroadcastReceiver {
 							return;
 						}
 						// The decrypted reply has the form "ok|aScore|bScore".
-						String[] res = DBUtil.decrypt(h).split("\\|");
-						long ok = Long.parseLong(res[0]);
-						int aScore = Integer.parseInt(res[1]);
-						int bScore = Integer.parseInt(res[2]);
+						long ok;
+						int aScore;
+						int bScore;
+						try {
+							String[] res = DBUtil.decrypt(h).split("\\|");
+							ok = Long.parseLong(res[0]);
+							aScore = Integer.parseInt(res[1]);
+							bScore = Integer.parseInt(res[2]);
+						} catch (Exception e) {
+							// An unreadable reply leaves this entry queued for a later pass.
+							Log.d(Game.TAG, "can`t parse postopne leader reply: " + h + "\r\n" + e);
+							continue;
+						}
 						d = DBUtil.decrypt(reqs[i]);
 						// The decrypted request is comma-separated: field 1 names the preferences
 						// file, and field 2 is the key whose "_score" is written.
@@ -154,6 +163,7 @@ public class ResponseReceiver extends BroadcastReceiver {
 						}
 					}
 				}catch (Exception e){
+					Log.d(Game.TAG, "postponeScoreResult error: " + e);
 				}
 				// Also reached after a caught exception, so that exception does not leave the flag
 				// set.

@@ -174,17 +174,18 @@ public class RemoteConfig {
             if(!new File(file_path).exists() )
                 return null;
 
-            InputStream inputStream = new FileInputStream(file_path);
-            StringBuilder sb = new StringBuilder();
-            byte[] buf = new byte[32768];
-            int read = 0;
-            while((read = inputStream.read(buf)) >= 0)
-                sb.append(new String(buf, 0, read, StandardCharsets.UTF_8.name()));
+            try (InputStream inputStream = new FileInputStream(file_path)) {
+                StringBuilder sb = new StringBuilder();
+                byte[] buf = new byte[32768];
+                int read = 0;
+                while((read = inputStream.read(buf)) >= 0)
+                    sb.append(new String(buf, 0, read, StandardCharsets.UTF_8.name()));
 
-            Log.d(Game.TAG, (System.currentTimeMillis() - s) + " read");
-            jsonText = sb.toString();
-            if(jsonText.trim().length() == 0)
-                return null;
+                Log.d(Game.TAG, (System.currentTimeMillis() - s) + " read");
+                jsonText = sb.toString();
+                if(jsonText.trim().length() == 0)
+                    return null;
+            }
         }catch (Exception e) {
             Log.v(Game.TAG, e.getLocalizedMessage());
         }

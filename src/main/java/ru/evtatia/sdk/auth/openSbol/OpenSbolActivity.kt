@@ -73,6 +73,8 @@ internal class OpenSbolActivity : AppCompatActivity() {
 
     private var isInitialized = false
 
+    private var receivedDeeplink: Uri? = null
+
     private val config: Config? by lazy {
         intent.getParcelableExtra(KEY_CONFIG)
     }
@@ -95,6 +97,7 @@ internal class OpenSbolActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         intent?.data?.also {
+            receivedDeeplink = it
             viewModel.accept(OpenSbol.Action.DeeplinkReceived(it))
         } ?: viewModel.accept(OpenSbol.Action.WaitForDeeplink)
     }
@@ -117,7 +120,7 @@ internal class OpenSbolActivity : AppCompatActivity() {
                 it.postDelayed(
                     {
                         val intent = intent
-                        if (intent?.data == null) {
+                        if (intent?.data == null && receivedDeeplink == null) {
                             viewModel.accept(OpenSbol.Action.WaitForDeeplink)
                         }
                     },

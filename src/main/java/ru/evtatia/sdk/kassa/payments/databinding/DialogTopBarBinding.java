@@ -52,8 +52,10 @@ public final class DialogTopBarBinding implements ViewBinding {
     // Passing the parent lets the inflater build layout params for it without attaching the view
     // yet.
     View rootView = inflater.inflate(R.layout.ym_dialog_top_bar, parent, false);
-    // The inflated view is always attached to the parent
-    parent.addView(rootView);
+    // The inflated view is attached to the parent when one is given
+    if (parent != null) {
+      parent.addView(rootView);
+    }
     // id always holds the last ID tried, so a break reports exactly the view that was missing.
     int id;
     missingId: {

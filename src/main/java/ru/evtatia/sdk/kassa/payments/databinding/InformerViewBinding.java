@@ -41,8 +41,10 @@ public final class InformerViewBinding implements ViewBinding {
   public static InformerViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent) {
     View rootView = inflater.inflate(R.layout.ym_informer_view, parent, false);
-    // The inflated view is always attached to the parent
-    parent.addView(rootView);
+    // The inflated view is attached to the parent when one is given
+    if (parent != null) {
+      parent.addView(rootView);
+    }
     // Views are checked in the order action, alertImage, message; the first one absent is the one
     // reported.
     int id;

@@ -41,12 +41,15 @@ public final class SwitchWithDescriptionBinding implements ViewBinding {
     return rootView;
   }
 
-  // Inflates the layout, always attaches it to the parent and binds the required child views.
+  // Inflates the layout, attaches it to the parent when one is given and binds the required child
+  // views.
   @NonNull
   public static SwitchWithDescriptionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent) {
     View root = inflater.inflate(R.layout.ym_switch_with_description_view, parent, false);
-    parent.addView(root);
+    if (parent != null) {
+      parent.addView(root);
+    }
     int id;
     // Each lookup stores its ID in id before the null check. A break therefore leaves id naming
     // the first view that was not found, and the lookup order decides which ID is reported.

@@ -51,12 +51,15 @@ public final class ViewErrorBinding implements ViewBinding {
     return rootView;
   }
 
-  // Inflates the layout, always attaches it to the parent and binds the required child views.
+  // Inflates the layout, attaches it to the parent when one is given and binds the required child
+  // views.
   @NonNull
   public static ViewErrorBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent) {
     View root = inflater.inflate(R.layout.ym_view_error, parent, false);
-    parent.addView(root);
+    if (parent != null) {
+      parent.addView(root);
+    }
     int id;
     // Lookups run in the order button, icon, message, title. The first view not found ends the
     // block with id still set to its ID, and the views after it are never looked up.

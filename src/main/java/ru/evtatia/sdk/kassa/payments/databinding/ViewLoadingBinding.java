@@ -35,12 +35,15 @@ public final class ViewLoadingBinding implements ViewBinding {
     return rootView;
   }
 
-  // Inflates the layout, always attaches it to the parent and binds the required child views.
+  // Inflates the layout, attaches it to the parent when one is given and binds the required child
+  // views.
   @NonNull
   public static ViewLoadingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent) {
     View root = inflater.inflate(R.layout.ym_view_loading, parent, false);
-    parent.addView(root);
+    if (parent != null) {
+      parent.addView(root);
+    }
     int id;
     missingId: {
       // The progress bar is looked up only to require that it exists; it is never stored. A layout

@@ -2,7 +2,6 @@ package app.payment
 
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
 
 class SPayFetchUseCase @Inject constructor(
@@ -17,8 +16,7 @@ class SPayFetchUseCase @Inject constructor(
         dispatcher: kotlinx.coroutines.CoroutineDispatcher,
         static: Boolean
     ) {
-        // Runs on the given dispatcher under its own SupervisorJob instead of the caller's Job.
-        withContext(dispatcher + SupervisorJob()){
+        withContext(dispatcher){
             with(request){
                 var allRequests: MutableMap<Int?, MutableMap<String?, MutableList<FetchResponse?>?>?>? = null
                 var api: FetchApi? = null

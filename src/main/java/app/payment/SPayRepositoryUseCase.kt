@@ -1,7 +1,6 @@
 package app.payment
 
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
 import javax.inject.Inject
 
@@ -15,9 +14,7 @@ class SPayRepositoryUseCase @Inject constructor(
         dispatcher: CoroutineDispatcher,
         shouldPostState: Boolean
     ) {
-        // The new SupervisorJob becomes this block's parent, detaching it from the caller's job,
-        // so cancelling the caller does not cancel it.
-        withContext(dispatcher + SupervisorJob()) {
+        withContext(dispatcher) {
             ProcessPaymentCoroutine(
                 shouldPostState,
                 this@SPayRepositoryUseCase,

@@ -40,8 +40,10 @@ public final class PaymentOptionBinding implements ViewBinding {
   public static PaymentOptionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent) {
     View rootView = inflater.inflate(R.layout.ym_item_payment_option, parent, false);
-    // The inflated view is always attached to the parent
-    parent.addView(rootView);
+    // The inflated view is attached to the parent when one is given
+    if (parent != null) {
+      parent.addView(rootView);
+    }
     int id;
     missingId: {
       id = R.id.delete;

@@ -786,7 +786,7 @@ public class Bridges extends PageObject {
     }
 
     private void UpdateHistoryButton() {
-        Game.mKeyboard.setEnabledButton('\u0003', _history.size() != 0);
+        Game.mKeyboard.setEnabledButton('\u0003', _historySeek > 0);
         Game.mKeyboard.setEnabledButton('\u0004', _historySeek < _history.size() && _historySeek >= 0);
     }
 

@@ -70,7 +70,7 @@ public class Nonogram extends PageObject {
 	private Stack<HistoryItem<ArrayList<NonogramItem>>> _history = new Stack<HistoryItem<ArrayList<NonogramItem>>>();
 	private int _historySeek = -1;
 	private void UpdateHistoryButton() {
-		Game.mKeyboard.setEnabledButton('\u0003', _history.size() != 0);
+		Game.mKeyboard.setEnabledButton('\u0003', _history.size() != 0 && _historySeek > 0);
 		Game.mKeyboard.setEnabledButton('\u0004',
 				_historySeek >= 0 && _historySeek < _history.size());
 	}	

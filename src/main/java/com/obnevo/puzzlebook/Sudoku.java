@@ -124,7 +124,7 @@ public class Sudoku extends PageObject {
 	private void UpdateHistoryButton()
 	{
 		// '\u0003' is the undo button, '\u0004' the redo button
-		Game.mKeyboard.setEnabledButton('\u0003', _history.size() != 0);
+		Game.mKeyboard.setEnabledButton('\u0003', _history.size() != 0 && _historySeek > 0);
 		Game.mKeyboard.setEnabledButton('\u0004',
 				_historySeek < _history.size() && _historySeek >= 0);
 		

@@ -616,7 +616,7 @@ public class SudokuChain extends PageObject {
 
                         if(Game.mKeyboard != null && (!Game.mKeyboard.isVisible() || Game.mKeyboard.mCurrentType != KeyboardView.KeyboardType.sudoku)) {
                             _parent.showKeyboard(KeyboardView.KeyboardType.sudoku, this);
-                            Game.mKeyboard.setEnabledButton('\u0003', _history.size() == 0 ? false : true);
+                            Game.mKeyboard.setEnabledButton('\u0003', _history.size() != 0 && _historySeek > 0);
                             Game.mKeyboard.setEnabledButton('\u0004', (_historySeek < 0 || _historySeek >= _history.size()) ? false : true);
                         }
 

@@ -587,7 +587,7 @@ public class Unequal extends PageObject {
 
     private void UpdateHistoryButton() {
         // Button '\3' is undo and '\4' is redo, the same codes that keyPress handles as 3 and 4.
-        Game.mKeyboard.setEnabledButton('\3', _history.size() != 0);
+        Game.mKeyboard.setEnabledButton('\3', _history.size() != 0 && _historySeek > 0);
         Game.mKeyboard.setEnabledButton('\4', !(_historySeek < 0 || _historySeek >= _history.size()));
     }
 

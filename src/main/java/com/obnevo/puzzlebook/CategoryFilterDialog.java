@@ -430,12 +430,13 @@ public class CategoryFilterDialog extends ScreenObject implements IPressButton
             {
                 pressed = false;
                 // Counts as a tap only if the finger moved vertically less than 20 scaled pixels.
-                // A longer drag returns false so the dialog can handle it as scrolling.
+                // A longer drag on a scrollable list returns false so the dialog can handle it as
+                // scrolling.
                 if(Math.abs(event.getY() - pressY) < AngleSurfaceView.rScaleX * 20)
                 {
                     listener.itemPressed(category, null);
                 }
-                else
+                else if(max_height >= AngleSurfaceView.roHeight)
                     return false;
             }
             

@@ -122,7 +122,7 @@ public class FrenchCrossword extends CrosswordBase {
                     // last one in the list wins.
                     for (ScanItem sw : _scanWords) {
                         ScanWordContainer swd = sw.Data;
-                        if (swd.iC > 0 && CursorX >= swd.iX && CursorX <= swd.iX + swd.iC && CursorY >= swd.iY && CursorY <= swd.iY + swd.iR) {
+                        if (swd.iC > 0 && CursorX >= swd.iX && CursorX < swd.iX + swd.iC && CursorY >= swd.iY && CursorY < swd.iY + swd.iR) {
                             _selectedWord = sw;
                             CursorX = sw.X;
                             CursorY = sw.Y;

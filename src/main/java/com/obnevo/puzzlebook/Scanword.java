@@ -197,11 +197,9 @@ public class Scanword extends CrosswordBase{
 			if(_selectedWord == null) {
 				for(ScanItem i : _scanWords) {
 					ScanWordContainer container = i.Data;
-					// These bounds are inclusive, unlike the check above, so a tap one cell past
-					// the image's right or bottom edge also matches. The loop does not break, so
-					// the last matching word wins.
-					if(container.iC > 0 && CursorX >= container.iX && CursorX <= container.iX+container.iC) {
-						if(CursorY >= container.iY && CursorY <= container.iY+container.iR) {
+					// The loop does not break, so the last matching word wins.
+					if(container.iC > 0 && CursorX >= container.iX && CursorX < container.iX+container.iC) {
+						if(CursorY >= container.iY && CursorY < container.iY+container.iR) {
 							_selectedWord = i;
 							CursorX = _selectedWord.X;
 							CursorY = _selectedWord.Y;

@@ -217,14 +217,14 @@ public class Crossword extends CrosswordBase {
                         if (lw == null)
                         {
                             // No word was found at the cell. Pick any word whose iX/iY/iC/iR box
-                            // contains the cursor, with both ends inclusive. The loop doesn't
+                            // contains the cursor. The loop doesn't
                             // break, so the last match wins, and the cursor moves to that word's
                             // start.
                             for (ScanItem scanWord : _scanWords)
                             {
                                 ScanItem si = scanWord;
-                                if (si.Data.iC > 0 && CursorX >= si.Data.iX && CursorX <= si.Data.iX + si.Data.iC)
-                                    if (CursorY >= si.Data.iY && CursorY <= si.Data.iY + si.Data.iR)
+                                if (si.Data.iC > 0 && CursorX >= si.Data.iX && CursorX < si.Data.iX + si.Data.iC)
+                                    if (CursorY >= si.Data.iY && CursorY < si.Data.iY + si.Data.iR)
                                     {
                                         _selectedWord = lw = si;
                                         CursorX = lw.X;
@@ -420,7 +420,8 @@ public class Crossword extends CrosswordBase {
 
         // The clue list is parsed once and cached. applyHint and keyPress set it to null so the
         // solved/unsolved colours get rebuilt.
-        if(questItems == null){
+        ArrayList<TextItem> items = questItems;
+        if(items == null){
             String horizontal ="";
             String vertikal = "";
             // Colours are put into the markup as hex text. Each clue is wrapped in "\c" markers
@@ -481,6 +482,7 @@ public class Crossword extends CrosswordBase {
                 questItems.addAll(TextHelper.parse(horizontal));
                 questItems.addAll(TextHelper.parse(mSett.quest_ver_header));
                 questItems.addAll(TextHelper.parse(vertikal));
+                items = questItems;
             }
         }
 
@@ -489,7 +491,7 @@ public class Crossword extends CrosswordBase {
         // not multiplied by scale.
         canvas.scale(scale, scale, x, y);
 
-        ArrayList<ImposeItem> imposeItems = TextHelper.impose(mSett.quest, questItems, mPaint);
+        ArrayList<ImposeItem> imposeItems = TextHelper.impose(mSett.quest, items, mPaint);
         TextHelper.render(mSett.quest, imposeItems, mPaint, canvas, x, y);
 
         canvas.restore();

@@ -470,8 +470,8 @@ public class BuyOpenDialog extends ScreenObject implements IPressButton{
 			if (animate_end > 0) {
 				animate_end -= v;
 				relayout();
-				// doHide() runs only once the counter goes below zero.
-				if (animate_end < 0) {
+				// doHide() runs once the counter reaches zero.
+				if (animate_end <= 0) {
 					animate_end = 0;
 					doHide();
 				}

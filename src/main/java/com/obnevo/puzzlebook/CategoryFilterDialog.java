@@ -259,7 +259,7 @@ public class CategoryFilterDialog extends ScreenObject implements IPressButton
             relayout();
             // Teardown happens only after the fade-out finishes, so relayout still runs for the
             // last frame.
-            if(animate_end < 0)
+            if(animate_end <= 0)
             {
                 animate_end = 0;
                 setVisible(false);

@@ -619,7 +619,7 @@ public class CoinsDialog extends ScreenObject implements IPressButton {
             setButtonBounds();
             // Once the close animation runs out, the dialog is detached and mInstance cleared, so
             // the next show() builds a new one.
-            if (animate_end < 0)
+            if (animate_end <= 0)
             {
                 animate_end = 0;
                 setVisible(false);

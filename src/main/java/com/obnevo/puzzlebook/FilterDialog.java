@@ -269,7 +269,7 @@ public class FilterDialog extends ScreenObject implements IPressButton{
             relayout();
             // After this the instance is gone. Any later step or touch on this object must not
             // rely on mInstance.
-            if(animate_end < 0){
+            if(animate_end <= 0){
                 animate_end = 0;
                 setVisible(false);
                 m_parent.removeObject(mInstance);

@@ -404,7 +404,7 @@ public class OnlineStatDialog extends ScreenObject
 		if (animate_end > 0)
 		{
 			animate_end = animate_end - dt;
-			if (animate_end < 0)
+			if (animate_end <= 0)
 			{
 				animate_end = 0;
 				

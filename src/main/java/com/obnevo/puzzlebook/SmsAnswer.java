@@ -392,7 +392,7 @@ public class SmsAnswer extends PageObject {
             action = event.getAction();
             character = event.getCharacters();
             // a key of a hardware keyboard carries its letter as a unicode char, not as characters
-            if (character == null)
+            if (character == null && event.getUnicodeChar() != 0)
                 character = String.valueOf((char) event.getUnicodeChar());
             keyCode = event.getKeyCode();
         } else {
@@ -433,6 +433,8 @@ public class SmsAnswer extends PageObject {
         }
         // Only the first character is used, so a dictated word fills one cell. The cursor stops at
         // the last cell, and later input overwrites it.
+        if (character == null)
+            return false;
         char charAt = character.charAt(0);
         _enter_answer[mCursor] = (char) charAt;
         if (mCursor < _alength - 1) mCursor++;

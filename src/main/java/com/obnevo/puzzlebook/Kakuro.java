@@ -298,7 +298,9 @@ public class Kakuro extends com.obnevo.puzzlebook.PageObject {
             for(int i=0;i<_matrix[CursorX][CursorY].chars.length;i++)
                 _matrix[CursorX][CursorY].chars[i] = '\0';
 
-            _matrix[CursorX][CursorY].chars[0] = _matrix[CursorX][CursorY].answer;
+            for(int i=0;i<_matrix[CursorX][CursorY].chars.length;i++)
+                if(_chars[i] == _matrix[CursorX][CursorY].answer)
+                    _matrix[CursorX][CursorY].chars[i] = _matrix[CursorX][CursorY].answer;
             _matrix[CursorX][CursorY].c = _matrix[CursorX][CursorY].answer;
 
             onChange();

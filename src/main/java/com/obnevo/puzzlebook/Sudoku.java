@@ -493,7 +493,7 @@ public class Sudoku extends PageObject {
         if (_settings.hasAnswers) {
             for (int i = 0; i < _matrix[CursorX][CursorY].chars.length; i++) _matrix[CursorX][CursorY].chars[i] = '\0';
             _matrix[CursorX][CursorY].c = _matrix[CursorX][CursorY].answer;
-            _matrix[CursorX][CursorY].chars[0] = _matrix[CursorX][CursorY].c;
+            for (int i = 0; i < _matrix[CursorX][CursorY].chars.length; i++) if (_chars[i] == _matrix[CursorX][CursorY].c) _matrix[CursorX][CursorY].chars[i] = _matrix[CursorX][CursorY].c;
             onChange();
             return true;
         }
@@ -507,7 +507,7 @@ public class Sudoku extends PageObject {
             if (SudokuSolver.solve(matrix)) {
                 _matrix[CursorX][CursorY].c = (char)(matrix[CursorX][CursorY] + '0');
                 for (int i = 0; i < _matrix[CursorX][CursorY].chars.length; i++) _matrix[CursorX][CursorY].chars[i] = '\0';
-                _matrix[CursorX][CursorY].chars[0] = _matrix[CursorX][CursorY].c;
+                for (int i = 0; i < _matrix[CursorX][CursorY].chars.length; i++) if (_chars[i] == _matrix[CursorX][CursorY].c) _matrix[CursorX][CursorY].chars[i] = _matrix[CursorX][CursorY].c;
                 onChange();
                 return true;
             }

@@ -1,6 +1,6 @@
 package ru.evtatia.sdk.auth.passport.commands
 
-import nl.j0_2
+import kotlinx.coroutines.delay
 
 import ru.evtatia.sdk.auth.api.ClientAppParams
 import ru.evtatia.sdk.auth.api.Result
@@ -31,7 +31,7 @@ internal class StartBindingZaltaFenCommandExecutor<ACTION>(
             // ErrorProcessingRequest retries.
             if (error !is ErrorProcessingRequest) return command.transform(result)
             // A missing retryAfter counts as 0.
-            j0_2.a((error.retryAfter ?: 0).toLong())
+            delay((error.retryAfter ?: 0).toLong())
             attempt++
         }
         // This is reached after the fifth still-processing reply, and no sixth request is sent.

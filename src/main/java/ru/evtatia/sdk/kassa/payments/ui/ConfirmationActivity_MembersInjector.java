@@ -1,19 +1,19 @@
 package ru.evtatia.sdk.kassa.payments.ui;
 
-import mi.a_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 import ru.evtatia.sdk.kassa.payments.checkoutParameters.TestParameters;
 
-import ug.b_2;
+public final class ConfirmationActivity_MembersInjector implements MembersInjector {
+    private final Provider testParametersProvider;
 
-public final class ConfirmationActivity_MembersInjector implements b_2 {
-    private final a_2 testParametersProvider;
-
-    public ConfirmationActivity_MembersInjector(a_2 testParametersProvider) {
+    public ConfirmationActivity_MembersInjector(Provider testParametersProvider) {
         this.testParametersProvider = testParametersProvider;
     }
 
-    public static b_2 create(a_2 testParametersProvider) {
+    public static MembersInjector create(Provider testParametersProvider) {
         return new ConfirmationActivity_MembersInjector(testParametersProvider);
     }
 

@@ -34,8 +34,8 @@ import java.io.File;
 import java.util.Calendar;
 
 /**
- * The app's basics under the jobs: its encryption against the server (issue 4), the paywall and
- * settings resources (issue 5), and the remote config's fallback to the game's own server (issue 6).
+ * The app's basics under the jobs: its encryption against the server, the paywall and settings
+ * resources, and the remote config's fallback to the game's own server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppBasicsTest {

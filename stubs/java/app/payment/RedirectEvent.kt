@@ -5,7 +5,7 @@ package app.payment
 import android.net.Uri
 
 sealed class RedirectEvent {
-    data class CardsChecked(val hasCards: Boolean) : RedirectEvent()
+    data class CardsChecked(val noCards: Boolean) : RedirectEvent()
     object RetryWithoutBnpl : RedirectEvent()
     class TryAgain(val action: suspend () -> Unit) : RedirectEvent()
     data class SPay(val state: SPayState) : RedirectEvent()

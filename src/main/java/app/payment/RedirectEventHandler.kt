@@ -28,9 +28,9 @@ class RedirectEventHandler(private val activity: RedirectActivity) : (RedirectEv
     }
 
     private fun RedirectEvent.CardsChecked.handle() {
-        val tag = if (hasCards) "NoCardsBottomSheetFragment" else "OrderBottomSheetFragment"
+        val tag = if (noCards) "NoCardsBottomSheetFragment" else "OrderBottomSheetFragment"
         showBottomSheetExclusive(
-            fragment = if (hasCards) NoCardsBottomSheetFragment() else OrderBottomSheetFragment(),
+            fragment = if (noCards) NoCardsBottomSheetFragment() else OrderBottomSheetFragment(),
             fm = activity.supportFragmentManager,
             tag = tag
         )

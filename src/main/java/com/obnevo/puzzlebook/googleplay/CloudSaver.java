@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
@@ -268,7 +269,7 @@ public class CloudSaver {
                             .addOnFailureListener(exception -> {
                                 Log.e(TAG, "Error while opening Snapshot. "+ (mi != null?mi.id:"null") + ", " + (mi != null && mi._mi != null?mi._mi.id:"null"), exception);
                                 if(exception instanceof ApiException){
-                                    if(((ApiException) exception).getStatusCode() == 17){
+                                    if(((ApiException) exception).getStatusCode() == CommonStatusCodes.API_NOT_CONNECTED){
                                         Game.Instance.signOut(true);
                                     }
                                 }

@@ -790,7 +790,7 @@ public class DBUtil {
 									has_details = Integer.parseInt(details[2]);
 								}
 							}
-							SharedPreferences mag_pref = Game.Instance.getSharedPreferences("" + mi.id, 0);
+							SharedPreferences mag_pref = Game.Instance.getSharedPreferences("" + mi.id, Context.MODE_PRIVATE);
 							if(mi.isChampionat() || mi.isChallenge()){
 								has_champ = true;
 							}
@@ -961,7 +961,7 @@ public class DBUtil {
 		    }
 			}
 			if(res.id != null){
-				res.pref = Game.Instance.getSharedPreferences(res.id, 0);
+				res.pref = Game.Instance.getSharedPreferences(res.id, Context.MODE_PRIVATE);
 			}
 			if(!res.pref.contains("dstart")){
 				SharedPreferences.Editor ed = res.pref.edit();

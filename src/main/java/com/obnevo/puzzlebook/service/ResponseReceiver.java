@@ -101,7 +101,7 @@ public class ResponseReceiver extends BroadcastReceiver {
 						String[] parts = d.split(",");
 						String prefName = parts[1];
 						String key = parts[2];
-						SharedPreferences.Editor edit = context.getSharedPreferences(prefName, 0).edit();
+						SharedPreferences.Editor edit = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
 						edit.putInt(key + "_score", aScore);
 						edit.commit();
 						changed = true;

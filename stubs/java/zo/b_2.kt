@@ -9,8 +9,8 @@ object b_2 {
     @JvmStatic
     fun <S, A, E> d(
         feature: String,
-        initialState: Triple<S, E?, c_2?>,
-        businessLogic: (S, A) -> Triple<S, E?, c_2?>,
-        commandProcessor: suspend (c_2) -> Any?
+        initialState: Triple<S, E?, Command?>,
+        businessLogic: (S, A) -> Triple<S, E?, Command?>,
+        commandProcessor: suspend (Command) -> Any?
     ): Any = FeatureViewModel(feature, initialState, businessLogic, commandProcessor)
 }

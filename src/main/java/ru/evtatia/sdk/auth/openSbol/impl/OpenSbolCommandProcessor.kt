@@ -2,7 +2,7 @@ package ru.evtatia.sdk.auth.openSbol.impl
 
 import ru.evtatia.sdk.auth.openSbol.OpenSbol
 
-import zo.c_2
+import zo.Command
 
 internal class OpenSbolCommandProcessor : OpenSbol.CommandProcessor {
 
@@ -10,7 +10,7 @@ internal class OpenSbolCommandProcessor : OpenSbol.CommandProcessor {
      * Every command throws IllegalStateException, so this feature can only change state and emit
      * effects.
      */
-    override suspend fun invoke(command: c_2): Any {
+    override suspend fun invoke(command: Command): Any {
         error("can't execute command $command")
     }
 }

@@ -3,7 +3,7 @@ package ru.evtatia.sdk.auth.passport.commands
 import ru.evtatia.sdk.auth.api.Result
 import ru.evtatia.sdk.auth.api.account.socialAccount.method.ConnectSocialAccountResponse
 
-import zo.c_2
+import zo.Command
 
 /**
  * transform maps the connect result, or a TechnicalFailure once retries run out, to the next
@@ -11,7 +11,7 @@ import zo.c_2
  */
 internal class StartBindingZaltaFenCommand<ACTION>(
     transform: (Result<ConnectSocialAccountResponse>) -> ACTION?
-) : c_2 {
+) : Command {
 
     val transform: (Result<ConnectSocialAccountResponse>) -> ACTION?
 

@@ -3,14 +3,14 @@ package ru.evtatia.sdk.auth.passport.commands
 import ru.evtatia.sdk.auth.api.Result
 import ru.evtatia.sdk.auth.api.account.model.UserAccount
 
-import zo.c_2
+import zo.Command
 
 /**
  * transform maps the delete result to the next action and may return null.
  */
 internal class UnbindZaltaFenCommand<ACTION>(
     transform: (Result<UserAccount>) -> ACTION?
-) : c_2 {
+) : Command {
 
     val transform: (Result<UserAccount>) -> ACTION?
 

@@ -279,8 +279,11 @@ public class ShelfTest {
         assertTrue("the page stays locked", TestApp.waitFor(() -> mi2.isPageAvailable(8), 5000));
         assertFalse(mi2.isPageAvailable(9));
         assertEquals(0, Game.getCoins(Game.pref));
-        frames(10);
-        assertFalse(UnlockDialog.mInstance.isVisible());
+        // the unlock's thread hides the dialog after it saves the magazine; then it fades out
+        assertTrue(TestApp.waitFor(() -> {
+            frames(1);
+            return !UnlockDialog.mInstance.isVisible();
+        }, 5000));
     }
 
     // ---- the cover menu: archive, delete, restore ----
@@ -493,17 +496,19 @@ public class ShelfTest {
     // ---- set-up ----
 
     private static void start() throws Exception {
+        boolean firstSync = !ShopView.first_run;
         game = TestApp.launch();
-        waitForShelf();
+        waitForShelf(firstSync);
     }
 
     /** Game in Russian (the year sets are offered only there). */
     private static void startRu() throws Exception {
+        boolean firstSync = !ShopView.first_run;
         TestApp.configure();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("FORCE_LANGUAGE", "1").commit();
         game = Robolectric.buildActivity(Game.class).setup();
-        waitForShelf();
+        waitForShelf(firstSync);
     }
 
     /** Game pointed at a server of this test's own, on a copy of the data set. */
@@ -513,6 +518,7 @@ public class ShelfTest {
             copy(new File(DATA, "en"), new File(ownData, "en"));
         }
         own = PuzzleServer.start(0, ownData);
+        boolean firstSync = !ShopView.first_run;
         TestApp.configure();
         android.app.Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("current_url_2", own.puzzleshopUrl()).commit();
@@ -523,14 +529,15 @@ public class ShelfTest {
         CrossBonus.mBonusURL = own.bonusUrl();
         CrossBonus.mPayURL = own.payUrl();
         game = Robolectric.buildActivity(Game.class).setup();
-        waitForShelf();
+        waitForShelf(firstSync);
     }
 
-    private static void waitForShelf() {
+    private static void waitForShelf(boolean firstSync) {
         if (!TestApp.waitFor(() -> Game.mMagazineUI != null && Game.mMagazineUI.mShopView.mShelfPane.allBooks.size() > 0
                 && !ToolWait.mInstance.isVisible(), 30000)) {
             throw new AssertionError("the shelf stays empty");
         }
+        TestApp.dismissHowTo(firstSync);
     }
 
     /** The server publishes an issue dated today. */

@@ -74,10 +74,15 @@ public final class TestApp {
         if (!waitFor(() -> Game.mMagazineUI != null && Game.mMagazineUI.mShopView.mShelfPane.allBooks.size() > 0, 30000)) {
             throw new AssertionError("the shelf stays empty");
         }
-        if (howTo && !waitFor(TestApp::closeHowTo, 5000)) {
+        dismissHowTo(howTo);
+        return Game.Instance;
+    }
+
+    /** Closes the how-to dialog when the launch made the process's first sync (ShopView.first_run was false). */
+    static void dismissHowTo(boolean firstSync) {
+        if (firstSync && !waitFor(TestApp::closeHowTo, 5000)) {
             throw new AssertionError("the how-to dialog does not show");
         }
-        return Game.Instance;
     }
 
     private static boolean closeHowTo() {

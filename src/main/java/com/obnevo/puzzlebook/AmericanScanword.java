@@ -351,7 +351,7 @@ public class AmericanScanword extends CrosswordBase {
         for (int y = 0; y < Rows; y++) {
             for (int x = 0; x < Colls; x++) {
                 if ((int) CharMatrix[x][y] > 0) {
-                    s = "" + ((char) CharMatrix[x][y]);
+                    s = "" + CharMatrix[x][y];
                     // The vertical centre is shifted by half the text size, minus 4 scaled pixels.
                     c.drawText(s, x * size + size / 2 + sx, y * size + size / 2 + ts / 2 + sy - 4 * scale, p);
                 }
@@ -740,8 +740,8 @@ public class AmericanScanword extends CrosswordBase {
                 desc = si.Data.description;
                 na.setTextSize(14.222222f);
                 TextElement te = new TextElement();
-                te.width = (int) (si.Data.hw * 64 - 1);
-                te.height = (int) (si.Data.hh * 64 - 1);
+                te.width = si.Data.hw * 64 - 1;
+                te.height = si.Data.hh * 64 - 1;
                 te.align = TextAlign.center;
                 te.text = desc;
                 te.color = mSett.header_text_color;
@@ -753,7 +753,7 @@ public class AmericanScanword extends CrosswordBase {
                 // More lines than four per header cell shrinks the font to 64/lines; e.g. 5 lines
                 // give 12.8.
                 if (lc > si.Data.hh * 4) {
-                    na.setTextSize(64 / ((float) lc));
+                    na.setTextSize(64 / lc);
                     te.line_height = 0.9f;
                     items = TextHelper.impose(te, list, na);
                 }

@@ -96,13 +96,13 @@ public class AntiScanword extends AmericanScanword
 				else if(TileMatrix[x][y]==6)
 					fillPaint.setColor(mSett.hole_color.getColor());
 				
-				canvas.drawRect((float)sx, (float)sy, (float)(sx + cellSize), (float)(sy + cellSize), fillPaint);
+				canvas.drawRect(sx, sy, sx + cellSize, sy + cellSize, fillPaint);
 				if (TileMatrix[x][y]!=6){
-					canvas.drawRect((float)sx, (float)sy, (float)(sx + cellSize), (float)(sy + cellSize), strokePaint);
+					canvas.drawRect(sx, sy, sx + cellSize, sy + cellSize, strokePaint);
 				}else if(headerBackground!=null){
 					canvas.drawBitmap(headerBackground, 
 							new android.graphics.Rect(0, 0,headerBackground.getWidth(), headerBackground.getHeight()), 
-							new RectF(sx+halfOfStroke, sy+halfOfStroke, (float)(sx + cellSize)-halfOfStroke, (float)(sy + cellSize)-halfOfStroke),
+							new RectF(sx+halfOfStroke, sy+halfOfStroke, sx + cellSize-halfOfStroke, sy + cellSize-halfOfStroke),
 							paint);
 				}
 			}
@@ -113,8 +113,8 @@ public class AntiScanword extends AmericanScanword
 			float wY = offsetY + item.HY * cellSize ;
 			float wX = offsetX + item.HX * cellSize ;			
 			if ((item.HW > 1 || item.HH > 1) ) {
-				float wW = ((float)item.HW) * (float)(cellSize)  ;
-				float wH = ((float)item.HH) * (float)(cellSize)  ;
+				float wW = ((float)item.HW) * cellSize  ;
+				float wH = ((float)item.HH) * cellSize  ;
 				fillPaint.setColor(mSett.cell_color.getColor());
 				canvas.drawRect(wX + halfOfStroke, wY + halfOfStroke, wX + wW - halfOfStroke, wY + wH - halfOfStroke, fillPaint);
 				fillPaint.setColor(mSett.header_color.getColor());

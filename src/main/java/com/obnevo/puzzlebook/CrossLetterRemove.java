@@ -236,7 +236,7 @@ public class CrossLetterRemove extends PageObject {
                 short item = (short) matrix.charAt(i);
                 if (item == 1013) item = 13; //\r is skipped
                 int x = (item >> 8);
-                int y = (int) (item & 255);
+                int y = item & 255;
                 TileMatrix[x][y] = 2;
             }
         setDone("1".equals(data.get("isDone")), false);

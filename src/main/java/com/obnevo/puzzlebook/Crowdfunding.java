@@ -174,7 +174,7 @@ public class Crowdfunding extends PageObject implements ActiveComponentListener 
             progress = money_collected % money_required;
             // A zero remainder means either nothing has been collected or an issue is exactly
             // complete. Both cases draw an empty bar and 0%.
-            if (progress > 0) progress = ((float)progress / money_required);
+            if (progress > 0) progress = (progress / money_required);
             else progress = 0;
 
             // draw magazine name

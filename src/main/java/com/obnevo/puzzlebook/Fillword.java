@@ -272,8 +272,8 @@ public class Fillword extends PageObject {
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
 			paint.setLinearText(true);
 			
-			float totsz_x = (float)(mSett.quest.x * mscale - qx);
-			float totsz_y = (float)(mSett.quest.y * mscale - qy);
+			float totsz_x = mSett.quest.x * mscale - qx;
+			float totsz_y = mSett.quest.y * mscale - qy;
 			float stackw = mSett.quest.width * mscale;
 			stackw = stackw / mSett.quest.cols_count;
 			

@@ -320,7 +320,7 @@ public class FilterDialog extends ScreenObject implements IPressButton{
             }
             if(removing){
                 // Buttons of the old level fade with animate_change instead of the close fade.
-                float k = (float)animate_change/ ANIMATE_TIME;
+                float k = animate_change/ ANIMATE_TIME;
                 alpha = k;
             }
             G.bindTexture(Game.mGameTexture, gl, GL10.GL_LINEAR);

@@ -452,7 +452,7 @@ public class Fitword extends CrosswordBase {
 				mSett.cell_border_color.g, mSett.cell_border_color.b));
 
 		// Rounded down to whole pixels, never below 1.
-		float gss = (float) Math.floor((float) mSett.grid_stroke_size * scale);
+		float gss = (float) Math.floor(mSett.grid_stroke_size * scale);
 
 		if (gss < 1)
 			gss = 1;
@@ -482,7 +482,7 @@ public class Fitword extends CrosswordBase {
 		Paint key_paint = new Paint();
 		key_paint.setColor(mSett.spec_digit_color.getColor());
 
-		float key_stroke = (float) Math.ceil((float) mSett.keyword_stroke_size * scale);
+		float key_stroke = (float) Math.ceil(mSett.keyword_stroke_size * scale);
 		float key_stroke_calc = key_stroke / 2f;
 
 		if (key_stroke < 1 && key_stroke != 0)
@@ -926,7 +926,7 @@ public class Fitword extends CrosswordBase {
 
 		// Fits the _w by _h grid into w by h without distortion; each cell is 64 units. _w = _h =
 		// 640 into 320 by 480 gives scale 0.5 and 32-pixel cells.
-		float scale = Math.min(h / (float) _h, w / (float) _w);
+		float scale = Math.min(h / _h, w / _w);
 
 		float scale_factor = 64f * scale;
 

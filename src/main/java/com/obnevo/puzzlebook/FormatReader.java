@@ -1681,7 +1681,7 @@ public class FormatReader {
                 String question = split[6];
 
                 ScanWordContainer container = new ScanWordContainer(
-                        containerId++, 0, i, j, (byte) v1, (byte) v2, (byte) 1, (byte) 1, h0, answer,
+                        containerId++, 0, i, j, v1, v2, (byte) 1, (byte) 1, h0, answer,
                         "", question, (byte) 0, (byte) 0, (byte) 0, (byte)0, null, 0
                 );
                 containers.add(container);

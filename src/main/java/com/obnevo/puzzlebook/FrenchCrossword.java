@@ -38,7 +38,7 @@ public class FrenchCrossword extends CrosswordBase {
         // types 0 and 2 are treated as letter cells by clicks, keys and rendering.
         for (int i = 0; i < Colls; i++) {
             for (int j = 0; j < Rows; j++) {
-                TileMatrix[i][j] = ((i == 0 || j == 0) ? (int) 7 : (int) 6);
+                TileMatrix[i][j] = ((i == 0 || j == 0) ? 7 : 6);
             }
         }
         // Offsets the border by one cell, matching the header row and column.
@@ -752,7 +752,7 @@ public class FrenchCrossword extends CrosswordBase {
         brush.setTypeface(Typeface.DEFAULT_BOLD);
         brush.setFakeBoldText(true);
         int char_h = (int) (cellSize / 2);
-        brush.setTextSize((int) char_h);
+        brush.setTextSize(char_h);
         brush.setTextAlign(Paint.Align.CENTER);
         char_h = (int) brush.getTextSize();
         // Column numbers run from 1 across header row 0, and row numbers run down header column 0,

@@ -226,7 +226,7 @@ public class Hitori extends PageObject {
 		// v places the baseline below the cell top.
 		int sz = (int) (csize / 1.5f);
 		paint.setTextSize(sz);
-		float fontSize = (float) paint.getTextSize();
+		float fontSize = paint.getTextSize();
 
 		paint.setColor(_settings.text_color.getColor());
 

@@ -590,7 +590,7 @@ public class KeyboardView_old extends View {
 					if (b.icon != null) {
 						Rect r1 = new Rect(0, 0, b.icon.getWidth(), b.icon.getHeight());
 						Rect r2 = new Rect(0, 0, (int)b.iconWidth, (int)b.iconHeight); 
-						r2.offset((int)(rb.left + (float)b.bounds.width() / 2.0f - (float)b.iconWidth / 2.0f - b_space), (int)(rb.top + (float)b.bounds.height() / 2.0f - (float)b.iconHeight / 2.0f - b_space));
+						r2.offset((int)(rb.left + b.bounds.width() / 2.0f - b.iconWidth / 2.0f - b_space), (int)(rb.top + b.bounds.height() / 2.0f - b.iconHeight / 2.0f - b_space));
 						if (b.code == BTN_SUDOKU_MODE) {
 							Bitmap bmp = enterKeyboardFirst ? b.icon : b.altIcon;
 							canvas.drawBitmap(bmp, r1, r2, pSimple);
@@ -616,12 +616,12 @@ public class KeyboardView_old extends View {
 					} else {
 						pSimple.setColor(Color.WHITE);
 						pSimple.setAlpha(b.enabled ? 255 : 50);
-						canvas.drawText(b.label, rb.left + (float)b.keyWidth / 2.0f - (float)b.textWidth / 2.0f - b_space, rb.top + btn_height / 1.8f, pSimple);					
+						canvas.drawText(b.label, rb.left + (float)b.keyWidth / 2.0f - b.textWidth / 2.0f - b_space, rb.top + btn_height / 1.8f, pSimple);					
 						rb.offset(-1, -2);
 
 						pSimple.setColor(Color.BLACK);
 						pSimple.setAlpha(b.enabled ? 255 : 50);
-						canvas.drawText(b.label, rb.left + (float)b.keyWidth / 2.0f - (float)b.textWidth / 2.0f - b_space, rb.top + btn_height / 1.8f, pSimple);					
+						canvas.drawText(b.label, rb.left + (float)b.keyWidth / 2.0f - b.textWidth / 2.0f - b_space, rb.top + btn_height / 1.8f, pSimple);					
 					}
 				}					
 				redraw = false;
@@ -638,16 +638,16 @@ public class KeyboardView_old extends View {
 				if (mPressedButton.icon != null) {
 					Rect r1 = new Rect(0, 0, mPressedButton.icon.getWidth(), mPressedButton.icon.getHeight());
 					Rect r2 = new Rect(0, 0, (int)mPressedButton.iconWidth, (int)mPressedButton.iconHeight); 
-					r2.offset((int)(rb.left + (float)mPressedButton.bounds.width() / 2.0f - (float)mPressedButton.iconWidth / 2.0f - b_space), 
-							(int)(rb.top + (float)mPressedButton.bounds.height() / 2.0f - (float)mPressedButton.iconHeight / 2.0f - b_space));
+					r2.offset((int)(rb.left + mPressedButton.bounds.width() / 2.0f - mPressedButton.iconWidth / 2.0f - b_space), 
+							(int)(rb.top + mPressedButton.bounds.height() / 2.0f - mPressedButton.iconHeight / 2.0f - b_space));
 					screenCanvas.drawBitmap(mPressedButton.icon, r1, r2, pSimple);
 				} else {
 					pSimple.setColor(Color.BLACK);
-					screenCanvas.drawText(mPressedButton.label, rb.left + (float)mPressedButton.keyWidth / 2.0f - (float)mPressedButton.textWidth / 2.0f - b_space, rb.top + btn_height / 1.8f, pSimple);					
+					screenCanvas.drawText(mPressedButton.label, rb.left + (float)mPressedButton.keyWidth / 2.0f - mPressedButton.textWidth / 2.0f - b_space, rb.top + btn_height / 1.8f, pSimple);					
 					rb.offset(-1, -2);
 					
 					pSimple.setColor(Color.WHITE);
-					screenCanvas.drawText(mPressedButton.label, rb.left + (float)mPressedButton.keyWidth / 2.0f - (float)mPressedButton.textWidth / 2.0f - b_space, rb.top + btn_height / 1.8f, pSimple);
+					screenCanvas.drawText(mPressedButton.label, rb.left + (float)mPressedButton.keyWidth / 2.0f - mPressedButton.textWidth / 2.0f - b_space, rb.top + btn_height / 1.8f, pSimple);
 				}
 			}			
 			

@@ -274,7 +274,7 @@ public class OnlineStatDialog extends ScreenObject
 				// with rScaleX 1, row width 800, value width 100, title width 700 for 20 chars (35
 				// px each): 800-70-100-30 = 600, so n = 600/35 = 17 and the title becomes 17 chars
 				// + "...".
-				int n = (int) ((getWidth() - AngleSurfaceView.rScaleX * 70 - valueText.getWidth() - AngleSurfaceView.rScaleX * 30) / ((float) titleText.getWidth() / this.title.length()));
+				int n = (int) ((getWidth() - AngleSurfaceView.rScaleX * 70 - valueText.getWidth() - AngleSurfaceView.rScaleX * 30) / (titleText.getWidth() / this.title.length()));
 				if (n > 0 && n < this.title.length())
 					titleText.set(this.title.substring(0, n) + "...");
 			}

@@ -239,13 +239,13 @@ public class PageLayout extends ScreenObject implements IPressButton
 							// Past a limit, the scale is clamped and the spring-back rate used by
 							// step() is set. For example, (4 - 3) / 10 gives 0.1 per step, about
 							// 10 steps back to the preferred maximum.
-							scaleToPref=(float)(maxScale-maxPreferedScale)/10f;
+							scaleToPref=(maxScale-maxPreferedScale)/10f;
 						}else
 						{
 							if (scale<minScale)
 							{
 								scale=minScale;
-								scaleToPref=(float)(maxPreferedScale-minScale)/40f;
+								scaleToPref=(maxPreferedScale-minScale)/40f;
 							}
 						}
 						// Re-anchor around the pivot so the pinched content point stays at the

@@ -121,7 +121,7 @@ public class Scanword extends CrosswordBase{
 		boolean hasHor = false;
 		boolean hasVer = false;
 		// Arrow ids 1, 2, 4, 6, 8, 10 and 14 point along a row; every other id counts as vertical.
-		for(Arrow orr : (ArrayList<Arrow>) ArrowsMatrix[CursorX][CursorY]) {
+		for(Arrow orr : ArrowsMatrix[CursorX][CursorY]) {
 			switch(orr.id) {
 			case 1:
 			case 2:

@@ -640,7 +640,7 @@ public class ShopView  extends ScreenObject {
                 {
                     int id = j*columnCount+i;
                     if (id < visibleBooks.size()) {
-                        Book book = (Book) visibleBooks.get(id);
+                        Book book = visibleBooks.get(id);
                         book.posX = margin + i * (bookWidth + margin);
                         book.posY = gap + j * (bookHeight + gap);
                         book.setSize(bookWidth, bookHeight);
@@ -2058,7 +2058,7 @@ public class ShopView  extends ScreenObject {
                     // Sort mode 1 orders newest last_update first. The list is sorted in place, so
                     // the stored year or archive list keeps this order too.
                     if (Game.mMagazineUI.sort_mode == 1) {
-                        Collections.sort(mShelfPane.visibleBooks, (left, right) -> Long.compare(((Book)right)._mi.last_update, ((Book)left)._mi.last_update));
+                        Collections.sort(mShelfPane.visibleBooks, (left, right) -> Long.compare(right._mi.last_update, left._mi.last_update));
                     }
 
                     mShelfPane.surfaceChanged();

@@ -436,7 +436,7 @@ public class SmsAnswer extends PageObject {
         if (character == null)
             return false;
         char charAt = character.charAt(0);
-        _enter_answer[mCursor] = (char) charAt;
+        _enter_answer[mCursor] = charAt;
         if (mCursor < _alength - 1) mCursor++;
         checkFinished();
         return true;

@@ -433,7 +433,7 @@ public class Sudoku extends PageObject {
 				// a value of 13 ('\r') is stored as 1013
 				sb.append((char) (i == 13 ? 1013 : i));
 				sb.append((char) (j == 13 ? 1013 : j));
-				sb.append((char) (_matrix[i][j].c == 13 ? 1013
+				sb.append((_matrix[i][j].c == 13 ? 1013
 						: _matrix[i][j].c));
 				short bc = 0;
 				for (int k = 0; k < _matrix[i][j].chars.length; k++)

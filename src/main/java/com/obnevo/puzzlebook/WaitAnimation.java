@@ -43,7 +43,7 @@ public class WaitAnimation extends ScreenObject
             originY = y;
             // A diagonal offset of radius/2 gives an orbit radius of about 0.707*radius, e.g. 70.7
             // for radius 100.
-            offset.set((float)(radius/2),(float)(radius / 2));
+            offset.set(radius/2,radius / 2);
         }
         public void update()
         {

@@ -170,7 +170,7 @@ public class Wordsearch
 		// which becomes 1.
 		r = (float)Math.ceil(r);
 		if(r < 1) r = 1;
-		mP.setStrokeWidth((float)r);
+		mP.setStrokeWidth(r);
 		RectF dest = new RectF(dx, dy, dx + Colls * tile, dy + Rows * tile);
 		c.drawRect(dest, mP);
 	}
@@ -373,9 +373,9 @@ public class Wordsearch
 		 * Each channel falls in [0.4, 0.9), so words are never near black or white. Example: 0.5
 		 * gives 0.65, which is 165.
 		 */
-		float redFloat = (float) (rnd.nextFloat() * 0.5f + 0.4f);
-		float greenFloat =  (float)(rnd.nextFloat() * 0.5f + 0.4f);
-		float blueFloat = (float) (rnd.nextFloat() * 0.5f + 0.4f);
+		float redFloat = rnd.nextFloat() * 0.5f + 0.4f;
+		float greenFloat =  rnd.nextFloat() * 0.5f + 0.4f;
+		float blueFloat = rnd.nextFloat() * 0.5f + 0.4f;
 		float alphaFloat = 0.8f;
 		int alpha ;
 		int red;
@@ -384,7 +384,7 @@ public class Wordsearch
 		
 		public WordColor()
 		{
-			alpha = (int) (200);
+			alpha = 200;
 			red = (int) (redFloat * 255);
 			green = (int) (greenFloat * 255);
 			blue = (int) (blueFloat * 255);
@@ -630,7 +630,7 @@ public class Wordsearch
 							float scale = 0.9f;
 							float texWidth =  c_font.charWidth(c); 
 							// The glyph keeps its aspect ratio at 90% of the tile height.
-							float vx = (float) (texWidth / c_font.mHeight * (mgx * scale));
+							float vx = texWidth / c_font.mHeight * (mgx * scale);
 							float vy = mgx * scale;
 							float x1 = (j * mgx + _dx); 
 							float y1 = (i * mgx + _dy);
@@ -838,10 +838,10 @@ public class Wordsearch
 	public void updatePageState(float sx, float sy, float scale)
 	{
 		PageElement elem = Settings_2;
-		_dx = (float) (sx + elem.x * scale);
-		_dy = (float)  (sy + elem.y * scale);
-		_dw = (float) (_w * scale);
-		_dh = (float) (_h * scale);
+		_dx = sx + elem.x * scale;
+		_dy = sy + elem.y * scale;
+		_dw = _w * scale;
+		_dh = _h * scale;
 		// This uses the same aspect-keeping fit as renderTex, so touch and GL drawing match the
 		// baked texture.
 		_scale = Math.min(elem.height*scale/_h, elem.width*scale/_w);

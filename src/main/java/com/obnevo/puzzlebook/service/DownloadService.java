@@ -361,21 +361,7 @@ public class DownloadService extends IntentService {
                     final NotificationManager nManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
                     final NotificationCompat.Builder ncomp = new NotificationCompat.Builder(ctx, "com.obnevo.puzzleshop.channel_manager_001");
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        NotificationChannel channel = new NotificationChannel(
-                                "com.obnevo.puzzleshop.channel_manager_001",
-                                "PuzzleShop Notification Channel (download)",
-                                NotificationManager.IMPORTANCE_DEFAULT);
-
-                        channel.setLightColor(Color.GREEN);
-                        channel.setShowBadge(true);
-                        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                        channel.enableVibration(true);
-                        channel.enableLights(true);
-
-                        if (nManager != null)
-                            nManager.createNotificationChannel(channel);
-                    }
+                    createDownloadChannel(nManager);
 
                     ncomp.setContentTitle(ctx.getString(R.string.notify_download_title)).setContentText(ctx.getString(R.string.notify_download_in_progress))
                             .setSmallIcon(R.drawable.ic_download);
@@ -520,6 +506,25 @@ public class DownloadService extends IntentService {
         }
 
         return false;
+    }
+
+    /** The download notifications' channel; Android 8 and later drop a notification whose channel does not exist. */
+    private static void createDownloadChannel(NotificationManager nManager) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(
+                    "com.obnevo.puzzleshop.channel_manager_001",
+                    "PuzzleShop Notification Channel (download)",
+                    NotificationManager.IMPORTANCE_DEFAULT);
+
+            channel.setLightColor(Color.GREEN);
+            channel.setShowBadge(true);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            channel.enableVibration(true);
+            channel.enableLights(true);
+
+            if (nManager != null)
+                nManager.createNotificationChannel(channel);
+        }
     }
 
     private static void closeSilent(FileOutputStream outputStream, String saveFilePath, HttpURLConnection httpConn) {
@@ -1527,21 +1532,7 @@ public class DownloadService extends IntentService {
 
                     final NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        NotificationChannel channel = new NotificationChannel(
-                                "com.obnevo.puzzleshop.channel_manager_001",
-                                "PuzzleShop Notification Channel (download)",
-                                NotificationManager.IMPORTANCE_DEFAULT);
-
-                        channel.setLightColor(Color.GREEN);
-                        channel.setShowBadge(true);
-                        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                        channel.enableVibration(true);
-                        channel.enableLights(true);
-
-                        if (nManager != null)
-                            nManager.createNotificationChannel(channel);
-                    }
+                    createDownloadChannel(nManager);
 
                     final NotificationCompat.Builder ncomp = new NotificationCompat.Builder(context, "com.obnevo.puzzleshop.channel_manager_001");
 

@@ -2293,7 +2293,6 @@ public class DBUtil {
 	        File file = new File(path);
 	        if(!file.exists())
 	        	return null;
-	        StringBuilder buffer = new StringBuilder();
 	        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	        byte[] str = new byte[8192];
 	        try (FileInputStream inputs = new FileInputStream(file)) {
@@ -2305,8 +2304,7 @@ public class DBUtil {
 	            bytes.write(str, 0, read);
 	        }
 	        }
-	        buffer.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8.name()));
-	        result = buffer.toString();
+	        result = new String(bytes.toByteArray(), StandardCharsets.UTF_8.name());
 	        if(result.trim().length() == 0){
 	        	result = null;
 	        }

@@ -135,22 +135,7 @@ public class LogicPuzzlesTest {
         tap(grid.at(tx + 3.5f * 64, ty + 1.5f * 64));
         grid.tap(3, 1);
         assertTrue(o.isDone());
-    }
-
-    /** The solved grid is painted row by row, as SOLUTIONS.md gives it. */
-    @Test
-    public void solvedSudokuBlocksShowsItsSolution() throws Exception {
-        PageObject o = open(1004, 2, "sudokublocks1");
-        SudokuBlocksElement e = (SudokuBlocksElement) o.Settings_2;
-        Board grid = new Board(o, 4, 4, 64);
-        float unitsPerPage = 1 / Math.min(e.width / (4 * 64f), e.height / (4 * 64f));
-        float tx = (e.task_x - e.x) * unitsPerPage;
-        float ty = (e.task_y - e.y) * unitsPerPage;
-        for (int[] p : new int[][]{{0, 0}, {2, 0}, {0, 1}, {3, 1}, {1, 3}}) {
-            tap(grid.at(tx + (p[0] + 0.5f) * 64, ty + (p[1] + 0.5f) * 64));
-            grid.tap(p[0], p[1]);
-        }
-        assertTrue(o.isDone());
+        // the solved grid is painted row by row, as SOLUTIONS.md gives it
         assertEquals("1234341221434321", String.join("", WordGamesTest.paintedText(o)));
     }
 

@@ -367,23 +367,10 @@ public class ServicesTest {
         assertNotNull(n);
         assertEquals(RuntimeEnvironment.getApplication().getString(com.crosswordshop2.R.string.notify_download_info_name) + " " + newest,
                 shadowOf(n).getContentText().toString());
-    }
-
-    /** Android 8 and later drop a notification whose channel does not exist. */
-    @Test
-    public void newIssueNotificationGoesToAnExistingChannel() throws Exception {
-        ActivityController<Game> game = TestApp.launch();
-        assertTrue(TestApp.waitFor(() -> Game.pref.contains("synch_version_en"), 30000));
-        close(game);
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        pref.edit().putString("synch_version_en", "" + (Integer.parseInt(pref.getString("synch_version_en", "0")) - 1)).commit();
-
-        worker(UpdateMagazineWorker.class).doWork();
-
-        String channel = notification(0).getChannelId();
-        assertNotNull("the notification names no channel", channel);
+        // Android 8 and later drop a notification whose channel does not exist
+        assertNotNull("the notification names no channel", n.getChannelId());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(nm.getNotificationChannel(channel));
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
     }
 
     @Test

@@ -105,8 +105,7 @@ public class ShelfTest {
     @Test
     public void coversComeFromTheServer() throws Exception {
         start();
-        ShopView.Book b = TestApp.book(1007);
-        waitForCover(b);
+        waitForCover(1007);
         assertArrayEquals(Files.readAllBytes(new File(DATA, "en/1007/cover.png").toPath()),
                 Files.readAllBytes(new File(DBUtil.DataPath + "1007/cover.png").toPath()));
     }
@@ -223,8 +222,7 @@ public class ShelfTest {
     @Test
     public void buyingAPaidMagazineEndsUnpaid() throws Exception {
         start();
-        ShopView.Book book = TestApp.book(1006);
-        waitForCover(book);
+        ShopView.Book book = waitForCover(1006);
         assertFalse(book.isFreeToOpen());
         tapBook(book);
         BuyOpenDialog dialog = BuyOpenDialog.mInstance;
@@ -293,8 +291,7 @@ public class ShelfTest {
         start();
         TestApp.openMagazine(1004);
         back();
-        ShopView.Book book = TestApp.book(1004);
-        waitForCover(book);
+        ShopView.Book book = waitForCover(1004);
         ShopView.ShelfPane shelf = menuOf(book);
         assertTrue(shelf.openButton.isVisible() && shelf.archiveButton.isVisible() && !shelf.deleteButton.isVisible());
         tap(shelf.archiveButton);
@@ -310,8 +307,7 @@ public class ShelfTest {
     @Test
     public void deletedIssueComesBackAfterRestoreAndTheNextSync() throws Exception {
         startOnOwnServer();
-        ShopView.Book book = TestApp.book(1005);
-        waitForCover(book);
+        ShopView.Book book = waitForCover(1005);
         tap(menuOf(book).archiveButton);
         assertTrue(TestApp.waitFor(() -> !shelfIds().contains(1005), 10000));
         showSection(Game.mMagazineUI.mShopView.mButtonsPane.archiveButton);
@@ -585,13 +581,15 @@ public class ShelfTest {
     }
 
     /** Frames run while waiting: the shelf asks for the covers of the books on screen. */
-    private static void waitForCover(ShopView.Book b) {
+    /** The book of that id once its cover is drawn; a later sync (the championships' catalog) rebuilds the shelf's books. */
+    private static ShopView.Book waitForCover(int id) {
         if (!TestApp.waitFor(() -> {
             frames(1);
-            return b._crop_img != null;
+            return TestApp.book(id)._crop_img != null;
         }, 20000)) {
-            throw new AssertionError("no cover for " + b.id);
+            throw new AssertionError("no cover for " + id);
         }
+        return TestApp.book(id);
     }
 
     private static CategoryFilterDialog.CategoryButton categoryButton(int category) {

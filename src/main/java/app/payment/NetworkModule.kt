@@ -9,6 +9,7 @@ import okhttp3.CertificatePinner
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
+import okhttp3.internal.tls.OkHostnameVerifier
 import okhttp3.logging.HttpLoggingInterceptor
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
@@ -104,7 +105,7 @@ class NetworkModule {
             )
             return okHttpBuilder
                 .hostnameVerifier({ hostname, session ->
-                    hostname in trustedDomains
+                    hostname in trustedDomains && OkHostnameVerifier.verify(hostname, session)
                 })
                 .certificatePinner(
                     CertificatePinner.Builder()

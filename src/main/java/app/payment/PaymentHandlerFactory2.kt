@@ -10,7 +10,7 @@ import javax.inject.Provider
 @ScopeMetadata
 @QualifierMetadata
 @DaggerGenerated
-class PaymentHandlerFactory2(
+internal class PaymentHandlerFactory2(
     private val module: FingerprintModule2,
     private val apiProvider: SPayRepositoryProvider,
     private val storageProvider: Provider<SPayStorage>,

@@ -14,7 +14,7 @@ internal class StorageLoadLambda(private val paymentViewModel: PaymentViewModel)
         // dispatcher.
         withContext(
             context = Dispatchers.IO,
-            block = StateForwardLambda(paymentViewModel.checkDeviceUseCase)
+            block = { StateForwardLambda(paymentViewModel.checkDeviceUseCase).invoke() }
         )
     }
 }

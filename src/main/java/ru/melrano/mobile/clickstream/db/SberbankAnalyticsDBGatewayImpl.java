@@ -79,7 +79,7 @@ public class SberbankAnalyticsDBGatewayImpl implements SberbankAnalyticsDBGatewa
     @Override
     @Nullable
     public AnalyticsRequestBean getLostStoredBean(int blockSize) {
-        Future<AnalyticsRequestBean> future = mExecutorService.submit(() -> mAnalyticsDao.getStoredBean(blockSize));
+        Future<AnalyticsRequestBean> future = mExecutorService.submit(() -> mAnalyticsDao.getLastStoredBean(blockSize));
         AnalyticsRequestBean result = null;
         try {
             result = future.get();

@@ -463,12 +463,11 @@ public class CloudSaver {
                     break;
                 }
             }
-            // With no conflict, the snapshot is applied only if it is newer: local ver 5 with
-            // snapshot 4 is skipped, and snapshot 6 is applied. With a conflict newer than the
-            // snapshot, the conflict's lines are applied if local ver is lower: conflict 8,
-            // snapshot 6, local 7 applies the conflict. A conflict not newer than the snapshot
-            // applies the snapshot whatever the local ver.
-            if ((ver_conf == 0 && ver >= version) || (ver_conf > version && ver >= ver_conf)){
+            // With no conflict, or one not newer than the snapshot, the snapshot is applied only if
+            // it is newer: local ver 5 with snapshot 4 is skipped, and snapshot 6 is applied. With a
+            // conflict newer than the snapshot, the conflict's lines are applied if local ver is
+            // lower: conflict 8, snapshot 6, local 7 applies the conflict.
+            if ((ver_conf <= version && ver >= version) || (ver_conf > version && ver >= ver_conf)){
                 applyChanges = false;
             } else {
                 if (ver_conf > version) {

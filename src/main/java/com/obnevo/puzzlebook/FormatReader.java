@@ -1542,8 +1542,8 @@ public class FormatReader {
             byte w, h;
             {
                 String wStr = br.readLine();
-                // Width and height grow by one, and container coordinates are shifted by one
-                // below, so row and column 0 stay free. Matrix rows are stored unshifted.
+                // Width and height grow by one, and container coordinates and matrix cells are
+                // shifted by one below, so row and column 0 stay free.
                 w = (byte)(Byte.parseByte(wStr) + 1);
                 String hStr = br.readLine();
                 h = (byte)(Byte.parseByte(hStr) + 1);
@@ -1562,7 +1562,7 @@ public class FormatReader {
                 if (in.length() == w - 1 && !in.contains("-")) {
                     if (matrix == null) matrix = new char[w][h];
                     for (int j = 0; j < in.length(); j++) {
-                        matrix[j][row] = '.' == in.charAt(j) ? 0 : in.charAt(j);
+                        matrix[j + 1][row + 1] = '.' == in.charAt(j) ? 0 : in.charAt(j);
                     }
                     row++;
                     continue;

@@ -124,6 +124,19 @@ public class WordPuzzlesTest {
         playAcross(1002, 1, "french1", FrenchCrossword.class, 1, 1, "SAP", "ORE", "WET");
     }
 
+    /** A letter that the file's grid gives lands in its cell, one row and column in as the words are. */
+    @Test
+    public void frenchCrosswordWithAGivenLetter() throws Exception {
+        TestApp.start();
+        TestApp.openMagazine(1002);
+        Game.mMagazineUI.closeMag();
+        Path file = Paths.get(DBUtil.DataPath + "1002/p/frenchcross.txt");
+        Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replaceFirst("\n\\.\\.\\.", "\nS..").getBytes(StandardCharsets.UTF_8));
+        TestApp.openMagazine(1002);
+        CrosswordBase c = (CrosswordBase) puzzle(1, "french1");
+        assertEquals('S', c.CharMatrix[1][1]);
+    }
+
     @Test
     public void fitword() throws Exception {
         playAcross(1002, 2, "fitword1", Fitword.class, 0, 0, "DOG", "ARE", "BET");

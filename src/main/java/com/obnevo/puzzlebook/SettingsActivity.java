@@ -68,12 +68,14 @@ public class SettingsActivity extends PreferenceActivity {
 	 }
 	 /**
 	  * This can be called from any thread; the dialog is shown on the UI thread. The message is
-	  * stored before showDialog so onCreateDialog can read it.
+	  * stored and the old dialog removed before showDialog, so onCreateDialog builds it with this
+	  * message.
 	  */
 	 public void showOkDialog(String message) {
 		 Game.Instance.runOnUiThread(() -> {
 
 			 dialogMessage = message;
+			 removeDialog(101);
 			 showDialog(101);
 		 });
 	 }

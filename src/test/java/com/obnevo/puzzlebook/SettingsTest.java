@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,6 +75,16 @@ public class SettingsTest {
         assertEquals(1.5f, Settings.KEYBOARD_SIZE, 0.001f);
         assertEquals(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD), Game.mDefaultCrossFontTypeFace);
         assertNotSame("the grid font is rebuilt", before, Game.crossFont);
+    }
+
+    /** A second OK dialog shows its own message. */
+    @Test
+    public void okDialogShowsEachMessage() throws Exception {
+        ActivityController<SettingsActivity> settings = openSettings(TestApp.launch());
+        settings.get().showOkDialog("first");
+        settings.get().showOkDialog("second");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("second", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test

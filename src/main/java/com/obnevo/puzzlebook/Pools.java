@@ -9,7 +9,9 @@ import android.graphics.RectF;
 import com.angle.AngleSurfaceView;
 import com.crosswordshop2.R;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.SetOptions;
 import com.obnevo.puzzlebook.model.ActiveComponentListener;
 import com.obnevo.puzzlebook.model.PageObjectElement;
 import com.obnevo.puzzlebook.model.PageObjectPoolsElement;
@@ -115,14 +117,14 @@ public class Pools extends PageObject implements ActiveComponentListener {
 
     @Override
     public void buttonPressed(Button button) {
-        if ("submit_pool".equals(button.mSett.id)) {
+        if ("submit_pool".equals(button.mSett.id) && Game.fire_db != null) {
             Game.fire_db.collection("pools").whereEqualTo("id", mSett.id).get()
                     .addOnSuccessListener(queryDocumentSnapshots -> {
                         if (queryDocumentSnapshots.getDocuments().size() > 0) {
                             myDoc = queryDocumentSnapshots.getDocuments().get(0);
                             String id = myDoc.getId();
                             // Starting from the document's full data keeps fields outside
-                            // mSett.data when set(map) overwrites the document.
+                            // mSett.data, which set(map, merge) writes back unchanged.
                             Map<String, Object> map = myDoc.getData();
                             try {
                                 List<Checkbox> checkboxes = _parent.enumerateCheckboxes();
@@ -139,7 +141,9 @@ public class Pools extends PageObject implements ActiveComponentListener {
                                         }
                                     }
                                     if (myDoc.contains(key)) {
-                                        map.put(key, myDoc.getLong(key).intValue() + (checked ? 1 : 0));
+                                        // Added to the stored count when written, so votes sent
+                                        // at the same time all count.
+                                        map.put(key, FieldValue.increment(checked ? 1 : 0));
                                     } else {
                                         // Keys missing from the document are created, with 0 when
                                         // not ticked.
@@ -154,7 +158,7 @@ public class Pools extends PageObject implements ActiveComponentListener {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            Game.fire_db.collection("pools").document(id).set(map)
+                            Game.fire_db.collection("pools").document(id).set(map, SetOptions.merge())
                                     .addOnCompleteListener(task -> {
                                         Log.v(Game.TAG, "Store pools success");
                                         if (Game.fire_db != null) {

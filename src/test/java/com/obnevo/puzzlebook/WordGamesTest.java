@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.obnevo.puzzlebook.model.ActiveComponentListener;
 import com.obnevo.puzzlebook.model.TextElement;
 
@@ -529,6 +530,11 @@ public class WordGamesTest {
         assertTrue(paintedText(pool).contains("Logic puzzles - 3"));
         assertFalse("the voting controls hide", cross.mSett.visible);
         assertTrue(pool.mSett.visible);
+
+        // without a database a submit sends nothing, as the poll then reads nothing
+        Game.fire_db = null;
+        pool.buttonPressed((Button) screen().getPageObjectById("submit_pool"));
+        Game.fire_db = FirebaseFirestore.getInstance();
     }
 
     // ---- crowdfunding (magazine 1007) ----

@@ -23,7 +23,13 @@ public class DocumentReference {
 
     /** Replaces the document's fields with data (creating the document if needed). */
     public Task<Void> set(Map<String, Object> data) {
-        db.write(collectionPath, id, data);
+        db.write(collectionPath, id, data, false);
+        return Tasks.forResult(null);
+    }
+
+    /** With SetOptions.merge(), changes only the given fields and keeps the others. */
+    public Task<Void> set(Map<String, Object> data, SetOptions options) {
+        db.write(collectionPath, id, data, true);
         return Tasks.forResult(null);
     }
 }

@@ -46,9 +46,23 @@ public class FirebaseFirestore {
         return out;
     }
 
-    void write(String collectionPath, String id, Map<String, Object> data) {
+    /** Writes the document in one step: merge keeps the fields that data lacks; increments add to the stored numbers. */
+    void write(String collectionPath, String id, Map<String, Object> data, boolean merge) {
         synchronized (this) {
-            collections.computeIfAbsent(collectionPath, k -> new LinkedHashMap<>()).put(id, copy(data));
+            Map<String, Map<String, Object>> docs = collections.computeIfAbsent(collectionPath, k -> new LinkedHashMap<>());
+            Map<String, Object> old = docs.get(id);
+            Map<String, Object> doc = merge && old != null ? copy(old) : new HashMap<>();
+            for (Map.Entry<String, Object> e : data.entrySet()) {
+                Object v = e.getValue();
+                if (v instanceof FieldValue) {
+                    Object stored = doc.get(e.getKey());
+                    long delta = ((FieldValue) v).delta;
+                    doc.put(e.getKey(), stored instanceof Long ? (Long) stored + delta : delta);
+                } else {
+                    doc.put(e.getKey(), normalize(v));
+                }
+            }
+            docs.put(id, doc);
         }
         for (Query.Listener l : listeners) {
             if (l.collectionPath().equals(collectionPath)) l.changed();

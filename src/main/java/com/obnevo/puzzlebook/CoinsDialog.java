@@ -195,7 +195,7 @@ public class CoinsDialog extends ScreenObject implements IPressButton {
     }
 
     @SuppressLint("StringFormatMatches")
-    private void initMenu()
+    private synchronized void initMenu()
     {
         isPortrait = AngleSurfaceView.portrait;
         // The menu is rebuilt on each show and on orientation change, so the old buttons are
@@ -318,7 +318,7 @@ public class CoinsDialog extends ScreenObject implements IPressButton {
         added();
     }
 
-    private void setButtonBounds()
+    private synchronized void setButtonBounds()
     {
         float vw = AngleSurfaceView.roWidth * 0.7F;
         float vh = AngleSurfaceView.rScaleX * 150;
@@ -587,8 +587,10 @@ public class CoinsDialog extends ScreenObject implements IPressButton {
                         if (str_parts.length > 1 && "1".equals(str_parts[1])) {
                             Game.addCoin(Game.pref, 10, false, 3, "");
                             Game.hasKnowInfo = true;
-                            removeObject(mInfoButton);
-                            mButtons.remove(mInfoButton);
+                            synchronized (CoinsDialog.this) {
+                                removeObject(mInfoButton);
+                                mButtons.remove(mInfoButton);
+                            }
                             SharedPreferences.Editor e = Game.pref.edit();
                             e.putInt("age", age);
                             e.putInt("sex", sex);

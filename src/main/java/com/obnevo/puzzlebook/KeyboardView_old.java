@@ -187,7 +187,7 @@ public class KeyboardView_old extends View {
 	private float y_offset;
 	private int show_up_time;
 	private float slide_time;
-	private boolean animation_process;
+	private volatile boolean animation_process;
 	private boolean shouldShow; 
 	
 	ArrayList<KeyButton> mButtons = new ArrayList<KeyButton>();	
@@ -887,8 +887,10 @@ public class KeyboardView_old extends View {
 				if (!shouldShow) {
 					setVisibility(GONE);
 				}
-				animation_process = false;
-				visible_height = shouldShow ? height : 0;
+				synchronized (KeyboardView_old.this) {
+					animation_process = false;
+					visible_height = shouldShow ? height : 0;
+				}
 				_parent.keyboardSizeChanged(visible_height);
 				_parent.redraw();
 			}
@@ -912,11 +914,19 @@ public class KeyboardView_old extends View {
 			@Override
 			public void run() {
 				try {
-					visible_height = shouldShow ? 0 : height;
+					synchronized (KeyboardView_old.this) {
+						if (animation_process)
+							visible_height = shouldShow ? 0 : height;
+					}
 
 					float dt = shouldShow ? height / 20.0f : -height / 20.0f;
 					while (animation_process && !Game.paused) {
-						visible_height += dt;
+						// The end of the animation sets the final height under the same lock, so a
+						// step never lands after it; the steps stay between 0 and the full height.
+						synchronized (KeyboardView_old.this) {
+							if (animation_process)
+								visible_height = Math.max(0, Math.min(height, (int) (visible_height + dt)));
+						}
 						_parent.keyboardSizeChanged(visible_height);
 						Thread.sleep(10);
 					}

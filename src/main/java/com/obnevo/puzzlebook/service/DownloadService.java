@@ -508,13 +508,15 @@ public class DownloadService extends IntentService {
         return false;
     }
 
-    /** The download notifications' channel; Android 8 and later drop a notification whose channel does not exist. */
+    /** The download notifications' channel. */
     private static void createDownloadChannel(NotificationManager nManager) {
+        createChannel(nManager, "com.obnevo.puzzleshop.channel_manager_001", "PuzzleShop Notification Channel (download)");
+    }
+
+    /** Creates a notification channel; Android 8 and later drop a notification whose channel does not exist. */
+    private static void createChannel(NotificationManager nManager, String id, String name) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(
-                    "com.obnevo.puzzleshop.channel_manager_001",
-                    "PuzzleShop Notification Channel (download)",
-                    NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
 
             channel.setLightColor(Color.GREEN);
             channel.setShowBadge(true);
@@ -1152,18 +1154,7 @@ public class DownloadService extends IntentService {
 
         String chanName = "com.obnevo.puzzleshop.channel_manager_" + title;
         NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(chanName, "PuzzleShop Notification Channel (" + title+ ")",
-                    NotificationManager.IMPORTANCE_DEFAULT);
-            channel.setLightColor(Color.GREEN);
-            channel.setShowBadge(true);
-            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-            channel.enableVibration(true);
-            channel.enableLights(true);
-
-            if (nManager != null)
-                nManager.createNotificationChannel(channel);
-        }
+        createChannel(nManager, chanName, "PuzzleShop Notification Channel (" + title+ ")");
 
 
         NotificationCompat.Builder mBuilder;

@@ -25,10 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
-
 /**
  * The number and grid logic puzzles of magazines 1004 and 1005, opened from the server stand-in through the app
  * (SOLUTIONS.md in stubs/server-data gives every answer). Touches go to MagazineUI as MotionEvents, as the GL view
@@ -262,11 +258,7 @@ public class LogicPuzzlesTest {
     /** A file whose regions end with a blank line, the last line of the file, opens. */
     @Test
     public void filipinoFileEndingInABlankLine() throws Exception {
-        TestApp.start();
-        TestApp.openMagazine(1005);
-        Game.mMagazineUI.closeMag();
-        Files.write(Paths.get(DBUtil.DataPath + "1005/p/filipino.txt"), "\n".getBytes(), StandardOpenOption.APPEND);
-        TestApp.openMagazine(1005);
+        WordPuzzlesTest.openWithEditedFile(1005, "filipino.txt", text -> text + "\n");
         assertEquals(Filipino.class, TestApp.puzzle(4, "filipino1").getClass());
     }
 

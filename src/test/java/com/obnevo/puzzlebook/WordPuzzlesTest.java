@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.UnaryOperator;
 
 /**
  * The word-grid puzzles of magazines 1001 (scanword family) and 1002 (crosswords, hexword), played
@@ -53,12 +54,7 @@ public class WordPuzzlesTest {
     /** A key line that ends with the separator, its hint left empty, loads and plays. */
     @Test
     public void keywordScanwordWithAnEmptyHint() throws Exception {
-        TestApp.start();
-        TestApp.openMagazine(1001);
-        Game.mMagazineUI.closeMag();
-        Path file = Paths.get(DBUtil.DataPath + "1001/p/keywordscanword.txt");
-        Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("|Resort", "|").getBytes(StandardCharsets.UTF_8));
-        TestApp.openMagazine(1001);
+        openWithEditedFile(1001, "keywordscanword.txt", text -> text.replace("|Resort", "|"));
         CrosswordBase k = (CrosswordBase) puzzle(1, "kwscan1");
         playAcross(k, 1, 1, "SPA", "HOT", "EWE");
         assertTrue(k.isDone());
@@ -127,12 +123,7 @@ public class WordPuzzlesTest {
     /** A letter that the file's grid gives lands in its cell, one row and column in as the words are. */
     @Test
     public void frenchCrosswordWithAGivenLetter() throws Exception {
-        TestApp.start();
-        TestApp.openMagazine(1002);
-        Game.mMagazineUI.closeMag();
-        Path file = Paths.get(DBUtil.DataPath + "1002/p/frenchcross.txt");
-        Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replaceFirst("\n\\.\\.\\.", "\nS..").getBytes(StandardCharsets.UTF_8));
-        TestApp.openMagazine(1002);
+        openWithEditedFile(1002, "frenchcross.txt", text -> text.replaceFirst("\n\\.\\.\\.", "\nS.."));
         CrosswordBase c = (CrosswordBase) puzzle(1, "french1");
         assertEquals('S', c.CharMatrix[1][1]);
     }
@@ -301,6 +292,16 @@ public class WordPuzzlesTest {
         type(last.substring(last.length() - 1));
         assertTrue(c.isDone());
         assertEquals(String.join("", words), letters(c).replace(".", "").replace("#", ""));
+    }
+
+    /** Opens the magazine so that its files are here, then reopens it after edit has rewritten one of its puzzle files. */
+    static void openWithEditedFile(int magazine, String puzzleFile, UnaryOperator<String> edit) throws Exception {
+        TestApp.start();
+        TestApp.openMagazine(magazine);
+        Game.mMagazineUI.closeMag();
+        Path file = Paths.get(DBUtil.DataPath + magazine + "/p/" + puzzleFile);
+        Files.write(file, edit.apply(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+        TestApp.openMagazine(magazine);
     }
 
     /** Types each word into the across word starting at (x, y + row). */

@@ -8,7 +8,7 @@ public class FieldValue {
         this.delta = delta;
     }
 
-    /** Adds l to the stored number; a missing or non-numeric field becomes l. */
+    /** Adds l to the stored whole number; a field that holds none becomes l. */
     public static FieldValue increment(long l) {
         return new FieldValue(l);
     }
